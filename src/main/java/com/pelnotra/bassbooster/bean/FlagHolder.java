@@ -1,0 +1,15 @@
+package com.pelnotra.bassbooster.bean;
+
+// Bean
+public class FlagHolder {
+
+    private boolean enabled;
+
+    public FlagHolder(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean getEnabled() {
+        return enabled;
+    }
+}

@@ -1,0 +1,16 @@
+package com.pelnotra.bassbooster.lastfm;
+
+import com.pelnotra.bassbooster.lastfm.models.ArtistResponse;
+
+import retrofit.Callback;
+import retrofit.http.Headers;
+import retrofit.q.n;
+
+public interface ArtistApi {
+    /**
+     * Sent alongside the Cache-Control header the interceptor adds to every request.
+     */
+    @Headers("Cache-Control: public")
+    void fetchArtist(@n("artist") String name,
+                     Callback<ArtistResponse> cb);
+}
