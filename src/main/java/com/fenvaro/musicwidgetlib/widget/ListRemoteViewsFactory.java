@@ -9,7 +9,7 @@ import android.widget.RemoteViewsService;
 import app.resource.DrawableIds;
 import app.resource.LayoutIds;
 import app.resource.ResourceIds;
-import app.music.resource.model.MusicItem;
+import com.fenvaro.musiclib.model.Music;
 
 import com.fenvaro.musicwidgetlib.utils.MusicManager;
 import com.fenvaro.musicwidgetlib.utils.WidgetLogger;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     private final Context context;
-    public List<MusicItem> musicList = new ArrayList<>();
+    public List<Music> musicList = new ArrayList<>();
 
     /**
      * The list is copied only when the callback exists and returns items. Otherwise it stays empty
@@ -32,7 +32,7 @@ public class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
     public ListRemoteViewsFactory(Context context, Intent intent) {
         this.context = context;
         if (MusicManager.getInstance().getWidgetCallback() != null) {
-            List<MusicItem> videoList = MusicManager.getInstance().getWidgetCallback().widgetGetCurrentListMusic();
+            List<Music> videoList = MusicManager.getInstance().getWidgetCallback().widgetGetCurrentListMusic();
             if (videoList != null && videoList.size() > 0) {
                 this.musicList.clear();
                 musicList.addAll(videoList);
@@ -51,7 +51,7 @@ public class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
     public void onDataSetChanged() {
         // Reloads only while the copy is empty. Once filled, the list is never replaced here.
         if (this.musicList != null && this.musicList.size() == 0 && MusicManager.getInstance().getWidgetCallback() != null) {
-            List<MusicItem> videoList = MusicManager.getInstance().getWidgetCallback().widgetGetCurrentListMusic();
+            List<Music> videoList = MusicManager.getInstance().getWidgetCallback().widgetGetCurrentListMusic();
             if (videoList != null && videoList.size() > 0) {
                 this.musicList.clear();
                 musicList.addAll(videoList);

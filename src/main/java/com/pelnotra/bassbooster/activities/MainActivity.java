@@ -679,13 +679,12 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                             Logger.debug("", "Error##" + e.getMessage());
                         }
                     } else {
-                        // Keeps the system playlist id and uses the title field for the name,
-                        // while the name check above used getName().
+                        // Keeps the system playlist id and name.
                         Playlist playlist = new Playlist();
                         playlist.setId(((Playlist)systemPlaylists.get(i)).getId());
                         playlist.setSongCount(songsCount);
-                        playlist.setSongIds(sb.toString());
-                        playlist.setName(((Playlist)systemPlaylists.get(i)).title);
+                        playlist.setAllMusicIds(sb.toString());
+                        playlist.setName(((Playlist)systemPlaylists.get(i)).getName());
                         MusicPlayerApp.getInstance().effectConfig.addPlaylist(playlist);
                     }
                 }

@@ -18,7 +18,7 @@ import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.MusicPlayerApp;
 import com.pelnotra.bassbooster.fragments.front.RecentFragment;
 import com.pelnotra.bassbooster.g.SelectItemListener;
-import com.pelnotra.bassbooster.model.Song;
+import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.utils.AppContext;
 import com.pelnotra.bassbooster.utils.IpodUtils;
 import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.FastScrollRecyclerView;

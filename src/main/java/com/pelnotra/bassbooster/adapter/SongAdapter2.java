@@ -20,7 +20,7 @@ import com.pelnotra.bassbooster.MusicService;
 import com.pelnotra.bassbooster.activities.MainActivity;
 import com.pelnotra.bassbooster.fragments.behind.AlbumArtFragment;
 import com.pelnotra.bassbooster.fragments.front.RecentFragment;
-import com.pelnotra.bassbooster.model.Song;
+import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.popup.TrackPopupMenu;
 import com.pelnotra.bassbooster.utils.ActivityHelper;
 import com.pelnotra.bassbooster.utils.AppContext;

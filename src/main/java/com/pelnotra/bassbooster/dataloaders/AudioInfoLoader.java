@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 
-import com.pelnotra.bassbooster.model.Song;
+import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.utils.AppContext;
 import com.pelnotra.bassbooster.utils.MiscUtils;
 

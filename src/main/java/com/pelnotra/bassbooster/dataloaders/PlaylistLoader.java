@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 
 import com.pelnotra.bassbooster.MusicPlayerApp;
 import com.pelnotra.bassbooster.h.PlaylistDbManager;
-import com.pelnotra.bassbooster.model.Playlist;
+import com.pelnotra.bassbooster.models.Playlist;
 import com.pelnotra.bassbooster.utils.IpodUtils;
 import com.pelnotra.bassbooster.permission.PermissionUtils;
 import app.media.Logger;

@@ -10,13 +10,12 @@ import android.text.TextUtils;
 import com.fenvaro.musiclib.model.Music;
 import com.fenvaro.musiclib.model.RecentPlayDao;
 import com.pelnotra.bassbooster.MusicPlayerApp;
-import com.pelnotra.bassbooster.model.Song;
+import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.utils.DurationFilter;
 import com.pelnotra.bassbooster.utils.MiscUtils;
 import com.pelnotra.bassbooster.utils.SortPreferences;
 import com.pelnotra.bassbooster.permission.PermissionUtils;
 import app.media.Logger;
-import app.media.data.model.MusicItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ public class SongLoader {
     /**
      * Cursor closing is left to toMusicItems.
      */
-    public static List<MusicItem> getMusicItems(Context context) {
+    public static List<Music> getMusicItems(Context context) {
         Cursor cursor = querySongs(context, null, null);
         return toMusicItems(context, cursor);
     }
@@ -345,15 +344,15 @@ public class SongLoader {
      * Only id, album id, artist id, title and duration are copied. Rows are kept by DurationFilter
      * rather than filterDuration. The cursor is closed.
      */
-    public static List<MusicItem> toMusicItems(Context context, Cursor cursor) {
-        ArrayList<MusicItem> ret = new ArrayList<>();
+    public static List<Music> toMusicItems(Context context, Cursor cursor) {
+        ArrayList<Music> ret = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             long id;
             String title;
             long artistId;
             long albumId;
             int duration;
-            MusicItem music;
+            Music music;
             do {
                 id = cursor.getLong(0);
                 title = cursor.getString(1);
@@ -361,7 +360,7 @@ public class SongLoader {
                 artistId = cursor.getInt(6);
                 albumId = cursor.getLong(7);
                 if (DurationFilter.isLongerThanMinDuration(duration)) {
-                    music = new MusicItem();
+                    music = new Music();
                     music.setId(id);
                     music.setAlbumId(albumId);
                     music.setArtistId(artistId);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import com.pelnotra.bassbooster.MusicPlayerApp;
-import com.pelnotra.bassbooster.n.Playlist;
+import com.pelnotra.bassbooster.models.Playlist;
 
 import java.util.ArrayList;
 import java.util.Iterator;

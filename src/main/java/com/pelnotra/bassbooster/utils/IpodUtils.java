@@ -28,7 +28,7 @@ import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.MusicPlayerApp;
 import com.pelnotra.bassbooster.h.PlaylistDbManager;
 import com.pelnotra.bassbooster.g.PlaybackListener;
-import com.pelnotra.bassbooster.model.Song;
+import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.permission.PermissionCallback;
 import com.pelnotra.bassbooster.permission.PermissionUtils;
 import com.pelnotra.bassbooster.repository.FavoriteRepository;

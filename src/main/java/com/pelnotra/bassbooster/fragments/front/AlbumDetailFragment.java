@@ -26,7 +26,7 @@ import com.pelnotra.bassbooster.activities.BaseActivity;
 import com.pelnotra.bassbooster.adapter.SongAdapter3;
 import com.pelnotra.bassbooster.fragments.behind.BehindFragment;
 import com.pelnotra.bassbooster.listeners.PlaybackListener;
-import com.pelnotra.bassbooster.model.Song;
+import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.loader.album.AlbumSongLoader;
 import com.pelnotra.bassbooster.utils.AppContext;
 import com.pelnotra.bassbooster.utils.FragmentNavigator;

@@ -129,7 +129,7 @@ public class SelectTrackFragment extends SwipeBackFragment implements PlaybackLi
         if (songLists != null) {
             for (int i = 0; i < selectionItem.size(); i++) {
                 if (songLists.size() > selectionItem.get(i) && selectionItem.get(i) >= 0) {
-                    list[i] = songLists.get(selectionItem.get(i)).f;
+                    list[i] = songLists.get(selectionItem.get(i)).id;
                 }
 
             }
@@ -218,7 +218,7 @@ public class SelectTrackFragment extends SwipeBackFragment implements PlaybackLi
      */
     private boolean isSongsId(long songid, List<Song> songs) {
         for (int i = 0; i < songs.size(); i++) {
-            if (songid == songs.get(i).f) {
+            if (songid == songs.get(i).id) {
                 return true;
             }
         }
@@ -319,7 +319,7 @@ public class SelectTrackFragment extends SwipeBackFragment implements PlaybackLi
                     // Matches by f, comparing every loaded song against every existing song.
                     for (int j = 0; j < songList.size(); j++) {
                         for (int i = 0; i < mPresenceSongList.size(); i++) {
-                            if (songList.get(j).f == mPresenceSongList.get(i).f) {
+                            if (songList.get(j).id == mPresenceSongList.get(i).id) {
                                 finalList.add(songList.get(j));
                             }
                         }

@@ -39,7 +39,7 @@ import com.pelnotra.bassbooster.fragments.BaseFragment;
 import com.pelnotra.bassbooster.fragments.behind.AlbumArtFragment;
 import com.pelnotra.bassbooster.listeners.PlaybackListener;
 import com.pelnotra.bassbooster.loading.LoadingPage;
-import com.pelnotra.bassbooster.model.Song;
+import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.popup.TrackPopupMenu;
 import com.pelnotra.bassbooster.utils.AppContext;
 import com.pelnotra.bassbooster.utils.FragmentNavigator;
