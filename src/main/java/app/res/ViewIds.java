@@ -1,0 +1,63 @@
+package app.res;
+
+import podmusic.player.equalizer.bassbooster.R;
+
+/** The R.id ids that this part of the code reads, under their resource names. */
+public final class ViewIds {
+    public static final int file_recycleView = R.id.file_recycleView;
+    public static final int ib_favorite = R.id.ib_favorite;
+    public static final int ib_mode = R.id.ib_mode;
+    public static final int ib_next = R.id.ib_next;
+    public static final int ib_play = R.id.ib_play;
+    public static final int ib_previous = R.id.ib_previous;
+    public static final int image_recyclerView = R.id.image_recyclerView;
+    public static final int iv_add = R.id.iv_add;
+    public static final int iv_back = R.id.iv_back;
+    public static final int iv_close = R.id.iv_close;
+    public static final int iv_detail_back = R.id.iv_detail_back;
+    public static final int iv_detail_ok = R.id.iv_detail_ok;
+    public static final int iv_file_back = R.id.iv_file_back;
+    public static final int iv_file_icon = R.id.iv_file_icon;
+    public static final int iv_icon = R.id.iv_icon;
+    public static final int iv_lyr = R.id.iv_lyr;
+    public static final int iv_music = R.id.iv_music;
+    public static final int iv_next = R.id.iv_next;
+    public static final int iv_play = R.id.iv_play;
+    public static final int iv_previous = R.id.iv_previous;
+    public static final int iv_reduce = R.id.iv_reduce;
+    public static final int iv_setting = R.id.iv_setting;
+    public static final int iv_show_back = R.id.iv_show_back;
+    public static final int iv_show_icon = R.id.iv_show_icon;
+    public static final int ll_back = R.id.ll_back;
+    public static final int ll_file = R.id.ll_file;
+    public static final int ll_lyrics = R.id.ll_lyrics;
+    public static final int ll_lyrics_setting = R.id.ll_lyrics_setting;
+    public static final int ll_music_control = R.id.ll_music_control;
+    public static final int ll_no_find_lyrics = R.id.ll_no_find_lyrics;
+    public static final int net_recycler_view = R.id.net_recycler_view;
+    public static final int pb_loading = R.id.pb_loading;
+    public static final int rb_blue = R.id.rb_blue;
+    public static final int rb_green = R.id.rb_green;
+    public static final int rb_purple = R.id.rb_purple;
+    public static final int rb_red = R.id.rb_red;
+    public static final int rb_sky_blue = R.id.rb_sky_blue;
+    public static final int rb_yellow = R.id.rb_yellow;
+    public static final int rg_lyrics_color = R.id.rg_lyrics_color;
+    public static final int rl_all_music_top = R.id.rl_all_music_top;
+    public static final int rl_favorite_top = R.id.rl_favorite_top;
+    public static final int rl_floating = R.id.rl_floating;
+    public static final int rl_floating_bg = R.id.rl_floating_bg;
+    public static final int rl_lyrics_bg = R.id.rl_lyrics_bg;
+    public static final int rl_playlist_top = R.id.rl_playlist_top;
+    public static final int rl_recently_top = R.id.rl_recently_top;
+    public static final int rl_top = R.id.rl_top;
+    public static final int tv_count = R.id.tv_count;
+    public static final int tv_cover_connection = R.id.tv_cover_connection;
+    public static final int tv_current_music = R.id.tv_current_music;
+    public static final int tv_download = R.id.tv_download;
+    public static final int tv_lyrics = R.id.tv_lyrics;
+    public static final int tv_no_net = R.id.tv_no_net;
+    public static final int tv_prompt = R.id.tv_prompt;
+    public static final int tv_title = R.id.tv_title;
+    public static final int view_pager = R.id.view_pager;
+}
