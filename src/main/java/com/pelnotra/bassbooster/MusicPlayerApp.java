@@ -18,7 +18,6 @@ import com.fenvaro.musiclib.model.Music;
 import com.fenvaro.musiclib.model.PreferenceUtils;
 import com.fenvaro.musicwidgetlib.helper.ServiceHelperActivity;
 import com.google.ads.consent.DebugGeography;
-import com.pelnotra.bassbooster.dataloaders.MusicLoader;
 import com.pelnotra.bassbooster.h.PlaylistDbManager;
 import com.pelnotra.bassbooster.utils.LogUtils;
 import com.pelnotra.bassbooster.utils.MediaStoreCompat;
@@ -145,10 +144,9 @@ public class MusicPlayerApp extends AbstractApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        e.f.a.a.a(this);
         // Set early because loadPreferences and the setters reach fields through getInstance.
         instance = this;
-        ScreenUtils2.init(this);
+        ScreenUtils2.initDisplayMetrics(this);
         String lrcRootPath = getExternalFilesDir("lyric") + File.separator;
         // onCreate runs on the main thread, so this id and the Handler below belong to it.
         mainThreadId = android.os.Process.myTid();
@@ -239,7 +237,6 @@ public class MusicPlayerApp extends AbstractApplication {
             }
         });
         initFragmentation();
-        e.b.d.i.e_2.b(MusicLoader.class.getName());
     }
 
     @Override
