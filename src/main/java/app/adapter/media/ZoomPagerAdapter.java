@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
-import com.fenvaro.musiclib.view.ZoomImageView;
+import com.fenvaro.musicwidgetlib.widget.ZoomImageView;
 
 import app.media.Logger;
 

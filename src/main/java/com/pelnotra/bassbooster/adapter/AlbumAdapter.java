@@ -148,7 +148,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                                                             (AppCompatActivity) activity, albums.get(position), position, AlbumAdapter.this);
                                                     // check if the activity is alive or not just to be safe
                                                     if (MiscUtils.isActivityAlive((AppCompatActivity) activity))
-                                                        popupMenu.show(holder.popupMenu);
+                                                        popupMenu.showAtAnchor(holder.popupMenu);
                                                 }
                                             }
         );

@@ -185,7 +185,7 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
               ArtistPopupMenu popupMenu = new ArtistPopupMenu((AppCompatActivity) mContext, artistItem, holder.getAdapterPosition(), ExpandableItemAdapter.this);
               // check if the activity is alive or not just to be safe
               if (MiscUtils.isActivityAlive((AppCompatActivity) mContext))
-                popupMenu.show(holder.itemView.findViewById(R.id.popup_menu));
+                popupMenu.showAtAnchor(holder.itemView.findViewById(R.id.popup_menu));
             } catch (Throwable e) {
               LogUtils.d("", "Error##" + e.getMessage());
             }
@@ -251,7 +251,7 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                                                                                           public void onClick(View v) {
                                                                                             try {
                                                                                               AlbumPopupMenu popupMenu = new AlbumPopupMenu((AppCompatActivity) mContext, album, holder.getAdapterPosition(), ExpandableItemAdapter.this);
-                                                                                              popupMenu.show(holder.itemView.findViewById(R.id.popup_menu));
+                                                                                              popupMenu.showAtAnchor(holder.itemView.findViewById(R.id.popup_menu));
                                                                                             } catch (Exception e) {
                                                                                               // Any exception from building or showing the album
                                                                                               // menu is printed and dropped.

@@ -135,7 +135,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                 long[] ids = IpodUtils.toIdArray(songList);
                 SongMenuDialog dialog = new SongMenuDialog((AppCompatActivity) activity, ids);
                 if(MiscUtils.isActivityAlive(activity)) {
-                    dialog.show(holder.popupMenu);
+                    dialog.showAtAnchor(holder.popupMenu);
                 }
             }
         });

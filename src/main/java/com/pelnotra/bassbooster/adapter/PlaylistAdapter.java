@@ -145,7 +145,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             public void onClick(View view) {
                 PlaylistPopupMenu dialog = new PlaylistPopupMenu((AppCompatActivity) activity,playlists, p,PlaylistAdapter.this);
                 if(MiscUtils.isActivityAlive(activity)) {
-                    dialog.show(holder.popupMenu);
+                    dialog.showAtAnchor(holder.popupMenu);
                 }
             }
         });

@@ -307,6 +307,16 @@ public abstract class BasePopup implements Dismissable, PopupWindow.OnDismissLis
 
     public abstract View getHeaderView();
 
+    /**
+     * Builds the popup's whole view, usually through inflateContent.
+     */
+    public abstract View createContentView();
+
+    /**
+     * The view inside the root that holds the popup's items; show and hide animations run on it.
+     */
+    public abstract View getContainerView();
+
     public void showAtAnchor(View anchor) {
         if (passesTouchInterceptor(anchor)) {
             // Marks the show as anchor-relative so that showPopup uses showAsDropDown.

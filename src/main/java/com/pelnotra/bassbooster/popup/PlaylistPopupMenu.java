@@ -68,13 +68,13 @@ public class PlaylistPopupMenu extends BasePopup implements View.OnClickListener
         //初始化布局 就是完成弹窗view的初始化
         super(activity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        View play = findViewById(R.id.playAll);
+        View play = findView(R.id.playAll);
         play.setOnClickListener(this);
 
-        deleteButton = (TextView) findViewById(R.id.delete);
+        deleteButton = (TextView) findView(R.id.delete);
         deleteButton.setOnClickListener(this);
 
-        renameButton = (TextView) findViewById(R.id.tv_playlist_rename);
+        renameButton = (TextView) findView(R.id.tv_playlist_rename);
         renameButton.setOnClickListener(this);
 
         String[] names = new String[]{activity.getString(R.string.playlist_last_added),
@@ -103,7 +103,7 @@ public class PlaylistPopupMenu extends BasePopup implements View.OnClickListener
         // Moves the popup left by its width minus half the anchor width, and up by half the anchor
         // height. For example, popup 200 and anchor 40 wide give x -180. Integer division drops
         // the half, so a 41 wide anchor also counts as 20.
-        int offsetX = getPopupWidth() - anchor.getWidth() / 2;
+        int offsetX = getRootWidth() - anchor.getWidth() / 2;
         setOffsetX(-offsetX);
         setOffsetY(-anchor.getHeight() / 2);
         super.showAtAnchor(anchor);
@@ -111,12 +111,12 @@ public class PlaylistPopupMenu extends BasePopup implements View.OnClickListener
 
     @Override
     public View getContainerView() {
-        return getPopupView().findViewById(R.id.popup_contianer);
+        return getRootView().findViewById(R.id.popup_contianer);
     }
 
     @Override
     public View createContentView() {
-        return inflateLayout(R.layout.popup_playlist_menu);
+        return inflateContent(R.layout.popup_playlist_menu);
     }
 
     @Override
@@ -126,8 +126,8 @@ public class PlaylistPopupMenu extends BasePopup implements View.OnClickListener
         set.setInterpolator(new DecelerateInterpolator()); //减速
         // Pivot (1.0, 0.0) relative to itself is the top-right corner, so the menu grows out of
         // that corner.
-        set.addAnimation(getScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f));
-        set.addAnimation(getDefaultAlphaAnimation());
+        set.addAnimation(createScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f));
+        set.addAnimation(createFadeInAnimation());
         return set;
     }
 

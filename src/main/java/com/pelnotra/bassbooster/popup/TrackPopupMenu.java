@@ -68,21 +68,21 @@ public class TrackPopupMenu extends BasePopup implements View.OnClickListener {
         //初始化布局
         super(activity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        findViewById(R.id.play).setOnClickListener(this);
-        findViewById(R.id.play_next).setOnClickListener(this);
-        findViewById(R.id.addToQueue).setOnClickListener(this);
-        findViewById(R.id.addToPlaylist).setOnClickListener(this);
-        findViewById(R.id.share).setOnClickListener(this);
-        findViewById(R.id.detail).setOnClickListener(this);
-        findViewById(R.id.delete).setOnClickListener(this);
+        findView(R.id.play).setOnClickListener(this);
+        findView(R.id.play_next).setOnClickListener(this);
+        findView(R.id.addToQueue).setOnClickListener(this);
+        findView(R.id.addToPlaylist).setOnClickListener(this);
+        findView(R.id.share).setOnClickListener(this);
+        findView(R.id.detail).setOnClickListener(this);
+        findView(R.id.delete).setOnClickListener(this);
 
-        coverButton = ((TextView) findViewById(R.id.cover));
+        coverButton = ((TextView) findView(R.id.cover));
         coverButton.setOnClickListener(this);
 
-        cropButton = ((TextView) findViewById(R.id.crop));
+        cropButton = ((TextView) findView(R.id.crop));
         cropButton.setOnClickListener(this);
 
-        removeButton = ((TextView) findViewById(R.id.remove));
+        removeButton = ((TextView) findView(R.id.remove));
         removeButton.setOnClickListener(this);
         //是否显示移除按钮
         if (history) {
@@ -222,7 +222,7 @@ public class TrackPopupMenu extends BasePopup implements View.OnClickListener {
     public void showAtAnchor(View anchor) {
         // Same placement as the playlist menu: left by popup width minus half the anchor width, up
         // by half its height.
-        int offsetX = getPopupWidth() - anchor.getWidth() / 2;
+        int offsetX = getRootWidth() - anchor.getWidth() / 2;
         setOffsetX(-offsetX);
         setOffsetY(-anchor.getHeight() / 2);
         super.showAtAnchor(anchor);
@@ -234,12 +234,12 @@ public class TrackPopupMenu extends BasePopup implements View.OnClickListener {
 
     @Override
     public View getContainerView() {
-        return getPopupView().findViewById(R.id.popup_contianer);
+        return getRootView().findViewById(R.id.popup_contianer);
     }
 
     @Override
     public View createContentView() {
-        return inflateLayout(R.layout.popup_track_menu);
+        return inflateContent(R.layout.popup_track_menu);
     }
 
     @Override
@@ -373,8 +373,8 @@ public class TrackPopupMenu extends BasePopup implements View.OnClickListener {
         AnimationSet set = new AnimationSet(true);
         set.setInterpolator(new DecelerateInterpolator()); //减速
         // Pivot (1.0, 0.0) is the top-right corner, matching the leftward offset in showAtAnchor.
-        set.addAnimation(getScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f));
-        set.addAnimation(getDefaultAlphaAnimation());
+        set.addAnimation(createScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f));
+        set.addAnimation(createFadeInAnimation());
         return set;
     }
 

@@ -43,7 +43,7 @@ import com.pelnotra.bassbooster.utils.PreferenceStore;
 import com.pelnotra.bassbooster.utils.ScreenUtils2;
 import com.pelnotra.bassbooster.utils.ToastUtils;
 import com.pelnotra.bassbooster.view.ArcProgressView;
-import com.pelnotra.bassbooster.view.LinearDividerDecoration;
+import com.pelnotra.bassbooster.view.DividerItemDecoration;
 import com.pelnotra.bassbooster.view.RenameDialog;
 import com.pelnotra.bassbooster.view.RotatView;
 import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.RecyclerViewBugLayoutManager;
@@ -450,14 +450,14 @@ public class Equalizer2Fragment extends SwipeBackFragment implements PlaybackLis
             float bassValue = (Float) PreferenceStore.getPreference(getActivity(), "BassEffect.BASS_VALUE", 0.0F);
             // Saved values are knob deltas times 1000, so dividing by 1000 gives back the swept
             // fraction, and 30 is added as the start offset. For example, a stored 500 with a
-            // sweepArc of 300 gives 500 / 1000 * 300 + 30 = 180 degrees.
-            float bassDegree = bassValue / 1000.0F * mBassRotatView.sweepArc + 30.0F;
+            // arc of 300 gives 500 / 1000 * 300 + 30 = 180 degrees.
+            float bassDegree = bassValue / 1000.0F * mBassRotatView.arc + 30.0F;
             LogUtils.d(getClass().getSimpleName(),
-                    "#bass=#" + bassValue + " mBassRotaArc=" + mBassRotatView.sweepArc + " bassDegree" + bassDegree);
+                    "#bass=#" + bassValue + " mBassRotaArc=" + mBassRotatView.arc + " bassDegree" + bassDegree);
             mBassRotatView.setDegree(bassDegree);
             mBassViewLevel.setDegree(bassDegree);
             float virtualValue = (Float) PreferenceStore.getPreference(getActivity(), "VirtualEffect.VIRTUAL_VALUE", 0.0F) / 1000.0F;
-            float virtualDegree = virtualValue * mVirtualizerRotatView.sweepArc + 30.0F;
+            float virtualDegree = virtualValue * mVirtualizerRotatView.arc + 30.0F;
             mVirtualizerRotatView.setDegree(virtualDegree);
             mVirtualizerLevel.setDegree(virtualDegree);
         } catch (Exception e) {
@@ -568,7 +568,7 @@ public class Equalizer2Fragment extends SwipeBackFragment implements PlaybackLis
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         //分割线
-        recyclerView.addItemDecoration(new LinearDividerDecoration(AppContext.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(AppContext.getContext(), 1));
         adapter = new PresetAdapter(presetEqualizerEntities);//预设的adapter
 
         //点击事件
@@ -672,7 +672,7 @@ public class Equalizer2Fragment extends SwipeBackFragment implements PlaybackLis
         RecyclerView recyclerView = (RecyclerView) popView.findViewById(R.id.recyclerView);
         RecyclerViewBugLayoutManager linearLayoutManager = new RecyclerViewBugLayoutManager(AppContext.getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.addItemDecoration(new LinearDividerDecoration(AppContext.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(AppContext.getContext(), 1));
         recyclerView.setHasFixedSize(true);
         roomStyleAdapter = new PresetAdapter(presetRoomStyleEqualizers);
         //点击事件
@@ -1011,7 +1011,7 @@ public class Equalizer2Fragment extends SwipeBackFragment implements PlaybackLis
     private void switchLayout() {
         // Flips only when hosted by MainActivity; otherwise the click does nothing.
         if (getActivity() instanceof MainActivity) {
-            AnimationFactory.flipTransition(((MainActivity) getActivity()).viewFlipper, AnimationFactory.FlipDirection.RIGHT_LEFT);
+            AnimationFactory.flip(((MainActivity) getActivity()).viewFlipper, AnimationFactory.FlipDirection.RIGHT_LEFT);
         }
     }
 

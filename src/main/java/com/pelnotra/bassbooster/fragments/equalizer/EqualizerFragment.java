@@ -49,7 +49,7 @@ import com.pelnotra.bassbooster.utils.PreferenceStore;
 import com.pelnotra.bassbooster.utils.ScreenUtils2;
 import com.pelnotra.bassbooster.utils.ToastUtils;
 import com.pelnotra.bassbooster.view.ArcProgressView;
-import com.pelnotra.bassbooster.view.LinearDividerDecoration;
+import com.pelnotra.bassbooster.view.DividerItemDecoration;
 import com.pelnotra.bassbooster.view.RenameDialog;
 import com.pelnotra.bassbooster.view.RotatView;
 import com.pelnotra.bassbooster.view.RotatView.OnChangeListener;
@@ -509,7 +509,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
     //翻转切换布局
     private void switchLayout() {
         if (getActivity() instanceof MainActivity) {
-            AnimationFactory.flipView(((MainActivity) getActivity()).viewFlipper, AnimationFactory.FlipDirection.RIGHT_LEFT);
+            AnimationFactory.flip(((MainActivity) getActivity()).viewFlipper, AnimationFactory.FlipDirection.RIGHT_LEFT);
         }
     }
 
@@ -785,7 +785,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
         RecyclerView recyclerView = (RecyclerView) settingsView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new RecyclerViewBugLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
-        recyclerView.h(new LinearDividerDecoration(AppContext.getContext(), 1));
+        recyclerView.h(new DividerItemDecoration(AppContext.getContext(), 1));
         adapter = new PresetAdapter(presetEqualizerEntities);
         adapter.setClickListener(new ItemClickListener() {
             @Override
@@ -897,7 +897,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
 
         RecyclerView recyclerView = (RecyclerView) settingsView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new RecyclerViewBugLayoutManager(AppContext.getContext()));
-        recyclerView.h(new LinearDividerDecoration(AppContext.getContext(), 1));
+        recyclerView.h(new DividerItemDecoration(AppContext.getContext(), 1));
         recyclerView.setHasFixedSize(true);
         roomStyleAdapter = new PresetAdapter(presetRoomStyleEqualizers);
         roomStyleAdapter.setClickListener(new ItemClickListener() {

@@ -48,7 +48,7 @@ import com.pelnotra.bassbooster.utils.MediaStoreCompat;
 import com.pelnotra.bassbooster.utils.PlayerUtils;
 import com.pelnotra.bassbooster.utils.ToastUtils;
 import com.pelnotra.bassbooster.MusicPlayer;
-import com.pelnotra.bassbooster.view.ListDividerDecoration;
+import com.pelnotra.bassbooster.view.DividerItemDecoration;
 import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.RecyclerViewBugLayoutManager;
 
@@ -298,7 +298,7 @@ public class TrackFragment extends BaseFragment implements PlaybackListener,
         // Each call adds another item decoration and scroll listener, so this should run once per
         // view.
         mRecyclerView.setLayoutManager(new RecyclerViewBugLayoutManager(getActivity()));
-        mRecyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
         mAdapter = new SongAdapter2((AppCompatActivity) getActivity(), songList);
         mAdapter.setPopupMenuListener(this, true);
