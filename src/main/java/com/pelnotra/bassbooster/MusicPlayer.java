@@ -85,7 +85,7 @@ public class MusicPlayer {
         protected List<Song> doInBackground(Void... voids) {
             List<Song> songs;
             try {
-                songs = SongLoader.getSongList(AppContext.getContext());
+                songs = SongLoader.getSongs(AppContext.getContext());
                 // selectedIds is replaced only when at least one song was found. An empty library
                 // leaves the previous value in place.
                 if (songs!=null && songs.size()>0){
@@ -569,8 +569,8 @@ public class MusicPlayer {
             MusicPlayer.playAllSongsLocal(context);
             return;
         }
-        final Cursor cursor = SongLoader.makeSongCursor(context, null, null);
-        final long[] list = SongLoader.songIdsFromCursor(cursor);
+        final Cursor cursor = SongLoader.querySongs(context, null, null);
+        final long[] list = SongLoader.getSongIdsFromCursor(cursor);
         if (list.length == 0) {
             // nothing to play
             return;
@@ -608,8 +608,8 @@ public class MusicPlayer {
         if (MusicService.instance == null) {
             return;
         }
-        final Cursor cursor = SongLoader.makeSongCursor(context, null, null);
-        final long[] list = SongLoader.songIdsFromCursor(cursor);
+        final Cursor cursor = SongLoader.querySongs(context, null, null);
+        final long[] list = SongLoader.getSongIdsFromCursor(cursor);
         if (list.length == 0) {
             // nothing to play
             return;
@@ -1270,7 +1270,7 @@ public class MusicPlayer {
         final Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ccols, where,
                 null, MediaStore.Audio.Media.TRACK + ", " + MediaStore.Audio.Media.TITLE_KEY);
         if (cursor != null) {
-            final long[] ret = SongLoader.songIdsFromCursor(cursor);
+            final long[] ret = SongLoader.getSongIdsFromCursor(cursor);
             cursor.close();
             return ret;
         }
@@ -1285,7 +1285,7 @@ public class MusicPlayer {
                 null, MediaStore.Audio.Media.ALBUM_KEY + "," + MediaStore.Audio.Media.TRACK);
         if (cursor != null) {
 
-            final long[] ret = SongLoader.songIdsFromCursor(cursor);
+            final long[] ret = SongLoader.getSongIdsFromCursor(cursor);
             cursor.close();
             return ret;
         }

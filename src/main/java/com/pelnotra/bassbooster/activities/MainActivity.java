@@ -603,7 +603,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                 return;
             }
 
-            List<Playlist> systemPlaylists = PlaylistLoader.getPlaylists(this);
+            List<Playlist> systemPlaylists = PlaylistLoader.getPlaylistsWithCounts(this);
             if(systemPlaylists == null || systemPlaylists.size() == 0) {
                 return;
             }
@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
             for(int i = 0; i < systemPlaylists.size(); ++i) {
                 // Skips playlists with an id of zero or less and playlists with no name.
                 if(((Playlist)systemPlaylists.get(i)).getId() > 0L && ((Playlist)systemPlaylists.get(i)).getName() != null) {
-                    List<Long> songIds = PlaylistLoader.getPlaylistSongIds(this, ((Playlist)systemPlaylists.get(i)).getId());
+                    List<Long> songIds = PlaylistLoader.getSongIds(this, ((Playlist)systemPlaylists.get(i)).getId());
                     boolean isFav = ((Playlist)systemPlaylists.get(i)).getName().equals("Favorites");
                     // The builder is reused for every playlist, so it must be reset before each
                     // one. Otherwise ids from the previous playlist would leak in.
@@ -1805,7 +1805,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MainActivity.this.hidePlaylist();
-                if(AudioInfoLoader.getAllSongs(MainActivity.this).size() <= 0) {
+                if(AudioInfoLoader.loadAudioInfos(MainActivity.this).size() <= 0) {
                     ToastUtils.showShortToast(MainActivity.this, podmusic.player.equalizer.bassbooster.R.string.no_musics);
                 } else {
                     if(MusicPlayer.isPlaying()) {
@@ -2610,7 +2610,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
             List<Music> favorites = new ArrayList<>();
             // Songs in the favorites playlist that are not in MusicPlayerApp.playlist are left
             // out. If either list is null, the result is empty.
-            List<Long> favoriteIds = PlaylistLoader.getPlaylistSongIds(this.activity, MusicPlayerApp.getInstance().sessionStart);
+            List<Long> favoriteIds = PlaylistLoader.getSongIds(this.activity, MusicPlayerApp.getInstance().sessionStart);
             if(favoriteIds != null && MusicPlayerApp.getInstance().playlist != null) {
                 for(Music music : MusicPlayerApp.getInstance().playlist) {
                     if(music != null && favoriteIds.contains(music.getId())) {
@@ -2645,7 +2645,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
             List<Song> data;
 
             try {
-                data = AudioInfoLoader.getAllSongs(MainActivity.this);
+                data = AudioInfoLoader.loadAudioInfos(MainActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
                 data = null;

@@ -39,11 +39,11 @@ class MusicLoadTask implements Runnable {
                 // sessionStart > 0 selects that playlist; otherwise the favorites playlist is used
                 // if its id is positive. With neither, items stays null.
                 if (mApplication.sessionStart > 0) {
-                    items = PlaylistSongLoader.getSongsInPlaylist(mApplication, mApplication.sessionStart);
+                    items = PlaylistSongLoader.getPlaylistSongs(mApplication, mApplication.sessionStart);
                 } else {
                     long favoritePlaylistId = FavoritesUtils.getFavoritesPlaylistId(mApplication);
                     if (favoritePlaylistId > 0)
-                        items = PlaylistSongLoader.getSongsInPlaylist(mApplication, favoritePlaylistId);
+                        items = PlaylistSongLoader.getPlaylistSongs(mApplication, favoritePlaylistId);
                 }
             }
 

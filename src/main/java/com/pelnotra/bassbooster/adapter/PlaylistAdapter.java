@@ -82,7 +82,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                 switch (getNavigationTag(position)) {
                     case "navigate_playlist_toptracks":
                         new TopTracksLoader(AppContext.getContext(), TopTracksLoader.QueryType.TopTracks);
-                        songs = SongLoader.getSongsForCursor(activity, TopTracksLoader.getCursor());
+                        songs = SongLoader.getSongsAboveFilter(activity, TopTracksLoader.getCursor());
                         songCount = songs.size();
                         if (songCount != 0) {
                             currentPlaylistId = songs.get(0).id;
@@ -99,7 +99,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                         return "nosongs";
                     case "navigate_playlist_recent":
                         new TopTracksLoader(AppContext.getContext(), TopTracksLoader.QueryType.RecentSongs);
-                        songs = SongLoader.getSongsForRecentCursor(activity,SongLoader.getRecentCursor(activity));
+                        songs = SongLoader.getSongsAboveFilter(activity, TopTracksLoader.getCursor());
                         songCount = songs.size();
                         if (songCount != 0) {
                             currentPlaylistId = songs.get(0).id;

@@ -164,7 +164,7 @@ public class QueueDialogFragment extends DialogFragment {
             try {
                 // Any failure, including a detached fragment, yields null. onPostExecute then
                 // leaves the list unchanged and only hides the progress bar.
-                queueSongs = AudioInfoLoader.getQueueSongs(getActivity());
+                queueSongs = AudioInfoLoader.loadAudioInfos(getActivity());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

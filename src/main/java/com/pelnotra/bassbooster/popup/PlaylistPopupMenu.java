@@ -199,9 +199,9 @@ public class PlaylistPopupMenu extends BasePopup implements View.OnClickListener
                 if (position == 0)
                     songList = LastAddedLoader.getLastAddedSongs(activity);
                 else if (position == 1)
-                    songList = SongLoader.getSongsForCursor(activity, TopTracksLoader.getCursor());
+                    songList = SongLoader.getSongsAboveFilter(activity, TopTracksLoader.getCursor());
                 else if (position == 2)
-                    songList = SongLoader.getSongsForCursor(activity, TopTracksLoader.getCursor());
+                    songList = SongLoader.getSongsAboveFilter(activity, TopTracksLoader.getCursor());
                 else {
                     List<Playlist> playlists = PlaylistLoader.getPlaylists(activity, true);
                     // Returns without dismissing the popup.

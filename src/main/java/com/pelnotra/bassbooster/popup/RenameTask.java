@@ -33,14 +33,14 @@ class RenameTask implements Runnable {
         // Ids must be read before the removal below, or there would be nothing left to copy.
         List<Long> idlist = PlaylistSongLoader.getSongIdsInPlaylist(AppContext.getContext(),
                 ((Playlist) playlists.get(listener.menu.position)).id);
-        PlaylistLoader.removePlaylist(listener.context,
+        PlaylistLoader.deletePlaylist(listener.context,
                 ((Playlist) playlists.
                         get(listener.menu.position)).id
         );
 
         long id = MusicPlayer.createPlaylist(listener.context, name);
 
-        PlaylistLoader.addToPlaylist(AppContext.getContext(), id, idlist);
+        PlaylistLoader.addSongsToPlaylist(AppContext.getContext(), id, idlist);
         listener.context.sendBroadcast(
                 new Intent("music.player.material.design.visualizer.action.update"));
     }

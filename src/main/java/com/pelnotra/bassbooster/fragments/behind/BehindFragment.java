@@ -299,7 +299,7 @@ public class BehindFragment extends BackHandledFragment implements PlaybackListe
                 hidePlayLists();
                 // The queue is cleared only if it has songs; otherwise a "no musics" toast is
                 // shown. The visualizer stop broadcast is sent only when something is playing.
-                if (AudioInfoLoader.getQueueSongs(getActivity()).size() > 0) {
+                if (AudioInfoLoader.loadAudioInfos(getActivity()).size() > 0) {
                     if (MusicPlayer.isPlaying()) {
                         // 消除原有的鼓点效果
                         getActivity().sendBroadcast(new Intent("music.player.material.design.visualizer.action.STOP"));
@@ -1166,7 +1166,7 @@ public class BehindFragment extends BackHandledFragment implements PlaybackListe
             List<Song> data = null;
             try {
                 // A loader failure returns null, and onPostExecute then leaves the list unchanged.
-                data = AudioInfoLoader.getQueueSongs(getActivity());
+                data = AudioInfoLoader.loadAudioInfos(getActivity());
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.pelnotra.bassbooster.fragments.BaseFragment;
 import com.pelnotra.bassbooster.loading.LoadingPage;
-import com.pelnotra.bassbooster.loader.common.DataLoader;
+import com.pelnotra.bassbooster.data.loader.DataLoader;
 import com.pelnotra.bassbooster.utils.AppContext;
 import com.pelnotra.bassbooster.utils.ActivityHelper2;
 import com.pelnotra.bassbooster.visualizer.VisualizerView;
@@ -325,7 +325,7 @@ public class VisualizerFragment extends BaseFragment {
 
     @Override
     public LoadingPage.LoadResult load() {
-        data = new DataLoader().loadData(0);
+        data = new DataLoader().load(0);
         return checkDate(data);
     }
 

@@ -61,16 +61,16 @@ public class ArtistFragment extends BaseFragment implements PlaybackListener
      * @return
      */
     private ArrayList<MultiItemEntity> generateData(final List<AlbumItem> musicItemList) {
-        // Builds one AlbumItem per entry, passing fields b, c, a, d in that order, with children
-        // loaded by b. Each entry costs one song query, so 50 artists mean 50 queries. A null
+        // Builds one AlbumItem per entry, copying its id, name and counts, with children
+        // loaded by the artist id. Each entry costs one song query, so 50 artists mean 50 queries. A null
         // input throws, and the caller catches that.
         ArrayList<MultiItemEntity> res = new ArrayList<>();
         final int listSize = musicItemList.size();
         for (int i = 0; i < listSize; i++) {
-            final AlbumItem artistItem = new AlbumItem(musicItemList.get(i).b,
-                    musicItemList.get(i).c, musicItemList.get(i).a, musicItemList.get(i).d);
+            final AlbumItem artistItem = new AlbumItem(musicItemList.get(i).id,
+                    musicItemList.get(i).artistName, musicItemList.get(i).albumCount, musicItemList.get(i).songCount);
 
-            ArrayList<Album> songList = AlbumSongLoader.loadSongs(getActivity(), musicItemList.get(i).b);
+            ArrayList<Album> songList = AlbumSongLoader.loadSongs(getActivity(), musicItemList.get(i).id);
 
             //add the sub items
             for (int i1 = 0; i1 < songList.size(); i1++)

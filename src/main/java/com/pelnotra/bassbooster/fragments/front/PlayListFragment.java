@@ -304,7 +304,7 @@ public class PlayListFragment extends BaseFragment implements PlaybackListener, 
     public void onLongClick(View view, int position) {
         // The clicked view and position are ignored; the bulk screen always gets every playlist
         // item.
-        FragmentNavigator.showBulkTrackFragment(PlaylistLoader.getPlaylistItems(), 4, getActivity().getResources().getString(R.string.playlist));
+        FragmentNavigator.showBulkTrackFragment(PlaylistLoader.getPlaylistsExcludingFavorites(), 4, getActivity().getResources().getString(R.string.playlist));
     }
 
     @Override

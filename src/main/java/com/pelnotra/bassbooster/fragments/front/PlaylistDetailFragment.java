@@ -419,7 +419,7 @@ public class PlaylistDetailFragment extends b implements PlaybackListener, View.
                 // last added and top tracks, goes through PlaylistSongLoader with the action and
                 // playlist id.
                 if ("navigate_playlist_recent".equals(mPlayListAction)) {
-                    List<Song> infoList = SongLoader.getSongsByIds(PlaylistDetailFragment.this.getActivity(), SongLoader.getRecentSongIds(PlaylistDetailFragment.this.getActivity()));
+                    List<Song> infoList = SongLoader.filterRecentSongs(PlaylistDetailFragment.this.getActivity(), SongLoader.getSongsAboveFilter(PlaylistDetailFragment.this.getActivity(), SongLoader.querySongs(PlaylistDetailFragment.this.getActivity(), null, null)));
                     _songs = infoList;
                 } else {
                     FragmentActivity mContext = PlaylistDetailFragment.this.getActivity();

@@ -29,6 +29,7 @@ import com.pelnotra.bassbooster.activities.BaseActivity;
 import com.pelnotra.bassbooster.activities.MainActivity;
 import com.pelnotra.bassbooster.adapter.SongAdapter;
 import com.pelnotra.bassbooster.data.store.SongListStore;
+import com.pelnotra.bassbooster.dataloaders.LastAddedLoader;
 import com.pelnotra.bassbooster.dataloaders.SongLoader;
 import com.pelnotra.bassbooster.bean.Base;
 import com.pelnotra.bassbooster.fragments.BaseFragment;
@@ -171,7 +172,7 @@ public class RecentFragment extends BaseFragment implements PlaybackListener, So
             List<Song> song = null;
             try {
                 if (getActivity() != null) {
-                    song = SongLoader.getSongsForCursor(getActivity(), SongLoader.makeSongCursor(getActivity()));
+                    song = LastAddedLoader.getLastAddedSongs(getActivity());
                 }
             } catch (Exception e) {
                 Logger.d("RecentFragment#AsyncGetSongData", "--异常##" + e.getMessage());

@@ -291,7 +291,7 @@ public class SelectTrackFragment extends SwipeBackFragment implements PlaybackLi
             try {
                 // If loading fails, the empty list is returned, so the adapter shows no songs
                 // instead of the task failing.
-                sortedSongList = SongLoader.getAllSongs(AppContext.getContext());
+                sortedSongList = SongLoader.getSongs(AppContext.getContext());
             } catch (Exception e) {
 
             }

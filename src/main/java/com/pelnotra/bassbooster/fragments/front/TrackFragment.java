@@ -367,7 +367,7 @@ public class TrackFragment extends BaseFragment implements PlaybackListener,
         protected List<Song> doInBackground(Void... voids) {
             List<Song> mResult;
             try {
-                mResult = SongLoader.getAllSongs(AppContext.getContext());
+                mResult = SongLoader.getSongs(AppContext.getContext());
                 if (mResult != null && mResult.size() > 0) {
                     // selectedIds is replaced only when songs were found; an empty result leaves
                     // the previous ids in place.

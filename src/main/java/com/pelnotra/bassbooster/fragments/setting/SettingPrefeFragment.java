@@ -469,7 +469,7 @@ public class SettingPrefeFragment extends PreferenceFragment
 
         @Override
         protected List<Music> doInBackground(String... strings) {
-            return SongLoader.getAllSongs(MusicPlayerApp.getInstance());
+            return SongLoader.getMusicList(MusicPlayerApp.getInstance());
         }
 
         @Override
