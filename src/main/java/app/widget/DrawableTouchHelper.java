@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.lib.base.DrawableIds;
+import com.pelnotra.bassbooster.utils.ActivityHelper2;
+import lib.core.common.utils.DensityUtils;
 
 /**
  * Turns an ACTION_UP on the left or right compound drawable of a view into a listener callback.
@@ -85,9 +87,9 @@ public class DrawableTouchHelper {
                 DrawableIds.ic_delete_text);
         // Bounds must be set before setCompoundDrawables. Their width is also the hit zone used by
         // the touch test.
-        drawable.setBounds(0, 0, DensityUtils.dp2px(context, 16),
-                DensityUtils.dp2px(context, 16));
-        if (!DeviceFeatures.isRtl()) {
+        drawable.setBounds(0, 0, DensityUtils.dpToPx(context, 16),
+                DensityUtils.dpToPx(context, 16));
+        if (!ActivityHelper2.isRtl()) {
             if (clearFlag) {
                 editText.setCompoundDrawables(null, null, drawable, null);
                 new DrawableTouchHelper(editText, new DrawableTouchHelper.DrawableClickListener() {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.equalizer.EqualizerResources;
-import app.equalizer.util.EqLogger;
+import app.util.EqLogger;
 import app.equalizer.util.EqualizerUtils;
 
 /**

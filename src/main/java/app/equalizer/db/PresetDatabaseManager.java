@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 
 import app.equalizer.api.PresetDao;
 import app.equalizer.model.EqPreset;
-import app.equalizer.util.EqLogger;
+import app.util.EqLogger;
 import app.equalizer.util.EqualizerUtils;
 
 import java.util.ArrayList;

@@ -147,7 +147,7 @@ public class BaseActivity extends SupportActivity implements
         }
 
         super.onCreate(savedInstanceState);
-        ActivityHelper2.init(this);
+        ActivityHelper2.setupWindowStyle(this, true);
         // Any failure while binding or setting up finishes the activity instead of leaving it half
         // initialised.
         try {

@@ -89,8 +89,8 @@ import com.pelnotra.bassbooster.helpers.FragmentFactory;
 import com.pelnotra.bassbooster.lastfm.LastfmClient;
 import com.pelnotra.bassbooster.models.Playlist;
 import com.pelnotra.bassbooster.models.Song;
-import com.pelnotra.bassbooster.permissions.PermissionCallback;
-import com.pelnotra.bassbooster.permissions.PermissionUtils;
+import com.pelnotra.bassbooster.permission.PermissionCallback;
+import com.pelnotra.bassbooster.permission.PermissionUtils;
 import com.pelnotra.bassbooster.utils.ActivityHelper2;
 import com.pelnotra.bassbooster.utils.AdActionHelper;
 import com.pelnotra.bassbooster.utils.AppContext;
@@ -113,7 +113,7 @@ import lib.core.common.utils.DensityUtils;
 import app.media.Logger;
 import lib.core.floating.FloatingWindowManager;
 import lib.core.guide.app.update.UpdateHelper;
-import lib.design.layout.LayoutUtils;
+import app.view.LayoutUtils;
 
 import d.h.o.i_2;
 
@@ -1121,7 +1121,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         this.slidePromotionText = (TextView)headerLayout.findViewById(podmusic.player.equalizer.bassbooster.R.id.promotion_play_icon_layout_app_info);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.slidePromotionLayout.getLayoutParams();
         // The header promotion row is fixed at 40 dp tall.
-        layoutParams.height = AppContext.dpToPx(40);
+        layoutParams.height = AppContext.dp2px(40);
         this.slidePromotionLayout.setLayoutParams(layoutParams);
         RelativeLayout.LayoutParams iconLayoutParams = (RelativeLayout.LayoutParams)this.slidePromotionIcon.getLayoutParams();
         this.slidePromotionIcon.getLayoutParams().width = (int)(this.getResources().getDisplayMetrics().density * 20.0F);
@@ -2414,7 +2414,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int curValue = ((Integer)animation.getAnimatedValue()).intValue();
-                    LayoutUtils.setHeight(MainActivity.this.playlistLayout, curValue);
+                    LayoutUtils.setY(MainActivity.this.playlistLayout, curValue);
                 }
             });
             animator.setDuration(400L);
@@ -2438,7 +2438,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int curValue = ((Integer)animation.getAnimatedValue()).intValue();
-                    LayoutUtils.setHeight(MainActivity.this.playlistLayout, curValue);
+                    LayoutUtils.setY(MainActivity.this.playlistLayout, curValue);
                 }
             });
             animator.setDuration(400L);
@@ -2797,7 +2797,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
             } else if("com.naman14.timber.metachanged777".equals(action)) {
                 MainActivity.this.refreshPlayState();
             } else if("com.naman14.timber.favorite".equals(intent.getAction())) {
-                if(ActivityHelper2.isFavorite(MainActivity.this, MusicPlayer.getAudioId())) {
+                if(MusicPlayer.isFavorite(MainActivity.this, MusicPlayer.getAudioId())) {
                     MainActivity.this.favoriteMenuItem.setIcon(podmusic.player.equalizer.bassbooster.R.drawable.button07_on);
                 } else {
                     MainActivity.this.favoriteMenuItem.setIcon(podmusic.player.equalizer.bassbooster.R.drawable.button07);

@@ -228,7 +228,7 @@ public class PlaylistPopupMenu extends BasePopup implements View.OnClickListener
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Activity act = ActivityHelper.getTopActivity();
+                            Activity act = ActivityHelper.getCurrentActivity();
                             // Only MainActivity can open now playing; any other top activity is
                             // left alone.
                             if (act != null && act instanceof MainActivity) {

@@ -326,7 +326,7 @@ public class TrackPopupMenu extends BasePopup implements View.OnClickListener {
                     handler1.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Activity act = ActivityHelper.getTopActivity();
+                            Activity act = ActivityHelper.getCurrentActivity();
                             if (act != null && act instanceof MainActivity) {
                                 ((MainActivity) act).openNowPlaying(false);
                             }

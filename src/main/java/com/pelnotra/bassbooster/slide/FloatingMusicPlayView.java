@@ -280,7 +280,7 @@ public class FloatingMusicPlayView extends LinearLayout implements View.OnClickL
         filterVersion = MusicPlayerApp.getInstance().filterDuration;
         // Without the permission, nothing below runs: no adapters, receivers, playback callback or
         // touch slop are set up. filterVersion is still recorded above.
-        if (!PermissionUtils.checkPermission(context)) return;
+        if (!PermissionUtils.hasStoragePermission(context)) return;
 
         RecyclerViewBugLayoutManager layoutManager = new RecyclerViewBugLayoutManager(context);
         allMusicRecycler.setLayoutManager(layoutManager);

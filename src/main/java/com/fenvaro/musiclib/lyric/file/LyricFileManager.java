@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
-import app.res2.util.log.Logger;
+import app.media.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -713,7 +713,7 @@ public class BehindFragment extends BackHandledFragment implements PlaybackListe
 
     private void updateMusicData() {
         // Without the required permissions nothing is refreshed, including the progress chain.
-        if (!PermissionUtils.hasPermissions(getActivity())) {
+        if (!PermissionUtils.hasStoragePermission(getActivity())) {
             return;
         }
         updateState();

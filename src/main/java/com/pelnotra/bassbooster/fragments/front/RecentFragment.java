@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvaro.musiccutter.ringtone.AudioFileUtils;
+import com.fenvaro.musiccutter.ringtone.RingtoneFileUtils;
 import com.fenvaro.musiclib.activity.ImageFileActivity;
 import com.fenvaro.musiclib.activity.InternetArtWorkActivity;
 import com.fenvaro.musiclib.model.PreferenceUtils;
@@ -48,7 +48,6 @@ import com.pelnotra.bassbooster.view.DividerItemDecoration;
 import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.RecyclerViewBugLayoutManager;
 
-import lib.media.common.util.CoverUtils;
 import app.media.Logger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -400,7 +399,7 @@ public class RecentFragment extends BaseFragment implements PlaybackListener, So
                             }
                         });
                     } else {
-                        CoverUtils.saveThumbnail(AppContext.getContext(), imageFilePath, albumId,
+                        app.media.MusicUtils.saveThumbnail(AppContext.getContext(), imageFilePath, albumId,
                                 "/musicPlayer7", "notify_notification777");
                     }
                 }
@@ -441,7 +440,7 @@ public class RecentFragment extends BaseFragment implements PlaybackListener, So
                         }
                     });
                 } else {
-                    CoverUtils.saveThumbnail(AppContext.getContext(), imageFilePath, albumId,
+                    app.media.MusicUtils.saveThumbnail(AppContext.getContext(), imageFilePath, albumId,
                             "/musicPlayer7", "notify_notification777");
                 }
             }
@@ -457,10 +456,10 @@ public class RecentFragment extends BaseFragment implements PlaybackListener, So
         // Files with an unsupported extension get a dialog that cannot be cancelled, and cropping
         // is never started for them.
         if (getActivity() != null && data.get(position) != null) {
-            if (!AudioFileUtils
-                    .isSupportedFile(data.get(position).path)) {
+            if (!RingtoneFileUtils
+                    .isSupportedExtension(data.get(position).path)) {
                 String errorTitle = getResources().getString(R.string.fail);
-                String errorMessage = getResources().getString(R.string.bad_extension_error) + " " + AudioFileUtils
+                String errorMessage = getResources().getString(R.string.bad_extension_error) + " " + RingtoneFileUtils
                         .getExtension(data.get(position).path);
                 new AlertDialog.Builder(getActivity())
                         .setTitle(errorTitle)

@@ -28,7 +28,7 @@ import com.pelnotra.bassbooster.provider.SearchHistory;
 import com.pelnotra.bassbooster.utils.AppContext;
 import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.RecyclerViewBugLayoutManager;
 
-import lib.base.ui.util.DensityUtil;
+import lib.core.common.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -156,8 +156,8 @@ public class SearchFragment extends BackHandledFragment implements SearchView.On
             // In compact mode the icon is a fixed 25dp square with no start margin. In full mode
             // it keeps its own size.
             int height = 25;
-            marginLayoutParams.width = DensityUtil.dp2px(getActivity(), height);
-            marginLayoutParams.height = DensityUtil.dp2px(getActivity(), height);
+            marginLayoutParams.width = DensityUtils.dpToPx(getActivity(), height);
+            marginLayoutParams.height = DensityUtils.dpToPx(getActivity(), height);
             marginLayoutParams.setMarginStart(0);
         }
         ivClose.setLayoutParams(marginLayoutParams);

@@ -45,7 +45,6 @@ import com.pelnotra.bassbooster.utils.AppContext;
 import com.pelnotra.bassbooster.utils.FragmentNavigator;
 import com.pelnotra.bassbooster.utils.MiscUtils;
 import com.pelnotra.bassbooster.utils.MediaStoreCompat;
-import com.pelnotra.bassbooster.utils.PlayerUtils;
 import com.pelnotra.bassbooster.utils.ToastUtils;
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.view.DividerItemDecoration;
@@ -53,7 +52,7 @@ import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.FastScrollRec
 import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.RecyclerViewBugLayoutManager;
 
 import app.media.Logger;
-import lib.media.core.util.MusicUtils;
+import app.media.MusicUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -181,7 +180,7 @@ public class TrackFragment extends BaseFragment implements PlaybackListener,
             case R.id.rl_shffle_all:
                 // Shuffling plays the whole current list, then redraws rows so the playing state
                 // updates.
-                PlayerUtils.playShuffled(songList);
+                com.pelnotra.bassbooster.utils.MusicUtils.playShuffled(songList);
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 }
