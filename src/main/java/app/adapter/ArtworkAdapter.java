@@ -41,9 +41,9 @@ public class ArtworkAdapter extends RecyclerView.Adapter<ArtworkAdapter.ArtworkV
     @Override
     public void onBindViewHolder(ArtworkViewHolder holder, final int position) {
         RequestBuilder<Bitmap> requestBuilder =
-                Glide.with(context).b();
+                Glide.with(context).asBitmap();
         requestBuilder.load(items.get(position));
-        requestBuilder = requestBuilder.j(DefaultIds.all_default_icon).X(DefaultIds.all_default_icon).diskCacheStrategy(DiskCacheStrategy.a);
+        requestBuilder = requestBuilder.error(DefaultIds.all_default_icon).placeholder(DefaultIds.all_default_icon).diskCacheStrategy(DiskCacheStrategy.ALL);
         final ArtworkViewHolder finalHolder = holder;
         requestBuilder.into(new BitmapImageViewTarget(holder.imageView) {
             @Override

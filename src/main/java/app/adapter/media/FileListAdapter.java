@@ -42,7 +42,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         holder.countView.setText(items.get(position).getTrackNumber() + "");
 
         Glide.with(context).load(
-                ContentUris.withAppendedId(IMAGE_URI, items.get(position).getSize())).c().into(holder.iconView);
+                ContentUris.withAppendedId(IMAGE_URI, items.get(position).getSize())).centerCrop().into(holder.iconView);
 
         // The whole row is clickable and reports the position captured at bind time.
         holder.container.setOnClickListener(new View.OnClickListener() {

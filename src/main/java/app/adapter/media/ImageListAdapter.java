@@ -34,7 +34,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         // This guard skips the image load and the click binding when ids are null or the position
         // is out of range. A reused holder then keeps its previous image and listener.
         if(imageIds != null && imageIds.length > position) {
-            Glide.with(context).load(ContentUris.withAppendedId(IMAGE_URI, imageIds[position])).c().into(holder.imageView);
+            Glide.with(context).load(ContentUris.withAppendedId(IMAGE_URI, imageIds[position])).centerCrop().into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

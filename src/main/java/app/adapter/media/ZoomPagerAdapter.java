@@ -25,7 +25,7 @@ public class ZoomPagerAdapter extends PagerAdapter{
         this.imageIds = imageIds;
     }
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 

@@ -154,9 +154,9 @@ public class MusicPlayerApp extends AbstractApplication {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 this).build();
         ImageLoader.getInstance().init(config);
-        e.e.a.b.c_2.i(false);
-        e.e.a.b.c_2.b();
-        e.e.a.b.c_2.h(false);
+        com.nostra13.universalimageloader.utils.L.writeLogs(false);
+        com.nostra13.universalimageloader.utils.L.disableLogging();
+        com.nostra13.universalimageloader.utils.L.writeDebugLogs(false);
         loadPreferences();
         MarqueeUtils.init(this);
 
@@ -221,9 +221,9 @@ public class MusicPlayerApp extends AbstractApplication {
                 if (level == TRIM_MEMORY_UI_HIDDEN) {
                     // Only at TRIM_MEMORY_UI_HIDDEN is b() called, and before r(level); r(level)
                     // runs for every level.
-                    com.bumptech.glide.b.c(getApplicationContext()).b();
+                    com.bumptech.glide.Glide.get(getApplicationContext()).clearMemory();
                 }
-                com.bumptech.glide.b.c(getApplicationContext()).r(level);
+                com.bumptech.glide.Glide.get(getApplicationContext()).trimMemory(level);
             }
 
             @Override
@@ -233,7 +233,7 @@ public class MusicPlayerApp extends AbstractApplication {
 
             @Override
             public void onLowMemory() {
-                com.bumptech.glide.b.c(getApplicationContext()).b();
+                com.bumptech.glide.Glide.get(getApplicationContext()).clearMemory();
             }
         });
         initFragmentation();

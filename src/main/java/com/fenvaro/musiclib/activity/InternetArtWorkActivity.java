@@ -128,8 +128,8 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
             }
             try {
                 Connection connect = Jsoup.connect(activity.searchBaseUrl + activity.title);
-                connect.b(activity.useWebSearch ? activity.userAgent : "Mozilla/5.0 (jsoup)");
-                connect.a(15000);
+                connect.userAgent(activity.useWebSearch ? activity.userAgent : "Mozilla/5.0 (jsoup)");
+                connect.timeout(15000);
                 // 得到整个网页内容赋值
                 Document doc = connect.get();
                 if (activity.useWebSearch) {
@@ -166,9 +166,9 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
     private void parsePhoneData(Document doc) {
         try {
             Logger.d(getClass().getSimpleName(), "-查询手机端数据");
-            ArrayList<Element> links = doc.v0("GpQGbf").select("img");
+            ArrayList<Element> links = doc.getElementsByClass("GpQGbf").select("img");
             for (int i = 0; i < links.size(); i++) {
-                String imgUrl = links.get(i).g("src");
+                String imgUrl = links.get(i).attr("src");
                 imageUrls.add(imgUrl);
             }
         } catch (Exception e) {
@@ -179,7 +179,7 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
     private void parseWebData(Document doc) {
         try {
             Logger.d(getClass().getSimpleName(), "-查询网页端数据");
-            ArrayList<Element> divs = doc.O0("div.rg_meta.notranslate");
+            ArrayList<Element> divs = doc.select("div.rg_meta.notranslate");
             if (divs != null) {
                 // count is the smaller of the match count and maxResults. For example, 30 matches
                 // give 21 and 8 give 8.
@@ -189,7 +189,7 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
                     // rest are kept.
                     try {
                         Element div = divs.get(i);
-                        String json = div.G0();
+                        String json = div.text();
                         JSONObject jsonObject = new JSONObject(json);
                         String oou = jsonObject.getString("ou");
                         imageUrls.add(oou);

@@ -916,7 +916,7 @@ public class FloatingMusicPlayView2 extends LinearLayout implements View.OnClick
             allMusicRadio.setChecked(true);
             allMusicRecycler.setVisibility(VISIBLE);
             if (listMode == 0) {
-                allMusicRecycler.m1(playIndex);
+                allMusicRecycler.scrollToPosition(playIndex);
                 allMusicController.setSelection(true, playIndex);
                 throw null;
             } else {
@@ -940,7 +940,7 @@ public class FloatingMusicPlayView2 extends LinearLayout implements View.OnClick
             playlistCheck.setChecked(true);
             playlistRecycler.setVisibility(VISIBLE);
             if (listMode == 1) {
-                playlistRecycler.m1(playIndex);
+                playlistRecycler.scrollToPosition(playIndex);
                 playlistController.setSelection(true, playIndex);
                 throw null;
             } else {
@@ -985,7 +985,7 @@ public class FloatingMusicPlayView2 extends LinearLayout implements View.OnClick
             favoriteRadio.setChecked(true);
             favoriteRecycler.setVisibility(VISIBLE);
             if (listMode == 3) {
-                favoriteRecycler.m1(playIndex);
+                favoriteRecycler.scrollToPosition(playIndex);
                 favoriteController.setSelection(true, playIndex);
                 throw null;
             } else {

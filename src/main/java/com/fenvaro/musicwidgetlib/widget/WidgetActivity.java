@@ -113,9 +113,9 @@ public class WidgetActivity extends AppCompatActivity implements WidgetItemAdapt
         toolbar = findViewById(ResourceIds.tool_bar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().v(ResourceStrings.slide_widget);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(ResourceStrings.slide_widget);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         toolbar.setBackgroundColor(primaryColor);
         widgetContainer.setBackgroundColor(pageColor);
@@ -219,13 +219,13 @@ public class WidgetActivity extends AppCompatActivity implements WidgetItemAdapt
             }
 
             @Override
-            public void c(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             // Swipes write currentPage too, so the arrow buttons continue from the page the user
             // swiped to.
             @Override
-            public void d(int arg0) {
+            public void onPageSelected(int arg0) {
                 // ITEM改变，设置相应导航点和文字描述，右箭头切换
                 currentPage = arg0;
                 detailTextView.setText(getString(detailResIds[arg0]));

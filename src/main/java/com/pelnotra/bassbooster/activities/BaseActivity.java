@@ -96,11 +96,11 @@ public class BaseActivity extends SupportActivity implements
                 getIntent().setAction(
                         "");
                 try {
-                    androidx.fragment.app.s ft = V().i();
-                    ft.d(R.id.main_fragment,
-                            FragmentFactory.createFragment(V(), SearchFragment.class.getSimpleName(), null, 0),
-                            SearchFragment.class.getSimpleName()).i("SearchFragment");
-                    ft.l();
+                    androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.main_fragment,
+                            FragmentFactory.createFragment(getSupportFragmentManager(), SearchFragment.class.getSimpleName(), null, 0),
+                            SearchFragment.class.getSimpleName()).addToBackStack("SearchFragment");
+                    ft.commitAllowingStateLoss();
                 } catch (Throwable t) {
                     // If adding the fragment throws, the animation is skipped. searchStarted stays
                     // true, so the search screen is not retried on later resumes.
@@ -180,7 +180,7 @@ public class BaseActivity extends SupportActivity implements
         // favourite, and the behind screen does the reverse. Playlist detail shows add except for
         // the last-added, recent and top-tracks lists. Album and folder detail keep the menu's
         // defaults.
-        if (V().X(R.id.main_fragment) instanceof FrontFragment) {
+        if (getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof FrontFragment) {
             menu.findItem(R.id.action_search).setVisible(true);
             // The gift item needs both the app's fullMode and the promotion check to be true.
             if (giftEnabled) {
@@ -195,12 +195,12 @@ public class BaseActivity extends SupportActivity implements
                 menu.findItem(R.id.ml_menu_gift).setVisible(false);
             }
             menu.findItem(R.id.favorite_action).setVisible(false);
-        } else if (V().X(R.id.main_fragment) instanceof BehindFragment) {
+        } else if (getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof BehindFragment) {
             menu.findItem(R.id.action_search).setVisible(false);
             menu.findItem(R.id.favorite_action).setVisible(true);
-        } else if (V().X(R.id.main_fragment) instanceof PlaylistDetailFragment) {
-            PlaylistDetailFragment pf = (PlaylistDetailFragment) V()
-                    .X(R.id.main_fragment);
+        } else if (getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof PlaylistDetailFragment) {
+            PlaylistDetailFragment pf = (PlaylistDetailFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.main_fragment);
             // With no playlist action, nothing is changed and the menu defaults remain.
             if (pf != null && pf.mPlayListAction != null) {
                 if (pf.mPlayListAction.equals("navigate_playlist_lastadded")
@@ -214,8 +214,8 @@ public class BaseActivity extends SupportActivity implements
                     menu.findItem(R.id.add_action).setVisible(true);
                 }
             }
-        } else if (V().X(R.id.main_fragment) instanceof AlbumDetailFragment) {
-        } else if (V().X(R.id.main_fragment) instanceof FolderDetailFragment) {
+        } else if (getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof AlbumDetailFragment) {
+        } else if (getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof FolderDetailFragment) {
         }
         return true;
     }
@@ -291,11 +291,11 @@ public class BaseActivity extends SupportActivity implements
                         return true;
                     case R.id.action_search:
                         try {
-                            androidx.fragment.app.s ft = V().i();
-                            ft.d(R.id.main_fragment,
-                                    FragmentFactory.createFragment(V(), SearchFragment.class.getSimpleName(), null, 0),
-                                    SearchFragment.class.getSimpleName()).i("SearchFragment");
-                            ft.l();
+                            androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.add(R.id.main_fragment,
+                                    FragmentFactory.createFragment(getSupportFragmentManager(), SearchFragment.class.getSimpleName(), null, 0),
+                                    SearchFragment.class.getSimpleName()).addToBackStack("SearchFragment");
+                            ft.commitAllowingStateLoss();
                         } catch (Throwable t) {
                             Logger.d("", "Error##" + t.getMessage());
                             return true;
@@ -315,7 +315,7 @@ public class BaseActivity extends SupportActivity implements
                         // The static flag is set even when the current fragment is not a playlist
                         // detail screen.
                         SelectTrackFragment.isSelectFragment = true;
-                        Fragment fragment = V().X(R.id.main_fragment);
+                        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment);
                         if (fragment != null) {
                             if (fragment instanceof PlaylistDetailFragment) {
                                 ((PlaylistDetailFragment) fragment).addClick();
@@ -328,8 +328,8 @@ public class BaseActivity extends SupportActivity implements
                         // later taps go straight to the gift screen.
                         if (!MusicPlayerApp.getInstance().clickHotApp) {
                             MusicPlayerApp.getInstance().setHotAppClickEnabled(true);
-                            org.greenrobot.eventbus.c_2.c().k(new Tags());
-                            org.greenrobot.eventbus.c_2.c().k(new Settings2());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new Tags());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new Settings2());
                         }
                         startActivity(new Intent(BaseActivity.this,
                                 GiftWithGameActivity.class));
@@ -346,11 +346,11 @@ public class BaseActivity extends SupportActivity implements
                     return true;
                 case R.id.action_search:
                     try {
-                        androidx.fragment.app.s ft = V().i();
-                        ft.d(R.id.main_fragment,
-                                FragmentFactory.createFragment(V(), SearchFragment.class.getSimpleName(), null, 0),
-                                SearchFragment.class.getSimpleName()).i("SearchFragment");
-                        ft.l();
+                        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                        ft.add(R.id.main_fragment,
+                                FragmentFactory.createFragment(getSupportFragmentManager(), SearchFragment.class.getSimpleName(), null, 0),
+                                SearchFragment.class.getSimpleName()).addToBackStack("SearchFragment");
+                        ft.commitAllowingStateLoss();
                     } catch (Throwable t) {
                         Logger.d("", "Error##" + t.getMessage());
                         return true;
@@ -368,7 +368,7 @@ public class BaseActivity extends SupportActivity implements
                     return true;
                 case R.id.add_action:
                     SelectTrackFragment.isSelectFragment = true;
-                    Fragment fragment = V().X(R.id.main_fragment);
+                    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment);
                     if (fragment != null) {
                         if (fragment instanceof PlaylistDetailFragment) {
                             ((PlaylistDetailFragment) fragment).addClick();

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.request.e_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.library.CarModeView;
 import com.fenvaro.marquee.MarqueeSweepGradientView;
 import com.fenvaro.marquee.MarqueeUtils;
@@ -61,10 +61,10 @@ public class DriveModeActivity extends AppCompatActivity implements CarModeView.
         // library rejects destroyed activities.
         if (isFinishing() || isDestroyed()) return;
 
-        com.bumptech.glide.b.v(this)
-                .j(imageData)
-                .a(e_2.m0(new g.a.a.a.b(10, 10)))
-                .x0(imageView);
+        com.bumptech.glide.Glide.with(this)
+                .load(imageData)
+                .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(10, 10)))
+                .into(imageView);
     }
 
     // 将 MusicPlayer 的模式转换为 CarModeView 的模式
@@ -264,7 +264,7 @@ public class DriveModeActivity extends AppCompatActivity implements CarModeView.
     @Override
     public void onQueueClicked() {
         //显示队列对话框
-        QueueDialogFragment.newInstance().show(V(), "QueueDialogFragment");
+        QueueDialogFragment.newInstance().show(getSupportFragmentManager(), "QueueDialogFragment");
     }
 
     @Override
@@ -301,7 +301,7 @@ public class DriveModeActivity extends AppCompatActivity implements CarModeView.
         if (progressHandler != null)
             progressHandler.removeMessages(0);
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         if (adContainer != null) {

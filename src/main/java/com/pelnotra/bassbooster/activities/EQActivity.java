@@ -78,9 +78,9 @@ public class EQActivity extends SupportActivity {
         try {
             this.equalizerFragment = EqualizerFragment.newInstance();
 
-            FragmentTransaction transaction = V().i();
-            transaction.u(R.id.nav_eq_fragment, this.equalizerFragment);
-            transaction.l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.nav_eq_fragment, this.equalizerFragment);
+            transaction.commitAllowingStateLoss();
         } catch (Throwable th) {
             LogUtils.d("", "Error##" + th.getMessage());
         }

@@ -58,7 +58,7 @@ import com.fenvaro.musiclib.model.Music;
 import com.fenvaro.musiclib.model.PreferenceUtils;
 import com.fenvaro.musicwidgetlib.utils.WidgetUtils;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.internal.NavigationMenuView;
 import com.google.android.material.navigation.NavigationView;
@@ -115,7 +115,7 @@ import lib.core.floating.FloatingWindowManager;
 import lib.core.guide.app.update.UpdateHelper;
 import app.view.LayoutUtils;
 
-import d.h.o.i_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -233,13 +233,13 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                         }
 
                         MusicPlayerApp.getInstance().setHotAppClickEnabled(true);
-                        EventBus.c().k(new Tags());
+                        EventBus.getDefault().post(new Tags());
                     }
 
                     // Set before the gift screen starts. Nothing in this class reads it back.
                     MainActivity.this.giftActivityOpened = true;
                     MainActivity.this.startActivity(new Intent(MainActivity.this, GiftWithGameActivity.class));
-                    MainActivity.this.drawerLayout.f();
+                    MainActivity.this.drawerLayout.closeDrawers();
                     break;
                 case podmusic.player.equalizer.bassbooster.R.id.nav_car_mode:
                     // Drive mode opens only from the callback of AdActionHelper.runAfterAd, never
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                         }
 
                         MusicPlayerApp.getInstance().setMarqueeClickEnabled(true);
-                        EventBus.c().k(new Tags());
+                        EventBus.getDefault().post(new Tags());
                     }
 
                     if (isFullMode) {
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                         }
 
                         MusicPlayerApp.getInstance().setWidgetClickEnabled(true);
-                        EventBus.c().k(new Tags());
+                        EventBus.getDefault().post(new Tags());
                     }
 
                     if (!AdsManager.getInstance().showInterstitial(new AdCloseListener() {
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
     private EqualizerFragment equalizerFragment;
     private ImageView playlistButton;
     private AdView adView;
-    private com.google.android.gms.ads.t.c_2 adController;
+    private com.google.android.gms.ads.reward.RewardedVideoAd adController;
     private ImageView loopModeButton;
     private ImageView forwardModeButton;
     private ImageView equalizerImageButton;
@@ -401,14 +401,14 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
 
         // Failures in this call pair are logged so that setup continues.
         try {
-            j.a(this);
-            j.c(true);
+            MobileAds.initialize(this);
+            MobileAds.setAppMuted(true);
         } catch (Throwable e) {
             Logger.debug("", "Error##" + e.getMessage());
         }
 
     }
-    private d.n.a.a drawerToggle;
+    private androidx.legacy.app.ActionBarDrawerToggle drawerToggle;
     private NavigationView navigationView;
     private MenuItem marqueeMenuItem;
     private MenuItem appsMenuItem;
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         MenuItem item = menu.findItem(podmusic.player.equalizer.bassbooster.R.id.ml_menu_gift);
-        this.giftBadge = (GiftBadgeActionView) i_2.a(item);
+        this.giftBadge = (GiftBadgeActionView) MenuItemCompat.getActionView(item);
         return true;
     }
 
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         this.floatingCheckBox.setOnCheckedChangeListener(this);
 
         try {
-            this.navigationView.h(podmusic.player.equalizer.bassbooster.R.layout.nav_header);
+            this.navigationView.inflateHeaderView(podmusic.player.equalizer.bassbooster.R.layout.nav_header);
         } catch (Throwable e) {
             Logger.debug("", "Error##" + e.getMessage());
             return;
@@ -524,10 +524,10 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         // Its callback a sets drawerOpen and refreshes the slide promotion, floating checkbox and
         // gift badge each time it fires. Its callback b clears drawerOpen, which
         // onBackPressedSupport reads.
-        this.drawerToggle = new d.n.a.a(this, this.drawerLayout, podmusic.player.equalizer.bassbooster.R.drawable.home_slide_top_menu_selector, 0, 0) {
+        this.drawerToggle = new androidx.legacy.app.ActionBarDrawerToggle(this, this.drawerLayout, podmusic.player.equalizer.bassbooster.R.drawable.home_slide_top_menu_selector, 0, 0) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if(MusicPlayerApp.getInstance().fullMode) {
                     PromotionHelper.showSlidePromotionIcon(MainActivity.this, MainActivity.this.slidePromotionLayout, MainActivity.this.slidePromotionIcon, MainActivity.this.slidePromotionText);
                 }
@@ -554,8 +554,8 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 MainActivity.this.drawerOpen = false;
             }
         };
@@ -739,9 +739,9 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         // If installing the front fragment fails, the method returns without reading the intent's
         // play flag.
         try {
-            FragmentTransaction transaction = this.getSupportFragmentManager().i();
-            transaction.v(podmusic.player.equalizer.bassbooster.R.id.main_fragment, FragmentFactory.createFragment(this.getSupportFragmentManager(), FrontFragment.class.getSimpleName(), (Bundle)null, 0), FrontFragment.class.getSimpleName());
-            transaction.l();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.replace(podmusic.player.equalizer.bassbooster.R.id.main_fragment, FragmentFactory.createFragment(this.getSupportFragmentManager(), FrontFragment.class.getSimpleName(), (Bundle)null, 0), FrontFragment.class.getSimpleName());
+            transaction.commitAllowingStateLoss();
         } catch (Throwable e) {
             Logger.debug("", "Error##" + e.getMessage());
             return;
@@ -858,7 +858,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         this.closeButton = (ImageView)this.findViewById(podmusic.player.equalizer.bassbooster.R.id.close_btn);
         this.closeButton.setOnClickListener(this.closeListener);
         this.settingsButton = (ImageView)this.findViewById(podmusic.player.equalizer.bassbooster.R.id.settings_btn);
-        this.titleView = (TextView)this.findViewById(com.umeng.umcrash.R.id.title);
+        this.titleView = (TextView)this.findViewById(podmusic.player.equalizer.bassbooster.R.id.title);
         this.logoView = (ImageView)this.findViewById(podmusic.player.equalizer.bassbooster.R.id.logo);
         this.fullScreenButton = (ImageView)this.findViewById(podmusic.player.equalizer.bassbooster.R.id.full_screen);
         this.drawerLayout = (DrawerLayout)this.findViewById(podmusic.player.equalizer.bassbooster.R.id.drawer_layout);
@@ -1115,7 +1115,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
      * px square and the 30 dp text margin becomes 90 px.
      */
     private void setupNavHeader() {
-        LinearLayout headerLayout = (LinearLayout)this.navigationView.f(0);
+        LinearLayout headerLayout = (LinearLayout)this.navigationView.getHeaderView(0);
         this.slidePromotionLayout = headerLayout.findViewById(podmusic.player.equalizer.bassbooster.R.id.promotion_play_icon_layout);
         this.slidePromotionIcon = (ImageView)headerLayout.findViewById(podmusic.player.equalizer.bassbooster.R.id.promotion_play_icon_layout_icon);
         this.slidePromotionText = (TextView)headerLayout.findViewById(podmusic.player.equalizer.bassbooster.R.id.promotion_play_icon_layout_app_info);
@@ -1155,12 +1155,12 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
             if(this.restarting) {
                 Logger.info("##不走onDestroy");
                 this.restarting = false;
-                EventBus.c().q(this);
+                EventBus.getDefault().unregister(this);
                 this.unregisterReceiver(this.actionReceiver);
             } else {
-                EventBus.c().q(this);
+                EventBus.getDefault().unregister(this);
                 if(this.adController != null) {
-                    this.adController.b(this);
+                    this.adController.destroy(this);
                 }
 
                 if(this.floatingMenu != null) {
@@ -1168,7 +1168,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                 }
 
                 if(this.adView != null) {
-                    this.adView.a();
+                    this.adView.destroy();
                     this.adView = null;
                 }
 
@@ -1254,9 +1254,9 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                 // placeholder while loading and on error. Otherwise it shows the add-playlist
                 // icon.
                 if(FrontFragment.isAlbumArt) {
-                    RequestBuilder requestBuilder = Glide.u(AppContext.getContext()).b();
-                    requestBuilder.C0(IpodUtils.getAlbumArtUriOrFromFile(MusicPlayer.getAudioId(), MusicPlayer.getAlbumId()).toString());
-                    ((RequestBuilder)((RequestBuilder)((RequestBuilder)requestBuilder.X(podmusic.player.equalizer.bassbooster.R.drawable.home_icon08_icon)).j(podmusic.player.equalizer.bassbooster.R.drawable.home_icon08_icon)).h()).u0(this.coverTarget);
+                    RequestBuilder requestBuilder = Glide.with(AppContext.getContext()).asBitmap();
+                    requestBuilder.load(IpodUtils.getAlbumArtUriOrFromFile(MusicPlayer.getAudioId(), MusicPlayer.getAlbumId()).toString());
+                    ((RequestBuilder)((RequestBuilder)((RequestBuilder)requestBuilder.placeholder(podmusic.player.equalizer.bassbooster.R.drawable.home_icon08_icon)).error(podmusic.player.equalizer.bassbooster.R.drawable.home_icon08_icon)).dontAnimate()).into(this.coverTarget);
                 } else {
                     this.floatingMenu.setMenuIcon(this.getResources().getDrawable(podmusic.player.equalizer.bassbooster.R.drawable.ic_add_playlist), true);
                 }
@@ -1320,7 +1320,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         }
 
         if(this.drawerLayout != null) {
-            this.drawerLayout.H(8388611);
+            this.drawerLayout.openDrawer(8388611);
         } else {
             super.onBackPressed();
         }
@@ -1343,9 +1343,9 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                     // before a restart.
                     if(this.equalizerFragment == null) {
                         this.equalizerFragment = EqualizerFragment.newInstance();
-                        FragmentTransaction transaction = this.getSupportFragmentManager().i();
-                        transaction.u(podmusic.player.equalizer.bassbooster.R.id.equalizer_layout, this.equalizerFragment);
-                        transaction.l();
+                        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+                        transaction.replace(podmusic.player.equalizer.bassbooster.R.id.equalizer_layout, this.equalizerFragment);
+                        transaction.commitAllowingStateLoss();
                     }
                 } catch (Throwable e) {
                     return;
@@ -1380,18 +1380,18 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
     public void onBackPressedSupport() {
         try {
             if(this.currentFragment == null || !this.currentFragment.onBackPressed()) {
-                if(this.getSupportFragmentManager().d0() == 0) {
+                if(this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     if(this.drawerOpen) {
-                        this.drawerLayout.f();
+                        this.drawerLayout.closeDrawers();
                     } else if(MusicPlayerApp.getInstance().fullMode && isPlaylistVisible) {
                         this.hidePlaylist();
                     } else {
                         this.exitWithAnimation();
                     }
                 } else {
-                    this.getSupportFragmentManager().G0();
+                    this.getSupportFragmentManager().popBackStack();
                 }
-            } else if(this.getSupportFragmentManager().d0() == 0) {
+            } else if(this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 this.currentFragment = null;
                 this.exitWithAnimation();
             } else if(isPlaylistVisible) {
@@ -1409,7 +1409,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                 this.currentFragment = null;
                 this.startBigAnim(this.floatingMenu);
                 this.setSettingsVisibility(View.VISIBLE);
-                this.getSupportFragmentManager().G0();
+                this.getSupportFragmentManager().popBackStack();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1514,9 +1514,9 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         try {
             if(this.equalizerFragment == null) {
                 this.equalizerFragment = EqualizerFragment.newInstance();
-                FragmentTransaction transaction = this.getSupportFragmentManager().i();
-                transaction.u(podmusic.player.equalizer.bassbooster.R.id.equalizer_layout, this.equalizerFragment);
-                transaction.l();
+                FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+                transaction.replace(podmusic.player.equalizer.bassbooster.R.id.equalizer_layout, this.equalizerFragment);
+                transaction.commitAllowingStateLoss();
             }
         } catch (Throwable e) {
             Logger.debug("", "Error##" + e.getMessage());
@@ -1566,10 +1566,10 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         Logger.debug("", "##go to this");
 
         try {
-            FragmentTransaction transaction = this.getSupportFragmentManager().i();
-            transaction.d(podmusic.player.equalizer.bassbooster.R.id.main_fragment, FragmentFactory.createFragment(this.getSupportFragmentManager(), BehindFragment.class.getSimpleName(), (Bundle)null, 0), BehindFragment.class.getSimpleName());
-            transaction.i(BehindFragment.TAG);
-            transaction.l();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.add(podmusic.player.equalizer.bassbooster.R.id.main_fragment, FragmentFactory.createFragment(this.getSupportFragmentManager(), BehindFragment.class.getSimpleName(), (Bundle)null, 0), BehindFragment.class.getSimpleName());
+            transaction.addToBackStack(BehindFragment.TAG);
+            transaction.commitAllowingStateLoss();
         } catch (Throwable e) {
             Logger.debug("", "Error##" + e.getMessage());
             return;
@@ -1630,7 +1630,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                 this.slideMenuItem.setIcon(podmusic.player.equalizer.bassbooster.R.drawable.side_icon10);
             }
 
-            EventBus.c().k(new Tags());
+            EventBus.getDefault().post(new Tags());
         }
 
     }
@@ -1650,7 +1650,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         this.setupLayout();
         this.setWindowBackground(podmusic.player.equalizer.bassbooster.R.drawable.transparent_bg);
         this.checkPermissionAndLoad();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         // Runs after the layout exists, so the equalizer container is there when the fragment is
         // added.
         this.handleIntent(this.getIntent());
@@ -1688,7 +1688,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         }
 
         if(this.adController != null) {
-            this.adController.a(this);
+            this.adController.resume(this);
         }
 
         MobclickAgent.onResume(this.getApplication());
@@ -1701,8 +1701,8 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         // After it sets "isFirstSetting" to true, this branch is skipped while that preference
         // stays true. It can call loadEverything even if onCreate already did.
         if(Build.VERSION.SDK_INT >= 23) {
-            boolean permissionStatus = androidx.core.app.a.m(this, "android.permission.READ_EXTERNAL_STORAGE");
-            boolean enabled = androidx.core.content.a.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+            boolean permissionStatus = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE");
+            boolean enabled = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
             boolean isFirstSetting = (Boolean) PreferenceStore.getPreference(this, "isFirstSetting", Boolean.FALSE);
             if (!permissionStatus && enabled && !isFirstSetting) {
                 PreferenceStore.putPreference(this, "isFirstSetting", Boolean.TRUE);
@@ -1715,8 +1715,8 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         }
 
         // The drawer is closed on every resume when it is open at that side.
-        if(this.drawerLayout != null && this.drawerLayout.A(8388611)) {
-            this.drawerLayout.f();
+        if(this.drawerLayout != null && this.drawerLayout.isDrawerOpen(8388611)) {
+            this.drawerLayout.closeDrawers();
         }
 
         PromotionHelper.refreshOnResume(this);
@@ -1758,7 +1758,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
     protected void onPause() {
         super.onPause();
         if(this.adController != null) {
-            this.adController.c(this);
+            this.adController.pause(this);
         }
 
         if(!MusicPlayerApp.getInstance().fullMode) {
@@ -2001,9 +2001,9 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
             DragItemTouchHelper dragHelper = new DragItemTouchHelper();
             dragHelper.setDragHandleId(podmusic.player.equalizer.bassbooster.R.id.drag);
             dragHelper.setOnItemMovedListener(this.dragListener);
-            this.playlistRecycler.h(dragHelper);
-            this.playlistRecycler.k(dragHelper);
-            this.playlistRecycler.l(dragHelper.getScrollListener());
+            this.playlistRecycler.addItemDecoration(dragHelper);
+            this.playlistRecycler.addOnItemTouchListener(dragHelper);
+            this.playlistRecycler.addOnScrollListener(dragHelper.getScrollListener());
             this.playlistRecycler.setAdapter(this.playlistAdapter);
             this.playlistButton.setOnClickListener(this.openPlaylistListener);
             this.playlistBack.setOnClickListener(this.hidePlaylistListener);
@@ -2360,17 +2360,17 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         @Override
         public void onClick(View v) {
             if(v.getId() == podmusic.player.equalizer.bassbooster.R.id.logo) {
-                if(!(MainActivity.this.getSupportFragmentManager().X(podmusic.player.equalizer.bassbooster.R.id.main_fragment) instanceof BehindFragment)) {
+                if(!(MainActivity.this.getSupportFragmentManager().findFragmentById(podmusic.player.equalizer.bassbooster.R.id.main_fragment) instanceof BehindFragment)) {
                     MainActivity.this.openNowPlaying(true);
                 } else {
-                    MainActivity.this.getSupportFragmentManager().G0();
+                    MainActivity.this.getSupportFragmentManager().popBackStack();
                     MainActivity.this.scheduleAutoHide();
                 }
-            } else if(v.getId() == com.umeng.umcrash.R.id.title) {
-                if(!(MainActivity.this.getSupportFragmentManager().X(podmusic.player.equalizer.bassbooster.R.id.main_fragment) instanceof BehindFragment)) {
+            } else if(v.getId() == podmusic.player.equalizer.bassbooster.R.id.title) {
+                if(!(MainActivity.this.getSupportFragmentManager().findFragmentById(podmusic.player.equalizer.bassbooster.R.id.main_fragment) instanceof BehindFragment)) {
                     MainActivity.this.openNowPlaying(true);
                 } else {
-                    MainActivity.this.getSupportFragmentManager().G0();
+                    MainActivity.this.getSupportFragmentManager().popBackStack();
                     MainActivity.this.scheduleAutoHide();
                 }
             } else if(v.getId() == podmusic.player.equalizer.bassbooster.R.id.fmm_onclick_view) {
@@ -2730,7 +2730,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         // Ads and promotion are torn down here because the restarting path in onDestroy skips
         // them.
         if(this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
             this.adView = null;
         }
 
@@ -2781,8 +2781,8 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                 if(FloatingWindowManager.getInstance().isFloatingShown(MainActivity.this)) {
                     MainActivity.this.slideMenuItem.setIcon(podmusic.player.equalizer.bassbooster.R.drawable.side_icon10);
                     // Closes the drawer once the floating window is shown.
-                    if(MainActivity.this.drawerLayout.A(8388611)) {
-                        MainActivity.this.drawerLayout.f();
+                    if(MainActivity.this.drawerLayout.isDrawerOpen(8388611)) {
+                        MainActivity.this.drawerLayout.closeDrawers();
                     }
                 } else {
                     Drawable iconDrawable = MainActivity.this.getResources().getDrawable(podmusic.player.equalizer.bassbooster.R.drawable.side_icon10);
@@ -2904,10 +2904,10 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
      */
     public void openNowPlaying(boolean anim) {
         AlbumArtFragment.isNeedToReloadBitmap = true;
-        if(!(this.getSupportFragmentManager().X(podmusic.player.equalizer.bassbooster.R.id.main_fragment) instanceof BehindFragment) && (Boolean) PreferenceStore.getPreference(AppContext.getContext(), "is_auto_nowplaying", Boolean.TRUE)) {
+        if(!(this.getSupportFragmentManager().findFragmentById(podmusic.player.equalizer.bassbooster.R.id.main_fragment) instanceof BehindFragment) && (Boolean) PreferenceStore.getPreference(AppContext.getContext(), "is_auto_nowplaying", Boolean.TRUE)) {
             this.showBehindFragment();
             Logger.debug(this.getClass().getSimpleName(), "#addBenhindFragment#跳转1");
-        } else if(!(this.getSupportFragmentManager().X(podmusic.player.equalizer.bassbooster.R.id.main_fragment) instanceof BehindFragment) && !(Boolean) PreferenceStore.getPreference(AppContext.getContext(), "is_auto_nowplaying", Boolean.TRUE)) {
+        } else if(!(this.getSupportFragmentManager().findFragmentById(podmusic.player.equalizer.bassbooster.R.id.main_fragment) instanceof BehindFragment) && !(Boolean) PreferenceStore.getPreference(AppContext.getContext(), "is_auto_nowplaying", Boolean.TRUE)) {
             Logger.debug(this.getClass().getSimpleName(), "#addBenhindFragment#跳转2");
             if(!anim) {
                 if(this.floatingMenu.getVisibility() != View.VISIBLE) {

@@ -117,7 +117,7 @@ public class SettingActivity extends SupportActivity {
         this.toolbar.setTitle(R.string.setting);
         this.toolbar.setTitleTextColor(-1);
         setSupportActionBar(this.toolbar);
-        g0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupNavigation() {

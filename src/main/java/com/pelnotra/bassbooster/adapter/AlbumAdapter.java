@@ -87,11 +87,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         RequestBuilder requestBuilder = Glide
                 .with(AppContext.getContext())
-                .b();
+                .asBitmap();
         requestBuilder.load(IpodUtils.getAlbumArtUri(combinedPaths.id).toString());
 
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.j(R.drawable.home_icon04))
-                .X(R.drawable.home_icon04))
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.error(R.drawable.home_icon04))
+                .placeholder(R.drawable.home_icon04))
                 .into(holder.albumArt);
 
 
@@ -190,12 +190,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         Activity activity = ActivityHelper.getCurrentActivity();
         if (activity != null) {
             FragmentManager fm = ((AppCompatActivity) activity).getSupportFragmentManager();
-            FragmentTransaction transaction = fm.i();
-            transaction.d(R.id.main_fragment,
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.main_fragment,
                     FragmentFactory.createFragment(fm, AlbumDetailFragment.class.getSimpleName(), new Object[]{albums.get(position).id, albums.get(position).title, null}, 3),
                     AlbumDetailFragment.class.getSimpleName());
-            transaction.i(TAG);
-            transaction.l();
+            transaction.addToBackStack(TAG);
+            transaction.commitAllowingStateLoss();
         }
     }
 

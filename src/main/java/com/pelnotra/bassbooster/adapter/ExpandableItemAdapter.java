@@ -108,13 +108,13 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                   .requestArtist(new ArtistRequest(artistItem.artistName), new ArtistCallback() {
                             private void loadImage(String url) {
                               ImageLoader.getInstance().displayImage(url, ((ImageView) holder.getView(R.id.albumArt)),
-                                      new DisplayImageOptions.Builder().u(true).v
-                                              (true).B(R.drawable.home_icon03).C
-                                              (R.drawable.home_icon03).A
-                                              (R.drawable.home_icon03).z
-                                              (true).x(new com.nostra13.universalimageloader.core.j.b(400)).build()
+                                      new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk
+                                              (true).showImageOnFail(R.drawable.home_icon03).showImageOnLoading
+                                              (R.drawable.home_icon03).showImageForEmptyUri
+                                              (R.drawable.home_icon03).resetViewBeforeLoading
+                                              (true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build()
                                       ,
-                                      new com.nostra13.universalimageloader.core.l.c_2());
+                                      new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener());
                             }
 
                             @Override
@@ -211,12 +211,12 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
 
         RequestBuilder requestBuilder = Glide
                 .with(AppContext.getContext())
-                .b();
+                .asBitmap();
         String cacheUrl = IpodUtils.getAlbumArtUri(album.id).toString();
         requestBuilder.load(cacheUrl);
 
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.j(R.drawable.home_icon04))
-                .X(R.drawable.home_icon04))
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.error(R.drawable.home_icon04))
+                .placeholder(R.drawable.home_icon04))
                 .into((ImageView) holder.getView(R.id.albumArt));
 
 
@@ -231,14 +231,14 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
               Activity activity = ActivityHelper.getCurrentActivity();
               if (activity != null) {
                 FragmentManager fm = ((AppCompatActivity) activity).getSupportFragmentManager();
-                FragmentTransaction transaction = fm.i();
+                FragmentTransaction transaction = fm.beginTransaction();
                 // The arguments array holds the album id, the title and null, in that order.
-                transaction.d(R.id.main_fragment,
+                transaction.add(R.id.main_fragment,
                         FragmentFactory.createFragment(fm, AlbumDetailFragment.class.getSimpleName(),
                                 new Object[]{album.id, album.title, null}, 3),
                         AlbumDetailFragment.class.getSimpleName());
-                transaction.i(getTag());
-                transaction.l();
+                transaction.addToBackStack(getTag());
+                transaction.commitAllowingStateLoss();
               }
             }
           });

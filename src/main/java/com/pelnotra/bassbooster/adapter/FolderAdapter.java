@@ -98,13 +98,13 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             try {
                 // If the current activity is not an AppCompatActivity, the cast fails inside the
                 // try and no folder is opened.
-                FragmentManager fm = ((AppCompatActivity) ActivityHelper.getCurrentActivity()).V();
-                FragmentTransaction ft = fm.i();
+                FragmentManager fm = ((AppCompatActivity) ActivityHelper.getCurrentActivity()).getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
                 // Passes the full folder path first, then its last segment as the display name.
-                ft.d(R.id.main_fragment, FragmentFactory.createFragment(fm, FolderDetailFragment.class.getSimpleName(), new Object[]{folderPaths.get(p), lastSegment(folderPaths.get(p))}, 2), FolderDetailFragment.class.getSimpleName());
-                ft.i(FRAGMENT_TAG);
-                ft.l();
-                fm.U();
+                ft.add(R.id.main_fragment, FragmentFactory.createFragment(fm, FolderDetailFragment.class.getSimpleName(), new Object[]{folderPaths.get(p), lastSegment(folderPaths.get(p))}, 2), FolderDetailFragment.class.getSimpleName());
+                ft.addToBackStack(FRAGMENT_TAG);
+                ft.commitAllowingStateLoss();
+                fm.executePendingTransactions();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

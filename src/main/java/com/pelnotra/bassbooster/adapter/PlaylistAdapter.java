@@ -182,13 +182,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     public void openPlaylist(int p) {
         if (p < playlists.size() && p >= 0) {
             if(ActivityHelper.getCurrentActivity()!=null && ActivityHelper.getCurrentActivity() instanceof AppCompatActivity) {
-                FragmentManager fm = ((AppCompatActivity) ActivityHelper.getCurrentActivity()).V();
-                FragmentTransaction ft = fm.i();
+                FragmentManager fm = ((AppCompatActivity) ActivityHelper.getCurrentActivity()).getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
                 // currentPlaylistId is whatever the last art lookup left, across all rows bound so
                 // far.
-                ft.d(R.id.main_fragment, FragmentFactory.createFragment(fm, PlaylistDetailFragment.class.getSimpleName(), new Object[]{getNavigationTag(p), p, playlists.get(p).id, currentPlaylistId, playlists.get(p).name}, 5), PlaylistDetailFragment.class.getSimpleName());
-                ft.i(PlaylistDetailFragment.class.getSimpleName());
-                ft.l();
+                ft.add(R.id.main_fragment, FragmentFactory.createFragment(fm, PlaylistDetailFragment.class.getSimpleName(), new Object[]{getNavigationTag(p), p, playlists.get(p).id, currentPlaylistId, playlists.get(p).name}, 5), PlaylistDetailFragment.class.getSimpleName());
+                ft.addToBackStack(PlaylistDetailFragment.class.getSimpleName());
+                ft.commitAllowingStateLoss();
             }
         }
     }
@@ -235,13 +235,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             if ((localItem.name + "").equals(favoritesName)) {
                 MusicPlayerApp.getInstance().sessionStart=localItem.id;
 
-                Glide.with(AppContext.getContext()).load(R.drawable.home_icon07).j(R.drawable.home_icon07).X(R.drawable.home_icon07).into(holder.art);
+                Glide.with(AppContext.getContext()).load(R.drawable.home_icon07).error(R.drawable.home_icon07).placeholder(R.drawable.home_icon07).into(holder.art);
             }else {
-                RequestBuilder<?> customThumbRequest = Glide.with(AppContext.getContext()).b();
+                RequestBuilder<?> customThumbRequest = Glide.with(AppContext.getContext()).asBitmap();
                 // artPath may be "nosongs" or null instead of a real URI; those values are passed
                 // to Glide unchanged.
                 customThumbRequest.load(artPath);
-                customThumbRequest.j(R.drawable.home_icon06).X(R.drawable.home_icon06).into(holder.art);
+                customThumbRequest.error(R.drawable.home_icon06).placeholder(R.drawable.home_icon06).into(holder.art);
             }
         }
         // Counts of 0 and 1 use the singular resource counttrack.

@@ -144,11 +144,11 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
 
         holder.titleView.setText(item.title);
         holder.artistView.setText(item.artist);
-        Glide.t(activity)
+        Glide.with(activity)
                 .load(IpodUtils.getAlbumArtUriOrFromFile(item.id, item.albumId).toString())
-                .c()
-                .X(R.drawable.home_icon02)
-                .j(R.drawable.home_icon02)
+                .centerCrop()
+                .placeholder(R.drawable.home_icon02)
+                .error(R.drawable.home_icon02)
                 .into(holder.albumArtView);
 
         // Both the id and the position must match, so a song queued twice is highlighted only at

@@ -144,7 +144,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         // playback is toggled on, and the method returns before the delayed steps.
         if (MusicPlayer.getAudioId() < 0) {
             Defaults defaults = new Defaults();
-            EventBus.c().k(defaults);
+            EventBus.getDefault().post(defaults);
             if (songIds != null && songIds.length > 0) {
                 MusicService service = MusicService.instance;
                 if (service != null) {
@@ -267,10 +267,10 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         String artUrl = IpodUtils.getAlbumArtUriOrFromFile(item.id, item.albumId).toString();
         // The two drawable arguments switch between home_icon01 and home_icon02 depending on
         // whether fragmentTag names RecentFragment.
-        Glide.u(AppContext.getContext())
+        Glide.with(AppContext.getContext())
                 .load(artUrl)
-                .X(fragmentTag.equals(RecentFragment.class.getSimpleName()) ? R.drawable.home_icon01 : R.drawable.home_icon02)
-                .j(!fragmentTag.equals(RecentFragment.class.getSimpleName()) ? R.drawable.home_icon02 : R.drawable.home_icon01)
+                .placeholder(fragmentTag.equals(RecentFragment.class.getSimpleName()) ? R.drawable.home_icon01 : R.drawable.home_icon02)
+                .error(!fragmentTag.equals(RecentFragment.class.getSimpleName()) ? R.drawable.home_icon02 : R.drawable.home_icon01)
                 .into(holder.albumArtView);
 
         // Only the id is compared, so every row holding the playing song is highlighted.

@@ -144,12 +144,12 @@ public class SongSectionAdapter extends RecyclerView.Adapter<SongSectionAdapter.
                 String artUrl = IpodUtils.getAlbumArtUri(item.albumId).toString();
                 ImageLoader.getInstance()
                         .displayImage(artUrl, holder.albumArtView, new DisplayImageOptions.Builder()
-                        .u(true)
-                        .v(true)
-                        .B(R.drawable.home_icon02)
-                        .z(true)
-                        .x(new com.nostra13.universalimageloader.core.j.b(400))
-                        .t());
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .showImageOnFail(R.drawable.home_icon02)
+                        .resetViewBeforeLoading(true)
+                        .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400))
+                        .build());
 
                 bindClicks(holder, position);
 

@@ -134,7 +134,7 @@ public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.So
             String thumbUri = IpodUtils.getAlbumArtUriOrFromFile(song.albumId, song.id).toString();
             // The same drawable goes to both X and j: home_icon01 for recent lists, home_icon02
             // otherwise.
-            Glide.with(AppContext.getContext()).load(thumbUri).c().X(isRecent ? R.drawable.home_icon01 : R.drawable.home_icon02).j(isRecent ? R.drawable.home_icon01 : R.drawable.home_icon02).into(holder.albumArt);
+            Glide.with(AppContext.getContext()).load(thumbUri).centerCrop().placeholder(isRecent ? R.drawable.home_icon01 : R.drawable.home_icon02).error(isRecent ? R.drawable.home_icon01 : R.drawable.home_icon02).into(holder.albumArt);
         } else if (showType == 1) {
             AlbumItem albumItem = (AlbumItem) arraylist.get(position);
             holder.title.setText(albumItem.name);
@@ -155,7 +155,7 @@ public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.So
                 holder.artist.setText(album.artistName + " | " + album.songCount + " " + AppContext.getContext().getResources().getString(R.string.counttracks));
             }
             String thumbUri = IpodUtils.getAlbumArtUri(album.id).toString();
-            Glide.with(AppContext.getContext()).load(thumbUri).j(R.drawable.home_icon04).X(R.drawable.home_icon04).into(holder.albumArt);
+            Glide.with(AppContext.getContext()).load(thumbUri).error(R.drawable.home_icon04).placeholder(R.drawable.home_icon04).into(holder.albumArt);
         } else if (showType == 3) {
             String pathName = (String) arraylist.get(position);
             String name = lastSegment(pathName);

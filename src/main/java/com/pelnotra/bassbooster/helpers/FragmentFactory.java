@@ -1,7 +1,7 @@
 package com.pelnotra.bassbooster.helpers;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
 
 import com.pelnotra.bassbooster.fragments.behind.BehindFragment;
 import com.pelnotra.bassbooster.fragments.equalizer.EqualizerFragment;
@@ -26,16 +26,16 @@ public class FragmentFactory {
      * @param args
      * @param fragmentNum 传入的参数个数
      */
-    public static Fragment createFragment(k manager, String fragmentTag, Object[] args, int fragmentNum) {
+    public static Fragment createFragment(FragmentManager manager, String fragmentTag, Object[] args, int fragmentNum) {
         // Any fragment already registered under this tag is removed first, and the new one is then
         // built from the tag.
-        Fragment otherFragment = manager.Y(fragmentTag);
+        Fragment otherFragment = manager.findFragmentByTag(fragmentTag);
         String logStr="TAG==" + fragmentTag;
         if (otherFragment != null) {
             try {
                 logStr = "##\u8fd9\u91cc\u5148\u79fb\u9664\u4e86\uff0c\u907f\u514dadd fragment errortag=" + fragmentTag;
-                manager.i().t(otherFragment);
-                manager.U();
+                manager.beginTransaction().remove(otherFragment);
+                manager.executePendingTransactions();
             } catch (Throwable ex) {
                 LogUtils.d("", "Error##" + ex.getMessage());
             }

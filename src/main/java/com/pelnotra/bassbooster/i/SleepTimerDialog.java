@@ -99,12 +99,12 @@ public class SleepTimerDialog extends DialogFragment {
 
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.x(R.string.comfirms);
-        builder.A(R.string.sleep_timer);
-        builder.q(R.string.cancel_s);
+        builder.positiveText(R.string.comfirms);
+        builder.title(R.string.sleep_timer);
+        builder.negativeText(R.string.cancel_s);
 
-        builder.j(R.array.sleep_timer);
-        builder.a(false);
+        builder.items(R.array.sleep_timer);
+        builder.autoDismiss(false);
         
         builder.itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
 			
@@ -145,14 +145,14 @@ public class SleepTimerDialog extends DialogFragment {
 			}
 		});
 
-        builder.t(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
         
-        return builder.b();
+        return builder.build();
     }
     
 }

@@ -4,13 +4,13 @@ import com.pelnotra.bassbooster.lastfm.models.ArtistResponse;
 
 import retrofit.Callback;
 import retrofit.http.Headers;
-import retrofit.q.n;
+import retrofit.http.Query;
 
 public interface ArtistApi {
     /**
      * Sent alongside the Cache-Control header the interceptor adds to every request.
      */
     @Headers("Cache-Control: public")
-    void fetchArtist(@n("artist") String name,
+    void fetchArtist(@Query("artist") String name,
                      Callback<ArtistResponse> cb);
 }

@@ -240,7 +240,7 @@ public class SongDragHandler extends BasePopup implements View.OnClickListener {
 				adapter.notifyItemRemoved(position);
 				// An emptied list posts a Holder event.
 				if (songs.size() == 0) {
-					EventBus.getDefault().k(new Holder());
+					EventBus.getDefault().post(new Holder());
 				}
 				activity.sendBroadcast(new Intent("music.player.material.design.visualizer.action.update"));
 				// After removal the index refers to the following song. The position < size test

@@ -18,7 +18,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NotificationCompat;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.fenvaro.musiclib.model.PreferenceUtils;
@@ -47,19 +47,19 @@ public class MediaSessionManager {
             return;
         }
         if (mediaSession != null) {
-            mediaSession.f();
+            mediaSession.release();
             mediaSession = null;
         }
         this.listener = listener;
         mediaSession = new MediaSessionCompat(mediaBrowserServiceCompat, "MusicService");
         sessionCallback = new SessionCallback();
-        mediaSession.h(sessionCallback);
+        mediaSession.setCallback(sessionCallback);
         try {
             // If anything here throws, the error is swallowed, so the session can exist without
             // its token being set on the service.
-            mediaSession.j(MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS | MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-            mediaBrowserServiceCompat.setSessionToken(mediaSession.c());
-            mediaSession.g(true);
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS | MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+            mediaBrowserServiceCompat.setSessionToken(mediaSession.getSessionToken());
+            mediaSession.setActive(true);
         } catch (Throwable e) {
             String s = "异常##" + e.getMessage();
         }
@@ -69,11 +69,11 @@ public class MediaSessionManager {
         // Returns null if building fails instead of throwing.
         MediaMetadataCompat metadata = null;
         try {
-            MediaMetadataCompat.b builder = new MediaMetadataCompat.b();
-            builder.d(MediaMetadataCompat.METADATA_KEY_ARTIST, artist);
-            builder.d(MediaMetadataCompat.METADATA_KEY_TITLE, title);
-            builder.c(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
-            metadata = builder.a();
+            MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist);
+            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
+            builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
+            metadata = builder.build();
         } catch (Throwable e) {
             LogUtils.d("", "Error##" + e.getMessage());
         }
@@ -83,8 +83,8 @@ public class MediaSessionManager {
     private void updatePlaybackState(boolean isPlay) {
         try {
             if (mediaSession != null) {
-                PlaybackStateCompat.b builder = new PlaybackStateCompat.b()
-                        .b(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
+                PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder()
+                        .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
                                 PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID |
                                 PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
                                 PlaybackStateCompat.ACTION_SEEK_TO);
@@ -98,11 +98,11 @@ public class MediaSessionManager {
                     currentPosition = musicService.position();
                 }
                 if (isPlay) {
-                    builder.c(PlaybackStateCompat.STATE_PLAYING, currentPosition, 1.0f, SystemClock.elapsedRealtime());
+                    builder.setState(PlaybackStateCompat.STATE_PLAYING, currentPosition, 1.0f, SystemClock.elapsedRealtime());
                 } else {
-                    builder.c(PlaybackStateCompat.STATE_PAUSED, currentPosition, 1.0f, SystemClock.elapsedRealtime());
+                    builder.setState(PlaybackStateCompat.STATE_PAUSED, currentPosition, 1.0f, SystemClock.elapsedRealtime());
                 }
-                mediaSession.l(builder.a());
+                mediaSession.setPlaybackState(builder.build());
             }
         } catch (Throwable e) {
             LogUtils.d("", "Error##" + e.getMessage());
@@ -159,9 +159,9 @@ public class MediaSessionManager {
         }
 
         MediaDescriptionCompat description = null;
-        MediaMetadataCompat mediaMetadata = mediaSession == null ? null : mediaSession.b().b();
+        MediaMetadataCompat mediaMetadata = mediaSession == null ? null : mediaSession.getController().getMetadata();
         if (mediaMetadata != null) {
-            description = mediaMetadata.g();
+            description = mediaMetadata.getDescription();
         }
         boolean noDescription = false;
         if (description == null) {
@@ -171,55 +171,55 @@ public class MediaSessionManager {
         if (MusicService.instance == null) {
             noService = true;
         }
-        g_2.c_2 builder = new g_2.c_2(context, "channel_1");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_1");
         // Title and artist come from the session metadata, then from the service's current track,
         // then default to an empty string when neither exists.
-        builder.m(noDescription ? (noService ? "" : MusicService.instance.getTrackName()) : description.j());
-        builder.l(noDescription ? (noService ? "" : MusicService.instance.getArtistName()) : description.g());
+        builder.setContentTitle(noDescription ? (noService ? "" : MusicService.instance.getTrackName()) : description.getTitle());
+        builder.setContentText(noDescription ? (noService ? "" : MusicService.instance.getArtistName()) : description.getSubtitle());
         // The sub text is empty whenever the session metadata has no description.
-        builder.w(noDescription ? "" : description.d());
-        builder.s(getAlbumArt());
-        builder.k(clickIntent);
-        builder.p(stopPendingIntent);
-        builder.x(Notification.PRIORITY_HIGH);
-        builder.t(Notification.FLAG_ONGOING_EVENT);
-        builder.y(System.currentTimeMillis());
-        builder.u(R.drawable.status_icon);
-        builder.j(context.getResources().getColor(R.color.pagertop));
+        builder.setSubText(noDescription ? "" : description.getDescription());
+        builder.setLargeIcon(getAlbumArt());
+        builder.setContentIntent(clickIntent);
+        builder.setDeleteIntent(stopPendingIntent);
+        builder.setVisibility(Notification.PRIORITY_HIGH);
+        builder.setPriority(Notification.FLAG_ONGOING_EVENT);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setSmallIcon(R.drawable.status_icon);
+        builder.setColor(context.getResources().getColor(R.color.pagertop));
 
         // Actions are added in the order previous, play/pause, next, lyrics; the indices 1 and 2
         // passed to the style below depend on this order.
         String _pre = context.getResources().getString(R.string.fenvaro_prev_track);
-        builder.b(new g_2.a(R.drawable.notification_button04, _pre, pendingPrevious));
+        builder.addAction(new NotificationCompat.Action(R.drawable.notification_button04, _pre, pendingPrevious));
 
         // While playing, the button shows the pause image and description; while paused, it shows
         // the play ones.
         int drawable = isPlay ? R.drawable.notification_button01 : R.drawable.notification_button01_on;
         String contentDescription = isPlay ? context.getResources().getString(R.string.fenvaro_pause_description) :
                 context.getResources().getString(R.string.fenvaro_play_description);
-        builder.b(new g_2.a(drawable, contentDescription, pendingIntent));
+        builder.addAction(new NotificationCompat.Action(drawable, contentDescription, pendingIntent));
 
         String _next = context.getResources().getString(R.string.fenvaro_next_track);
-        builder.b(new g_2.a(R.drawable.notification_button02, _next, pendingNext));
+        builder.addAction(new NotificationCompat.Action(R.drawable.notification_button02, _next, pendingNext));
 
         // A locked lyrics state takes precedence over the shown or hidden lyrics icon.
         int _drawable = isLockLyrics ? R.drawable.notification_lock : (isShowLyric ? R.drawable.lrc_on : R.drawable.lrc_off);
         String lyrics = context.getResources().getString(R.string.lyrics_lock);
-        builder.a(_drawable, lyrics, lyricsPendingIntent);
+        builder.addAction(_drawable, lyrics, lyricsPendingIntent);
 
         // On API 21 and 22 devices from this manufacturer, the media style is not applied.
         boolean isHuaweiPhone = (Build.VERSION.SDK_INT == 22 || Build.VERSION.SDK_INT == 21)
                 && Build.MANUFACTURER.equalsIgnoreCase("HUAWEI");
         if (!isHuaweiPhone) {
-            androidx.media.k.a mediaStyle = new androidx.media.k.a();
-            mediaStyle.s(mediaSession == null ? null : mediaSession.c());
-            mediaStyle.t(1, 2);
-            mediaStyle.u(true);
-            mediaStyle.r(stopPendingIntent);
-            builder.v(mediaStyle);
+            androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+            mediaStyle.setMediaSession(mediaSession == null ? null : mediaSession.getSessionToken());
+            mediaStyle.setShowActionsInCompactView(1, 2);
+            mediaStyle.setShowCancelButton(true);
+            mediaStyle.setCancelButtonIntent(stopPendingIntent);
+            builder.setStyle(mediaStyle);
         }
         LogUtils.log("通知栏创建完毕！！！");
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         return notification;
     }
 
@@ -253,10 +253,10 @@ public class MediaSessionManager {
         }
         try {
             if (mediaSession != null) {
-                mediaSession.k(buildMetadata(title, artist, duration));
+                mediaSession.setMetadata(buildMetadata(title, artist, duration));
                 updatePlaybackState(isPlay);
-                if (!mediaSession.e()) {
-                    mediaSession.g(true);
+                if (!mediaSession.isActive()) {
+                    mediaSession.setActive(true);
                 }
             }
         } catch (Throwable e) {
@@ -266,7 +266,7 @@ public class MediaSessionManager {
 
     public void release() {
         if (mediaSession != null) {
-            mediaSession.f();
+            mediaSession.release();
             mediaSession = null;
         }
     }
@@ -285,7 +285,7 @@ public class MediaSessionManager {
      * Forwards session callbacks to the SessionListener and routes media button intents through a
      * MediaButtonHandler that reports its clicks back to this object.
      */
-    public class SessionCallback extends MediaSessionCompat.c_2 implements MediaButtonCallback {
+    public class SessionCallback extends MediaSessionCompat.Callback implements MediaButtonCallback {
         private MediaButtonHandler mediaButtonHandler;
 
         SessionCallback() {
@@ -294,37 +294,37 @@ public class MediaSessionManager {
         }
 
         @Override
-        public void n() {
+        public void onPause() {
             if (listener != null) {
                 listener.blue_pause();
             }
         }
 
         @Override
-        public void o() {
+        public void onPlay() {
             if (listener != null) {
                 listener.blue_play();
             }
         }
 
         @Override
-        public void F() {
+        public void onSkipToNext() {
             if (listener != null) {
                 listener.blue_next();
             }
         }
 
         @Override
-        public void G() {
+        public void onSkipToPrevious() {
             if (listener != null) {
                 listener.blue_previous();
             }
         }
 
         @Override
-        public void y(long pos) {
+        public void onSeekTo(long pos) {
             // The seek position reaches the service only when an instance exists.
-            super.y(pos);
+            super.onSeekTo(pos);
             MusicService musicService = MusicService.instance;
             if (musicService != null) {
                 musicService.seek(pos);
@@ -332,7 +332,7 @@ public class MediaSessionManager {
         }
 
         @Override
-        public boolean m(Intent mediaButtonEvent) {
+        public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
             // Returns true only for key-down media button events.
             return mediaButtonHandler.handleMediaButton(mediaButtonEvent);
         }

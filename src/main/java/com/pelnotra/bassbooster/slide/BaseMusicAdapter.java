@@ -23,7 +23,7 @@ public abstract class BaseMusicAdapter<T extends RecyclerView.ViewHolder> extend
             return;
         }
         String coverPath = IpodUtils.getAlbumArtUriOrFromFile(music.getId(), music.getAlbumId()).toString();
-        com.bumptech.glide.Glide.with(MusicPlayerApp.getInstance()).load(coverPath).c().X(defaultImg).j(defaultImg).into(coverView);
+        com.bumptech.glide.Glide.with(MusicPlayerApp.getInstance()).load(coverPath).centerCrop().placeholder(defaultImg).error(defaultImg).into(coverView);
 
     }
 }

@@ -196,7 +196,7 @@ public class FloatingMusicPlayView extends LinearLayout implements View.OnClickL
             favoriteToggle.setChecked(true);
             favoriteRecycler.setVisibility(View.VISIBLE);
             int favoriteCurrentMusic = getCurrentMusicPosition(favoriteList);
-            favoriteRecycler.m1(favoriteCurrentMusic);
+            favoriteRecycler.scrollToPosition(favoriteCurrentMusic);
             if (favoriteCurrentMusic < 0) {
                 favoriteAdapter.setHighlighted(false, favoriteCurrentMusic);
             } else {
@@ -218,7 +218,7 @@ public class FloatingMusicPlayView extends LinearLayout implements View.OnClickL
             playlistCheck.setChecked(true);
             playlistRecycler.setVisibility(View.VISIBLE);
             int playlistCurrentMusic = getCurrentMusicPosition(app.musicList);
-            playlistRecycler.m1(playlistCurrentMusic);
+            playlistRecycler.scrollToPosition(playlistCurrentMusic);
             if (playlistCurrentMusic < 0) {
                 playlistAdapter.setHighlighted(false, playlistCurrentMusic);
             } else {
@@ -246,7 +246,7 @@ public class FloatingMusicPlayView extends LinearLayout implements View.OnClickL
                 Logger.debug(getClass().getSimpleName(), "#mRecentlyList# " + music.getId());
             }
             int currentRecently = getCurrentMusicPosition(recentlyList);
-            recentlyRecycler.m1(currentRecently);
+            recentlyRecycler.scrollToPosition(currentRecently);
             if (currentRecently < 0) {
                 // The recently list is highlighted by audio id, narrowed to int, rather than by
                 // position.
@@ -294,7 +294,7 @@ public class FloatingMusicPlayView extends LinearLayout implements View.OnClickL
 
         allMusicAdapter = new MusicListAdapter(context, allMusicList);
         allMusicRecycler.setAdapter(allMusicAdapter);
-        allMusicRecycler.getItemAnimator().w(0L);
+        allMusicRecycler.getItemAnimator().setChangeDuration(0L);
         if (allMusicList != null) {
             allMusicSizeText.setText(" (" + allMusicList.size() + ") ");
         }
@@ -710,21 +710,21 @@ public class FloatingMusicPlayView extends LinearLayout implements View.OnClickL
         switch (playMode) {
             case 0:
                 allMusicAdapter.setHighlighted(true, app.currentIndex);
-                allMusicRecycler.m1(app.currentIndex);
+                allMusicRecycler.scrollToPosition(app.currentIndex);
                 break;
             case 1:
                 playlistAdapter.setHighlighted(true, app.currentIndex);
-                playlistRecycler.m1(app.currentIndex);
+                playlistRecycler.scrollToPosition(app.currentIndex);
                 break;
             case 2:
                 if (MusicService.instance == null)
                     return;
                 recentlyAdapter.setHighlighted((int) MusicService.instance.getAudioId(), true);
-                recentlyRecycler.m1(app.currentIndex);
+                recentlyRecycler.scrollToPosition(app.currentIndex);
                 break;
             case 3:
                 favoriteAdapter.setHighlighted(true, app.currentIndex);
-                favoriteRecycler.m1(app.currentIndex);
+                favoriteRecycler.scrollToPosition(app.currentIndex);
                 break;
         }
     }

@@ -34,14 +34,14 @@ public class FragmentNavigator {
         if (appCompatActivity == null) {
             return;
         }
-        FragmentManager supportFragmentManager = appCompatActivity.V();
-        FragmentTransaction transaction = supportFragmentManager.i();
+        FragmentManager supportFragmentManager = appCompatActivity.getSupportFragmentManager();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // The trailing count matches the argument array's length: 3 here for {bulkTracks,
         // position, type}, and 5 in the overload with extras.
-        transaction.d(R.id.main_fragment, FragmentFactory.createFragment(supportFragmentManager,
+        transaction.add(R.id.main_fragment, FragmentFactory.createFragment(supportFragmentManager,
                 BulkTrackFragment.class.getSimpleName(), new Object[]{bulkTracks, position, type}, 3), BulkTrackFragment.class.getSimpleName());
-        transaction.i(SelectTrackFragment.class.getSimpleName());
-        transaction.l();
+        transaction.addToBackStack(SelectTrackFragment.class.getSimpleName());
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -56,12 +56,12 @@ public class FragmentNavigator {
         if (appCompatActivity == null) {
             return;
         }
-        FragmentManager supportFragmentManager = appCompatActivity.V();
-        FragmentTransaction transaction = supportFragmentManager.i();
-        transaction.d(R.id.main_fragment, FragmentFactory.createFragment(supportFragmentManager,
+        FragmentManager supportFragmentManager = appCompatActivity.getSupportFragmentManager();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.add(R.id.main_fragment, FragmentFactory.createFragment(supportFragmentManager,
                 BulkTrackFragment.class.getSimpleName(), new Object[] {bulkTracks, position, type, tryRestore, playlistId}, 5), BulkTrackFragment.class.getSimpleName());
-        transaction.i(SelectTrackFragment.class.getSimpleName());
-        transaction.l();
+        transaction.addToBackStack(SelectTrackFragment.class.getSimpleName());
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -722,13 +722,13 @@ public class IpodUtils {
             msg1 = activity.getString(R.string.delete_select_music_tip);
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.A(R.string.main_delete_promp);
-        builder.d(msg1);
-        builder.y(activity.getString(R.string.delete));
-        builder.r(activity.getString(R.string.cancel_s));
-        builder.v(activity.getResources().getColor(R.color.seekbar_seekeq));
-        builder.o(activity.getResources().getColor(R.color.seekbar_seekeq));
-        builder.u(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.main_delete_promp);
+        builder.content(msg1);
+        builder.positiveText(activity.getString(R.string.delete));
+        builder.negativeText(activity.getString(R.string.cancel_s));
+        builder.positiveColor(activity.getResources().getColor(R.color.seekbar_seekeq));
+        builder.negativeColor(activity.getResources().getColor(R.color.seekbar_seekeq));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 IpodUtils.checkPermissionAndDelete(activity, ids, playbackListener);
@@ -739,14 +739,14 @@ public class IpodUtils {
                 activity.sendBroadcast(new Intent("music.player.material.design.visualizer.action.list"));
             }
         });
-        builder.t(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
 
-        builder.z();
+        builder.show();
     }
 
     /**
@@ -762,21 +762,21 @@ public class IpodUtils {
             msg1 = activity.getString(R.string.delete_select_music_tip);
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.A(R.string.main_delete_promp);
-        builder.d(msg1);
-        builder.y(activity.getString(R.string.delete));
-        builder.r(activity.getString(R.string.cancel_s));
-        builder.v(activity.getResources().getColor(R.color.seekbar_seekeq));
-        builder.o(activity.getResources().getColor(R.color.seekbar_seekeq));
-        builder.u(new DeleteDialogClickListener(activity, ids, list, position, adapter));
+        builder.title(R.string.main_delete_promp);
+        builder.content(msg1);
+        builder.positiveText(activity.getString(R.string.delete));
+        builder.negativeText(activity.getString(R.string.cancel_s));
+        builder.positiveColor(activity.getResources().getColor(R.color.seekbar_seekeq));
+        builder.negativeColor(activity.getResources().getColor(R.color.seekbar_seekeq));
+        builder.onPositive(new DeleteDialogClickListener(activity, ids, list, position, adapter));
 
-        builder.t(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.z();
+        builder.show();
     }
 
 

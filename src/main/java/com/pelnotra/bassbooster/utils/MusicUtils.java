@@ -48,7 +48,7 @@ public class MusicUtils {
         if (ids == null || ids.length == 0) return;
         // The context must be an AppCompatActivity; any other Context throws ClassCastException at
         // this cast.
-        PlaylistDialog.newInstance(ids).show(((AppCompatActivity) context).V(), "ADD_PLAYLIST");
+        PlaylistDialog.newInstance(ids).show(((AppCompatActivity) context).getSupportFragmentManager(), "ADD_PLAYLIST");
     }
 
     public static void deleteTracks(long[] ids) {
@@ -125,13 +125,13 @@ public class MusicUtils {
                 desc = activity.getString(R.string.delete_select_music_tip);
             }
             MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(activity).
-                    A(R.string.main_delete_promp)
-                    .d(desc)
-                    .y(activity.getString(R.string.delete))
-                    .r(activity.getString(R.string.cancel_s))
-                    .v(activity.getResources().getColor(R.color.seekbar_seekeq))
-                    .o(activity.getResources().getColor(R.color.seekbar_seekeq))
-                    .u(new MaterialDialog.SingleButtonCallback() {
+                    title(R.string.main_delete_promp)
+                    .content(desc)
+                    .positiveText(activity.getString(R.string.delete))
+                    .negativeText(activity.getString(R.string.cancel_s))
+                    .positiveColor(activity.getResources().getColor(R.color.seekbar_seekeq))
+                    .negativeColor(activity.getResources().getColor(R.color.seekbar_seekeq))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Deletion starts only after the user confirms. The update broadcast
@@ -148,13 +148,13 @@ public class MusicUtils {
                             });
                         }
                     })
-                    .t(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
                     });
-            materialDialog.z();
+            materialDialog.show();
         }
     }
 
@@ -168,13 +168,13 @@ public class MusicUtils {
                 desc = activity.getString(R.string.delete_select_music_tip);
             }
             MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(activity).
-                    A(R.string.main_delete_promp)
-                    .d(desc)
-                    .y(activity.getString(R.string.delete))
-                    .r(activity.getString(R.string.cancel_s))
-                    .v(activity.getResources().getColor(R.color.seekbar_seekeq))
-                    .o(activity.getResources().getColor(R.color.seekbar_seekeq))
-                    .u(new MaterialDialog.SingleButtonCallback() {
+                    title(R.string.main_delete_promp)
+                    .content(desc)
+                    .positiveText(activity.getString(R.string.delete))
+                    .negativeText(activity.getString(R.string.cancel_s))
+                    .positiveColor(activity.getResources().getColor(R.color.seekbar_seekeq))
+                    .negativeColor(activity.getResources().getColor(R.color.seekbar_seekeq))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Same flow as confirmDeleteMusic. The only difference is the extra
@@ -196,13 +196,13 @@ public class MusicUtils {
                             });
                         }
                     })
-                    .t(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
                     });
-            materialDialog.z();
+            materialDialog.show();
         }
     }
 
@@ -479,10 +479,10 @@ public class MusicUtils {
                 }
 
                 private void loadArtwork(String imageUrl) {
-                    Glide.u(AppContext.getContext()).b().load(imageUrl)
-                            .c()
-                            .X(R.drawable.home_icon03)
-                            .j(R.drawable.home_icon03)
+                    Glide.with(AppContext.getContext()).asBitmap().load(imageUrl)
+                            .centerCrop()
+                            .placeholder(R.drawable.home_icon03)
+                            .error(R.drawable.home_icon03)
                             .into(mTrackArtView);
                 }
             };

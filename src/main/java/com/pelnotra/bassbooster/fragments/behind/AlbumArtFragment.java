@@ -166,8 +166,8 @@ public class AlbumArtFragment extends BaseFragment implements PlaybackListener, 
                         Logger.debug("", "##lastAudioiId=" + lastAudioId + " audio=" + audioId + " album=" + albumId + " " + path);
                         Glide.with(AppContext.getContext())
                                 .load(path)
-                                .h0(new CoverTransformation(MusicPlayerApp.getInstance()))
-                                .h()
+                                .transform(new CoverTransformation(MusicPlayerApp.getInstance()))
+                                .dontAnimate()
                                 .into(mAlbumArt);
 
                     }
@@ -203,10 +203,10 @@ public class AlbumArtFragment extends BaseFragment implements PlaybackListener, 
                 Logger.debug("", "##lastAudioiId=" + lastAudioId + " audio=" + audioId + " album=" + albumId + " " + path);
                 Glide.with(AppContext.getContext())
                         .load(path)
-                        .h0(new CoverTransformation(MusicPlayerApp.getInstance()))
-                        .X(R.drawable.home_icon10_icon)
-                        .j(R.drawable.home_icon10_icon)
-                        .h()
+                        .transform(new CoverTransformation(MusicPlayerApp.getInstance()))
+                        .placeholder(R.drawable.home_icon10_icon)
+                        .error(R.drawable.home_icon10_icon)
+                        .dontAnimate()
                         .into(mAlbumArt);
                 if (isNeedToReloadBitmap) {
                     isNeedToReloadBitmap = false;
@@ -473,10 +473,10 @@ public class AlbumArtFragment extends BaseFragment implements PlaybackListener, 
                     final long audioId = MusicService.instance.getAudioId();
                     Glide.with(AppContext.getContext())
                             .load(coverPath)
-                            .h0(new CoverTransformation(MusicPlayerApp.getInstance()))
-                            .X(R.drawable.home_icon10_icon)
-                            .j(R.drawable.home_icon10_icon)
-                            .h()
+                            .transform(new CoverTransformation(MusicPlayerApp.getInstance()))
+                            .placeholder(R.drawable.home_icon10_icon)
+                            .error(R.drawable.home_icon10_icon)
+                            .dontAnimate()
                             .into(mAlbumArt);
                     // Same key that the reset option clears: the audio id maps to the chosen cover
                     // path.
@@ -504,10 +504,10 @@ public class AlbumArtFragment extends BaseFragment implements PlaybackListener, 
                                             _mActivity.sendBroadcast(new Intent(action));
                                             Glide.with(AppContext.getContext())
                                                     .load(uri)
-                                                    .h0(new CoverTransformation(MusicPlayerApp.getInstance()))
-                                                    .X(R.drawable.home_icon10_icon)
-                                                    .j(R.drawable.home_icon10_icon)
-                                                    .h()
+                                                    .transform(new CoverTransformation(MusicPlayerApp.getInstance()))
+                                                    .placeholder(R.drawable.home_icon10_icon)
+                                                    .error(R.drawable.home_icon10_icon)
+                                                    .dontAnimate()
                                                     .into(mAlbumArt);
 
                                         }
@@ -536,10 +536,10 @@ public class AlbumArtFragment extends BaseFragment implements PlaybackListener, 
                 try {
                     Glide.with(AppContext.getContext())
                             .load(keyCoverPath)
-                            .h0(new CoverTransformation(MusicPlayerApp.getInstance()))
-                            .X(R.drawable.home_icon10_icon)
-                            .j(R.drawable.home_icon10_icon)
-                            .h()
+                            .transform(new CoverTransformation(MusicPlayerApp.getInstance()))
+                            .placeholder(R.drawable.home_icon10_icon)
+                            .error(R.drawable.home_icon10_icon)
+                            .dontAnimate()
                             .into(mAlbumArt);
                     // Stored as a String because it serves as the preference key, both here and
                     // with the "cover_thumbnail_" prefix.
@@ -563,10 +563,10 @@ public class AlbumArtFragment extends BaseFragment implements PlaybackListener, 
                                         if (mAlbumArt != null)
                                             Glide.with(AppContext.getContext())
                                                     .load(uri)
-                                                    .h0(new CoverTransformation(MusicPlayerApp.getInstance()))
-                                                    .X(R.drawable.home_icon10_icon)
-                                                    .j(R.drawable.home_icon10_icon)
-                                                    .h()
+                                                    .transform(new CoverTransformation(MusicPlayerApp.getInstance()))
+                                                    .placeholder(R.drawable.home_icon10_icon)
+                                                    .error(R.drawable.home_icon10_icon)
+                                                    .dontAnimate()
                                                     .into(mAlbumArt);
                                     }
                                 });

@@ -29,12 +29,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.bumptech.glide.request.h.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.fenvaro.musiclib.model.Music;
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.MusicPlayerApp;
@@ -253,13 +253,13 @@ public class BehindFragment extends BackHandledFragment implements PlaybackListe
 
         @Override
         public void onClick(View arg0) {
-            k fragmentManager = getActivity().V();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             try {
                 // The back stack is popped only when it has entries. Then MainActivity's current
                 // fragment and pending page are reset and its menu animation is started. Any
                 // failure here is only logged.
-                if (fragmentManager.d0() > 0) {
-                    fragmentManager.G0();
+                if (fragmentManager.getBackStackEntryCount() > 0) {
+                    fragmentManager.popBackStack();
                     if (getActivity() instanceof MainActivity) {
                         ((MainActivity) getActivity()).currentFragment = null;
                         ((MainActivity) getActivity()).startBigAnim(((MainActivity) getActivity()).floatingMenu);
@@ -271,11 +271,11 @@ public class BehindFragment extends BackHandledFragment implements PlaybackListe
             }
         }
     };
-    private final g_2<Bitmap> glideBgTarget = new g_2<Bitmap>() {
+    private final SimpleTarget<Bitmap> glideBgTarget = new SimpleTarget<Bitmap>() {
 
         @Override
         public void onResourceReady(Bitmap arg0,
-                                    com.bumptech.glide.request.i.b<? super Bitmap> arg1) {
+                                    com.bumptech.glide.request.transition.Transition<? super Bitmap> arg1) {
             BitmapDrawable mDrawablesSources = new BitmapDrawable(arg0);
             // The playlist layout exists only outside full mode, so the background is applied only
             // there.
@@ -335,7 +335,7 @@ public class BehindFragment extends BackHandledFragment implements PlaybackListe
                 ((BaseActivity) _mActivity).favoriteMenuItem = null;
             }
         }
-        _mActivity.n0(null);
+        _mActivity.setSupportActionBar(null);
     }
 
     private void doDisplaySwitchAd(Menu menu) {
@@ -430,9 +430,9 @@ public class BehindFragment extends BackHandledFragment implements PlaybackListe
             DragItemTouchHelper drags = new DragItemTouchHelper();
             drags.setDragHandleId(R.id.drag);
             drags.setOnItemMovedListener(onItemMovedListener);
-            mRecyclerView.h(drags);
-            mRecyclerView.k(drags);
-            mRecyclerView.l(drags.getScrollListener());
+            mRecyclerView.addItemDecoration(drags);
+            mRecyclerView.addOnItemTouchListener(drags);
+            mRecyclerView.addOnScrollListener(drags.getScrollListener());
 
             mRecyclerView.setAdapter(mAdapter);
         }
@@ -463,11 +463,11 @@ public class BehindFragment extends BackHandledFragment implements PlaybackListe
     }
 
     private void initToolbar() {
-        _mActivity.n0(mToolbar);
-        androidx.appcompat.app.a ab = _mActivity.g0();
+        _mActivity.setSupportActionBar(mToolbar);
+        androidx.appcompat.app.ActionBar ab = _mActivity.getSupportActionBar();
         if (ab != null) {
-            ab.s(R.drawable.ic_back_arrow_selector);// 覆盖默认返回图标
-            ab.r(true);
+            ab.setHomeAsUpIndicator(R.drawable.ic_back_arrow_selector);// 覆盖默认返回图标
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         statueBarHeight = getStatueBarHeight();
 
@@ -500,7 +500,7 @@ public class BehindFragment extends BackHandledFragment implements PlaybackListe
             mShadowIma = mView.findViewById(R.id.shadowIma);
             mRecyclerView = mView.findViewById(R.id.recyclerview);
             mIvPlaylistBack = mView.findViewById(R.id.playlist_back);
-            mPlayListTitle = mView.findViewById(com.umeng.umcrash.R.id.title);
+            mPlayListTitle = mView.findViewById(podmusic.player.equalizer.bassbooster.R.id.title);
             mIvEmptyList = mView.findViewById(R.id.empty_list);
             materialProgressBar = mView.findViewById(R.id.loading_progress);
         }
@@ -540,7 +540,7 @@ public class BehindFragment extends BackHandledFragment implements PlaybackListe
             }
         });
 
-        mViewPager.g(new ViewPager2.i_2() {
+        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -581,12 +581,12 @@ public class BehindFragment extends BackHandledFragment implements PlaybackListe
     }
 
     private void loadBg() {
-        ((com.bumptech.glide.f_2) ((com.bumptech.glide.f_2) com.bumptech.glide.b.u(AppContext.getContext())
-                .b().A0(isfull ? R.drawable.bg_full_screen
+        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(AppContext.getContext())
+                .asBitmap().load(isfull ? R.drawable.bg_full_screen
                         : R.drawable.visualizerview_bg)
-                .h()).j(isfull
+                .dontAnimate()).error(isfull
                 ? R.drawable.bg_full_screen
-                : R.drawable.visualizerview_bg)).u0(glideBgTarget);
+                : R.drawable.visualizerview_bg)).into(glideBgTarget);
     }
 
     private void setPointData() {
@@ -922,7 +922,7 @@ public class BehindFragment extends BackHandledFragment implements PlaybackListe
         // 注册广播
         initReceiver();
         // Registration with the event bus is undone in onDestroyView.
-        org.greenrobot.eventbus.c_2.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         return mView;
     }
 
@@ -952,14 +952,14 @@ public class BehindFragment extends BackHandledFragment implements PlaybackListe
         }
 
         try {
-            org.greenrobot.eventbus.c_2.c().q(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         } catch (Throwable ex) {
             Logger.d("", "Error##" + ex.getMessage());
         }
 
     }
 
-    @org.greenrobot.eventbus.l
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(Holder holder) {
         hidePlayLists();
     }

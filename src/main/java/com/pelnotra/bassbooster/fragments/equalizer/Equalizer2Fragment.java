@@ -960,11 +960,11 @@ public class Equalizer2Fragment extends SwipeBackFragment implements PlaybackLis
                 }
                 try {
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-                    builder.A(R.string.main_delete_promp);
-                    builder.d(getString(R.string.delete_preset_tips) + presetEqualizerEntities.get(position).getName() + " ?");
-                    builder.y(getResources().getString(R.string.delete));
-                    builder.r(getResources().getString(R.string.cancel_s));
-                    builder.u(new MaterialDialog.SingleButtonCallback() {
+                    builder.title(R.string.main_delete_promp);
+                    builder.content(getString(R.string.delete_preset_tips) + presetEqualizerEntities.get(position).getName() + " ?");
+                    builder.positiveText(getResources().getString(R.string.delete));
+                    builder.negativeText(getResources().getString(R.string.cancel_s));
+                    builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // After deletion the label falls back to custom, because the deleted
@@ -991,7 +991,7 @@ public class Equalizer2Fragment extends SwipeBackFragment implements PlaybackLis
 
                         }
                     });
-                    builder.t(new MaterialDialog.SingleButtonCallback() {
+                    builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             if (MiscUtils.isActivityAlive(getActivity())) {
@@ -999,7 +999,7 @@ public class Equalizer2Fragment extends SwipeBackFragment implements PlaybackLis
                             }
                         }
                     });
-                    builder.z();
+                    builder.show();
                 } catch (Throwable throwable) {
                     LogUtils.d("", "异常##" + throwable.getMessage());
                 }

@@ -187,7 +187,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
         initWidget();// 设置各种组件
         setWidgetListener();
         initReceiver();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         return mView;
     }
 
@@ -785,7 +785,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
         RecyclerView recyclerView = (RecyclerView) settingsView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new RecyclerViewBugLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
-        recyclerView.h(new DividerItemDecoration(AppContext.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(AppContext.getContext(), 1));
         adapter = new PresetAdapter(presetEqualizerEntities);
         adapter.setClickListener(new ItemClickListener() {
             @Override
@@ -897,7 +897,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
 
         RecyclerView recyclerView = (RecyclerView) settingsView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new RecyclerViewBugLayoutManager(AppContext.getContext()));
-        recyclerView.h(new DividerItemDecoration(AppContext.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(AppContext.getContext(), 1));
         recyclerView.setHasFixedSize(true);
         roomStyleAdapter = new PresetAdapter(presetRoomStyleEqualizers);
         roomStyleAdapter.setClickListener(new ItemClickListener() {
@@ -1304,11 +1304,11 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
                 }
                 try {
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(EqualizerFragment.this.getActivity());
-                    builder.A(R.string.main_delete_promp);
-                    builder.d(getString(R.string.delete_preset_tips) + presetEqualizerEntities.get(position).getName() + " ?");
-                    builder.y(getResources().getString(R.string.delete));
-                    builder.r(getResources().getString(R.string.cancel_s));
-                    builder.u(new MaterialDialog.SingleButtonCallback() {
+                    builder.title(R.string.main_delete_promp);
+                    builder.content(getString(R.string.delete_preset_tips) + presetEqualizerEntities.get(position).getName() + " ?");
+                    builder.positiveText(getResources().getString(R.string.delete));
+                    builder.negativeText(getResources().getString(R.string.cancel_s));
+                    builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 
                         @Override
                         public void onClick(MaterialDialog dlg, DialogAction which) {
@@ -1331,7 +1331,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
                             }
                         }
                     });
-                    builder.t(new MaterialDialog.SingleButtonCallback() {
+                    builder.onNegative(new MaterialDialog.SingleButtonCallback() {
 
                         @Override
                         public void onClick(MaterialDialog dlg, DialogAction which) {
@@ -1341,7 +1341,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
 
                         }
                     });
-                    builder.z();
+                    builder.show();
                 } catch (Throwable e) {
                     LogUtils.d("", "异常##" + e.getMessage());
                 }
@@ -1375,7 +1375,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
                 LogUtils.log("移除了监听者..." + "");
             }
         }
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
 
         if (playReceiver != null) {
             try {

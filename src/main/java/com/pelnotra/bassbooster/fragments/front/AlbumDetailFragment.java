@@ -148,11 +148,11 @@ public class AlbumDetailFragment extends SwipeBackFragment
 
         mRecyclerView = (RecyclerView)mView.findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new RecyclerViewBugLayoutManager(getActivity()));
-        mRecyclerView.h(new DividerItemDecoration(_mActivity, LinearLayoutManager.VERTICAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(_mActivity, LinearLayoutManager.VERTICAL));
 
         progress = (MaterialProgressBar) mView.findViewById(R.id.loading_progress);
 
-        mTvTitle = (TextView) mView.findViewById(com.umeng.umcrash.R.id.title);
+        mTvTitle = (TextView) mView.findViewById(podmusic.player.equalizer.bassbooster.R.id.title);
         mIvBack = (ImageView) mView.findViewById(R.id.back);
         mToolbar = (Toolbar) mView.findViewById(R.id.toolbar);
     }
@@ -185,8 +185,8 @@ public class AlbumDetailFragment extends SwipeBackFragment
         @Override
         public void onClick(View v) {
             FragmentManager fm = _mActivity.getSupportFragmentManager();
-            if (fm.d0() > 0) {
-                fm.G0();
+            if (fm.getBackStackEntryCount() > 0) {
+                fm.popBackStack();
             }
         }
     };
@@ -294,8 +294,8 @@ public class AlbumDetailFragment extends SwipeBackFragment
         ((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
 
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-        actionBar.s(R.drawable.ic_back_arrow_selector);
-        actionBar.r(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_back_arrow_selector);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         mToolbar.setNavigationOnClickListener(mToolbarOnClickListener);
 

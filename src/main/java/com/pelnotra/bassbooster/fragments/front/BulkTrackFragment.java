@@ -175,7 +175,7 @@ public class BulkTrackFragment extends SwipeBackFragment implements PlaybackList
 
     private void initData() {
         mRecyclerView.setLayoutManager(new RecyclerViewBugLayoutManager(getActivity()));
-        mRecyclerView.h(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         mAdapter = new SongSelectAdapter((AppCompatActivity)getActivity(),bulkListData,titleName,typeCode);
         mAdapter.setItemSelectListener(this);
         mRecyclerView.setAdapter(mAdapter);
@@ -303,7 +303,7 @@ public class BulkTrackFragment extends SwipeBackFragment implements PlaybackList
                 e.printStackTrace();
             }
         } else if (v.getId() == R.id.back) {
-            getFragmentManager().G0();
+            getFragmentManager().popBackStack();
 
         } else if (v.getId() == R.id.bulk_delete_iv) {
             long[] tracks = null;
@@ -340,7 +340,7 @@ public class BulkTrackFragment extends SwipeBackFragment implements PlaybackList
                 MusicUtils.deletePlaylists(getActivity(), tracks, true);
             }
 
-            getFragmentManager().G0();
+            getFragmentManager().popBackStack();
 
         } else if (v.getId() == R.id.bulk_add_queue_iv) {
             long[] tracks = null;
@@ -380,7 +380,7 @@ public class BulkTrackFragment extends SwipeBackFragment implements PlaybackList
                 }
             }
            
-            getFragmentManager().G0();
+            getFragmentManager().popBackStack();
 
         } else if (v.getId() == R.id.bulk_add_playlist_iv) {
             long[] tracks = null;
@@ -413,7 +413,7 @@ public class BulkTrackFragment extends SwipeBackFragment implements PlaybackList
                 MusicUtils.showAddToPlaylistDialog(getActivity(), audioId);
             }
 
-            getFragmentManager().G0();
+            getFragmentManager().popBackStack();
         }
     }
 

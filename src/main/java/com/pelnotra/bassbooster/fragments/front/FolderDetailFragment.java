@@ -89,7 +89,7 @@ public class FolderDetailFragment extends SwipeBackFragment implements PlaybackL
             // Pops only when the back stack has at least one entry, so an empty stack is left as
             // it is.
             if (count>0){
-                manager.G0();
+                manager.popBackStack();
             }
         }
     };
@@ -156,8 +156,8 @@ public class FolderDetailFragment extends SwipeBackFragment implements PlaybackL
         ((AppCompatActivity)getActivity()).setSupportActionBar(mToolbar);
         androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         //后退按钮
-        actionBar.s(R.drawable.ic_back_arrow_selector);
-        actionBar.r(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_back_arrow_selector);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(mToolbarOnClickListener);
         mToolbar.setTitle(mTitle);
     }
@@ -180,10 +180,10 @@ public class FolderDetailFragment extends SwipeBackFragment implements PlaybackL
         //实例化rv
         mRecyclerView=mView.findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new RecyclerViewBugLayoutManager(getActivity()));
-        mRecyclerView.h(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
         //添加滚动监听
-        mRecyclerView.l(BaseFragment.onScrolled);
+        mRecyclerView.addOnScrollListener(BaseFragment.onScrolled);
 
         //loading图
         progress = mView.findViewById(R.id.loading_progress);

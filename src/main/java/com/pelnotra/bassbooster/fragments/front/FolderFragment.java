@@ -44,7 +44,7 @@ public class FolderFragment extends BaseFragment implements PlaybackListener ,Fo
 
     private void initData() {
         mRecyclerView.setLayoutManager(new RecyclerViewBugLayoutManager(getActivity()));
-        mRecyclerView.h(new com.pelnotra.bassbooster.view.DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new com.pelnotra.bassbooster.view.DividerItemDecoration(getActivity(), 1));
         //创建适配器
         mAdapter = new FolderAdapter((AppCompatActivity) getActivity(),folderPathList);
         mRecyclerView.setAdapter(mAdapter);
@@ -53,7 +53,7 @@ public class FolderFragment extends BaseFragment implements PlaybackListener ,Fo
         if (getActivity()!=null && getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).addMetaListener(this);
         }
-        mRecyclerView.l(onScrolled);
+        mRecyclerView.addOnScrollListener(onScrolled);
     }
 
     private void initReceiver() {

@@ -89,10 +89,10 @@ public class FrontFragment extends SupportFragment implements PlaybackListener {
                 // If anything here throws, the floating menu is left as it is.
                 if (!fragment.isAdded()) {
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        transaction.c(R.id.main_fragment, fragment);
+                        transaction.add(R.id.main_fragment, fragment);
                         transaction.addToBackStack("SearchFragment");
-                        transaction.l();
-                        getActivity().getSupportFragmentManager().U();
+                        transaction.commitAllowingStateLoss();
+                        getActivity().getSupportFragmentManager().executePendingTransactions();
                 }
             } catch (java.lang.Throwable e) {
                 LogUtils.d("","Error##" + e.getMessage());
@@ -183,8 +183,8 @@ public class FrontFragment extends SupportFragment implements PlaybackListener {
     private void initToolbar() {
         ((AppCompatActivity)getActivity()).setSupportActionBar(mToolbar);
         mActionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
-        mActionBar.s(updateIcon());
-        mActionBar.r(true);
+        mActionBar.setHomeAsUpIndicator(updateIcon());
+        mActionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private void initView() {
@@ -223,10 +223,10 @@ public class FrontFragment extends SupportFragment implements PlaybackListener {
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 // Position indexes tabNames directly. This is safe because the item count equals
                 // tabNames.length.
-                tab.q(tabNames[position]);
+                tab.setText(tabNames[position]);
             }
-        }).a();
-        mViewPager.g(new ViewPager2.OnPageChangeCallback() {
+        }).attach();
+        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int currentPage) {
                 super.onPageSelected(currentPage);
@@ -256,7 +256,7 @@ public class FrontFragment extends SupportFragment implements PlaybackListener {
                     if (getActivity() != null && ((MainActivity) getActivity()).floatingMenu != null) {
                         RequestBuilder<Bitmap> requestBuilder = Glide.with(AppContext.getContext()).asBitmap();
                         requestBuilder.load(IpodUtils.getAlbumArtUriOrFromFile(MusicPlayer.getAudioId(), MusicPlayer.getAlbumId()).toString());
-                        requestBuilder.X(R.drawable.home_icon08_icon).j(R.drawable.home_icon08_icon).h().into(albumArtFabBitmap);
+                        requestBuilder.placeholder(R.drawable.home_icon08_icon).error(R.drawable.home_icon08_icon).dontAnimate().into(albumArtFabBitmap);
                     }
                 } else {
                     if (getActivity() != null && ((MainActivity) getActivity()).floatingMenu != null) {
@@ -337,7 +337,7 @@ public class FrontFragment extends SupportFragment implements PlaybackListener {
     public void onEvent(Tags event) {
         // Toolbar may be absent in the chosen layout, leaving mActionBar null.
         if (mActionBar!= null)
-            mActionBar.s(updateIcon());
+            mActionBar.setHomeAsUpIndicator(updateIcon());
 
     }
 
@@ -369,13 +369,13 @@ public class FrontFragment extends SupportFragment implements PlaybackListener {
                 if (action.equals("com.example.music.library.action.CREATE_LYRICS_WINDOW")){
                     // Refreshes the home icon so the dot reflects the current click flags.
                     if (mActionBar != null)
-                        mActionBar.s(updateIcon());
+                        mActionBar.setHomeAsUpIndicator(updateIcon());
                 }else if (action.equals("com.example.timber.close_notification.exit7")){
                     LogUtils.d(getClass().getSimpleName(),"##这里接收close_notification广播");
                     // Closing the notification resets the title from the track name to the app
                     // name.
                     if (mToolbar != null)
-                        mToolbar.setTitle(AppContext.getString(com.umeng.umzid.R.string.app_name));
+                        mToolbar.setTitle(AppContext.getString(podmusic.player.equalizer.bassbooster.R.string.app_name));
                 }
             }
         }
@@ -384,13 +384,13 @@ public class FrontFragment extends SupportFragment implements PlaybackListener {
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         LogUtils.d(getClass().getSimpleName(),"#onResume#");
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
     }
 }

@@ -20,10 +20,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.h.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.pelnotra.bassbooster.MusicPlayerApp;
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.activities.BaseActivity;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import me.yokeyword.fragmentation_swipeback.b;
+import me.yokeyword.fragmentation_swipeback.SwipeBackFragment;
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 import podmusic.player.equalizer.bassbooster.R;
 
@@ -60,7 +60,7 @@ import podmusic.player.equalizer.bassbooster.R;
  * Shows the songs of one playlist or generated list chosen by mPlayListAction. It loads them off
  * the main thread and keeps the rows in step with playback broadcasts while the view exists.
  */
-public class PlaylistDetailFragment extends b implements PlaybackListener, View.OnClickListener,SongAdapter3.OnItemClickListener{
+public class PlaylistDetailFragment extends SwipeBackFragment implements PlaybackListener, View.OnClickListener,SongAdapter3.OnItemClickListener{
     private final String TAG="PlaylistDetailFragment";
     private String mTitleText;
     private TextView mTvTitle;
@@ -80,7 +80,7 @@ public class PlaylistDetailFragment extends b implements PlaybackListener, View.
     private MyReceivers mReceivers;
     private RelativeLayout mTitleBar,mShuffleBar;
     private long albumID=-1;//专辑的id
-    private final g_2<Bitmap> albumArtFabBitmap = new g_2<Bitmap>() {
+    private final SimpleTarget<Bitmap> albumArtFabBitmap = new SimpleTarget<Bitmap>() {
         @Override
         public void onLoadFailed(Drawable errorDrawable) {
             super.onLoadFailed(errorDrawable);
@@ -91,7 +91,7 @@ public class PlaylistDetailFragment extends b implements PlaybackListener, View.
         }
 
         @Override
-        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.i.b<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
             if ((getActivity() instanceof MainActivity) && (((MainActivity) getActivity()).floatingMenu != null)) {
                 ((MainActivity) getActivity()).floatingMenu.setMusicCover(resource);
             }
@@ -168,9 +168,9 @@ public class PlaylistDetailFragment extends b implements PlaybackListener, View.
 
     private void initToolbar() {
         ((AppCompatActivity)getActivity()).setSupportActionBar(mToolbar);
-        androidx.appcompat.app.a _ab=((AppCompatActivity)getActivity()).g0();
-        _ab.s(R.drawable.ic_back_arrow_selector);
-        _ab.r(true);
+        androidx.appcompat.app.ActionBar _ab=((AppCompatActivity)getActivity()).getSupportActionBar();
+        _ab.setHomeAsUpIndicator(R.drawable.ic_back_arrow_selector);
+        _ab.setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(mToolbarOnClickListener);
 
         LogUtils.log(getClass().getSimpleName(),"##\u663e\u793a\u7684Toolbar\u540d\u79f0\u4e3a\uff1a"+mPlayListName);
@@ -199,14 +199,14 @@ public class PlaylistDetailFragment extends b implements PlaybackListener, View.
 
         mRecyclerView = ((RecyclerView) mView.findViewById(R.id.recyclerview));
         mRecyclerView.setLayoutManager(new RecyclerViewBugLayoutManager(getActivity()));
-        mRecyclerView.h(new DividerItemDecoration(getActivity(), 1));
-        mRecyclerView.l(BaseFragment.onScrolled);
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addOnScrollListener(BaseFragment.onScrolled);
 
         progress = (MaterialProgressBar)mView.findViewById(R.id.loading_progress);
 
-        mTvTitle = (TextView) mView.findViewById(com.umeng.umcrash.R.id.title);
+        mTvTitle = (TextView) mView.findViewById(podmusic.player.equalizer.bassbooster.R.id.title);
         mIvBack = (ImageView) mView.findViewById(R.id.back);
-        mTvNone = (TextView) mView.findViewById(com.umeng.umcrash.R.id.none);
+        mTvNone = (TextView) mView.findViewById(podmusic.player.equalizer.bassbooster.R.id.none);
         mToolbar = (Toolbar) mView.findViewById(R.id.toolbar);
         mIvAdd = (ImageView) mView.findViewById(R.id.iv_add);
         mTitleBar = (RelativeLayout) mView.findViewById(R.id.title_bar);
@@ -215,15 +215,15 @@ public class PlaylistDetailFragment extends b implements PlaybackListener, View.
         FrontFragment.isAlbumArt=true;
 
         //浮动按钮的对应图片操作
-        final com.bumptech.glide.f_2<Bitmap> request = com.bumptech.glide.b.u(AppContext.get())
-                .b();
+        final com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(AppContext.get())
+                .asBitmap();
         // The floating button shows art for the track that is playing now, not for this playlist,
         // with the placeholder used while loading and on error.
-        request.C0(IpodUtils.getAlbumArtUriOrFromFile(MusicPlayer.getAudioId(), MusicPlayer.getAlbumId()).toString());
-        request.X(R.drawable.home_icon08_icon)
-                .j(R.drawable.home_icon08_icon)
-                .h()
-                .u0(albumArtFabBitmap);
+        request.load(IpodUtils.getAlbumArtUriOrFromFile(MusicPlayer.getAudioId(), MusicPlayer.getAlbumId()).toString());
+        request.placeholder(R.drawable.home_icon08_icon)
+                .error(R.drawable.home_icon08_icon)
+                .dontAnimate()
+                .into(albumArtFabBitmap);
 
 
     }
@@ -302,22 +302,22 @@ public class PlaylistDetailFragment extends b implements PlaybackListener, View.
         }
     };
     public void addClick() {
-        androidx.fragment.app.k _fragmanager;
+        androidx.fragment.app.FragmentManager _fragmanager;
         //向自己选择列表添加
         if ((AppCompatActivity) ActivityHelper.getCurrentActivity() == null) {
             _fragmanager = getFragmentManager();
         } else {
-            _fragmanager = ((AppCompatActivity) ActivityHelper.getCurrentActivity()).V();
+            _fragmanager = ((AppCompatActivity) ActivityHelper.getCurrentActivity()).getSupportFragmentManager();
         }
         // A failure to open SelectTrackFragment is only logged. The floating menu handling below
         // still runs.
         try {
-            s fragmentTransaction = _fragmanager.i();
+            FragmentTransaction fragmentTransaction = _fragmanager.beginTransaction();
             Fragment fragment = FragmentFactory.createFragment(_fragmanager, SelectTrackFragment.class.getSimpleName(),
                     new Object[]{mPlayListId, mPlayListAction,songList},3);
-            fragmentTransaction.d(R.id.main_fragment, fragment, SelectTrackFragment.class.getSimpleName());
-            fragmentTransaction.i(SelectTrackFragment.class.getSimpleName());
-            fragmentTransaction.l();
+            fragmentTransaction.add(R.id.main_fragment, fragment, SelectTrackFragment.class.getSimpleName());
+            fragmentTransaction.addToBackStack(SelectTrackFragment.class.getSimpleName());
+            fragmentTransaction.commitAllowingStateLoss();
             ((SelectTrackFragment) fragment).setOnSelectTrackPopBackListener(onSelectTrackPopBack);
 
         } catch (Throwable e) {
@@ -359,9 +359,9 @@ public class PlaylistDetailFragment extends b implements PlaybackListener, View.
     private final View.OnClickListener mBackOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            androidx.fragment.app.k fragmentManager = getActivity().V();
-            if (fragmentManager.d0() > 0) {
-                fragmentManager.G0();
+            androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack();
             }
         }
     };
@@ -511,11 +511,11 @@ public class PlaylistDetailFragment extends b implements PlaybackListener, View.
                     // every row, and any other mode only redraws.
                     if(mode==2) {
                         mSongAdapter.setCurrentPosition(pos);
-                        mRecyclerView.m1(pos);
+                        mRecyclerView.scrollToPosition(pos);
                     }else if (mode == 3){
                         mSongAdapter.setCurrentPosition(pos);
                         mSongAdapter.notifyDataSetChanged();
-                        mRecyclerView.m1(pos);
+                        mRecyclerView.scrollToPosition(pos);
                     }else{
                         mSongAdapter.notifyDataSetChanged();
                     }

@@ -79,7 +79,7 @@ public class RecentFragment extends BaseFragment implements PlaybackListener, So
      */
     private void initData() {
         mRecyclerView.setLayoutManager(new RecyclerViewBugLayoutManager(getActivity()));
-        mRecyclerView.h(new DividerItemDecoration(AppContext.getContext(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(AppContext.getContext(), 1));
         mAdapter = new SongAdapter(((AppCompatActivity) getActivity()), songList);
         mAdapter.setFragmentTag(RecentFragment.class.getSimpleName());
         mAdapter.setPopupListener(this, true);
@@ -92,7 +92,7 @@ public class RecentFragment extends BaseFragment implements PlaybackListener, So
             ((BaseActivity) getActivity()).addMetaListener(this);
         }
 
-        mRecyclerView.l(onScrolled);
+        mRecyclerView.addOnScrollListener(onScrolled);
 
         Logger.d("RecentFragment", "initData...");
 
@@ -238,7 +238,7 @@ public class RecentFragment extends BaseFragment implements PlaybackListener, So
                     int currentPlayListMode = intent.getIntExtra("currentPlayListMode", 0);
                     if (currentPlayListMode == 2) {
                         mAdapter.playSongDelayed(currentPlayPosition);
-                        mRecyclerView.m1(currentPlayPosition);
+                        mRecyclerView.scrollToPosition(currentPlayPosition);
                     }
                 }
             }

@@ -167,7 +167,7 @@ public class SearchFragment extends BackHandledFragment implements SearchView.On
                 // This only pops when there is a back-stack entry. After popping, it shows the
                 // floating menu again if it was hidden and closes the keyboard.
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                    getActivity().getSupportFragmentManager().G0();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     if (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).floatingMenu.getVisibility() != View.VISIBLE) {
                         ((MainActivity) getActivity()).startBigAnim(((MainActivity) getActivity()).floatingMenu);
                     }

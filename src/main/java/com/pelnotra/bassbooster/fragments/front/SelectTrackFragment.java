@@ -75,7 +75,7 @@ public class SelectTrackFragment extends SwipeBackFragment implements PlaybackLi
 
         @Override
         public void onClick(View v) {
-            getFragmentManager().G0();
+            getFragmentManager().popBackStack();
         }
     };
 
@@ -171,7 +171,7 @@ public class SelectTrackFragment extends SwipeBackFragment implements PlaybackLi
         }
 
         mRecyclerView.setLayoutManager(new RecyclerViewBugLayoutManager(getActivity()));
-        mRecyclerView.h(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         // This same list object is later cleared and refilled in place by AsyncGetSongData, rather
         // than being replaced.
         songLists = new ArrayList<>();
@@ -416,14 +416,14 @@ public class SelectTrackFragment extends SwipeBackFragment implements PlaybackLi
                 long[] list = getLong(selectionItem);
 
                 MusicPlayer.addToPlaylistFromActivity(getActivity(), list, plistlistid);
-                getFragmentManager().G0();
+                getFragmentManager().popBackStack();
 
             }
 
         } else {
             long[] list = getLong(selectionItem);
             MusicPlayer.addToPlaylistFromActivity(getActivity(), list, plistlistid);
-            getFragmentManager().G0();
+            getFragmentManager().popBackStack();
         }
 
         // Expects the pop-back listener to have been set through setOnSelectTrackPopBackListener,

@@ -39,7 +39,7 @@ public class SettingFragment extends BackHandledFragment {
         @Override
         public void onClick(View v) {
             // The "SLEEP_TIMER" tag lets the fragment manager find this dialog again later.
-            SleepTimerDialog.newInstance().show(getActivity().V(), "SLEEP_TIMER");
+            SleepTimerDialog.newInstance().show(getActivity().getSupportFragmentManager(), "SLEEP_TIMER");
         }
     };
 

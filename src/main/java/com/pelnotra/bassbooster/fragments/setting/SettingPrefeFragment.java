@@ -75,7 +75,7 @@ public class SettingPrefeFragment extends PreferenceFragment
     public Preference removeAds;
     private ListPreference mFilterDuration;
 
-    private com.google.android.gms.ads.t.c_2 mAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd mAd;
 
     private final Preference.OnPreferenceChangeListener mAutoNowplayingListener =
             new Preference.OnPreferenceChangeListener() {
@@ -276,7 +276,7 @@ public class SettingPrefeFragment extends PreferenceFragment
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     SleepTimerDialog.newInstance().show(
-                            ((SettingActivity) getActivity()).V(), "SLEEP_TIMER");
+                            ((SettingActivity) getActivity()).getSupportFragmentManager(), "SLEEP_TIMER");
                     return false;
                 }
             };
@@ -411,7 +411,7 @@ public class SettingPrefeFragment extends PreferenceFragment
     @Override
     public void onDestroy() {
         if (mAd != null) {
-            mAd.b(getActivity());
+            mAd.destroy(getActivity());
         }
         // Drops the static reference so it does not keep this destroyed fragment's preference
         // alive.
@@ -422,7 +422,7 @@ public class SettingPrefeFragment extends PreferenceFragment
     @Override
     public void onPause() {
         if (mAd != null) {
-            mAd.c(getActivity());
+            mAd.pause(getActivity());
         }
         super.onPause();
     }
@@ -430,7 +430,7 @@ public class SettingPrefeFragment extends PreferenceFragment
     @Override
     public void onResume() {
         if (mAd != null) {
-            mAd.a(getActivity());
+            mAd.resume(getActivity());
         }
         final boolean is_floating = (Boolean) PreferenceUtils.getPreference(getActivity(), "open_floating", false);
         final boolean is_desktop_lyric = (Boolean) PreferenceUtils.getPreference(getActivity(), "key_show_desktop_lyrics", false);
