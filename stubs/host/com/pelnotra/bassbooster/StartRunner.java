@@ -18,15 +18,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 
+import host.MediaStoreStandIn;
+
 /**
  * Start runner, not a test (surefire's default names leave it out of `mvn test`): starts the
- * app under Robolectric as a phone would. It opens the launcher, grants the storage permissions
+ * app under Robolectric as a phone would. It fills the MediaStore stand-in from a small track
+ * list, registers each track with Robolectric's media player, opens the launcher, grants the storage permissions
  * it asks for, follows it into the main activity, prints what the main screen shows and saves a
  * screenshot to target/main-screen.png. Run with `mvn -B test -Dtest=StartRunner`.
  * The activities are looked up by name so that the runner stops and says so where the chain
@@ -38,8 +43,24 @@ public class StartRunner {
 
     private static final String LAUNCHER = "com.pelnotra.bassbooster.activities.StartPageActivity";
 
+    /** Title, artist, album, duration (ms), path, year. */
+    private static final Object[][] TRACKS = {
+            {"Morning Light", "The Harbour Lights", "Open Water", 215000, "/sdcard/Music/morning_light.mp3", 2019},
+            {"Low Tide", "The Harbour Lights", "Open Water", 187000, "/sdcard/Music/low_tide.mp3", 2019},
+            {"City Rain", "Nora Vale", "Grey Streets", 242000, "/sdcard/Music/city_rain.mp3", 2021},
+            {"Deep Bass Drive", "Subline", "Night Roads", 198000, "/sdcard/Music/deep_bass_drive.mp3", 2022},
+    };
+
     @Test
     public void start() throws Exception {
+        MediaStoreStandIn.install();
+        for (Object[] t : TRACKS) {
+            MediaStoreStandIn.addTrack(RuntimeEnvironment.getApplication(), (String) t[0], (String) t[1],
+                    (String) t[2], (Integer) t[3], (String) t[4], (Integer) t[5]);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) t[4]),
+                    new ShadowMediaPlayer.MediaInfo((Integer) t[3], 0));
+        }
+        System.out.println("[start] MediaStore holds " + TRACKS.length + " tracks");
         Class<? extends Activity> launcherClass = find(LAUNCHER);
         if (launcherClass == null) {
             return;
