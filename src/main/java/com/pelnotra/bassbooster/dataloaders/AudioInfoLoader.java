@@ -41,10 +41,10 @@ public class AudioInfoLoader {
                 int yearLabel=cursor.getInt(6);
                 String data = cursor.getString(8);
                 int size=cursor.getInt(9);
-                // On API 29+ the text fields are replaced from MiscUtils.getTitleAlbumArtist, in
+                // On API 29+ the text fields are replaced from MiscUtils.getModifiedMusicInfo, in
                 // the order title, album, artist. A null result keeps the cursor values.
                 if (pie) {
-                    String[] all = MiscUtils.getTitleAlbumArtist(id);
+                    String[] all = MiscUtils.getModifiedMusicInfo(id);
                     if (all != null) {
                         title = all[0];
                         albumName = all[1];

@@ -95,7 +95,7 @@ public class SongLoader {
             long albumId = cursor.getLong(7);
             String data = cursor.getString(8);
             if (pie) {
-                String[] all = MiscUtils.getTitleAlbumArtist(id);
+                String[] all = MiscUtils.getModifiedMusicInfo(id);
                 if (all != null) {
                     title = all[0];
                     albumName = all[1];
@@ -178,7 +178,7 @@ public class SongLoader {
 
                     if (duration > filterTime) {
                         if (pie) {
-                            String[] all = MiscUtils.getTitleAlbumArtist(id);
+                            String[] all = MiscUtils.getModifiedMusicInfo(id);
                             if (all != null) {
                                 title = all[0];
                                 albumName = all[1];
@@ -227,7 +227,7 @@ public class SongLoader {
 
                     if (duration > filterTime) {
                         if (pie) {
-                            String[] all = MiscUtils.getTitleAlbumArtist(id);
+                            String[] all = MiscUtils.getModifiedMusicInfo(id);
                             if (all != null) {
                                 title = all[0];
                                 albumName = all[1];

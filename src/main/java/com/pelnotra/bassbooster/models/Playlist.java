@@ -8,7 +8,7 @@ public class Playlist {
     public long id;
     public String name;
     public int songCount;
-    public String allMusicIds;
+    public String allMusicIds = "";
     public String description;
     public int type;
 

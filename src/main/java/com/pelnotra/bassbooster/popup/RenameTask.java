@@ -38,7 +38,7 @@ class RenameTask implements Runnable {
                         get(listener.menu.position)).id
         );
 
-        long id = MusicPlayer.createPlaylist(listener.context, name);
+        long id = MusicPlayer.getOrCreatePlaylist(listener.context, name);
 
         PlaylistLoader.addSongsToPlaylist(AppContext.getContext(), id, idlist);
         listener.context.sendBroadcast(
