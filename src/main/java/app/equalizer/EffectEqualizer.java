@@ -70,11 +70,11 @@ public class EffectEqualizer implements AudioEffectEngine {
     }
 
     public int getSessionId() {
-        return EqualizerManager.instance().getPlaybackBridge().eq_getSessionID();
+        return EqualizerManager.getInstance().getPlaybackBridge().eq_getSessionID();
     }
 
     public Context getContext() {
-        return EqualizerManager.instance().getPlaybackBridge().eq_getContext();
+        return EqualizerManager.getInstance().getPlaybackBridge().eq_getContext();
     }
 
     @Override
@@ -201,10 +201,10 @@ public class EffectEqualizer implements AudioEffectEngine {
         if (enabled) {
             try {
                 // 开启均衡
-                EqualizerManager.instance().getPlaybackBridge().eq_setIsSoundEffect(enabled);
+                EqualizerManager.getInstance().getPlaybackBridge().eq_setIsSoundEffect(enabled);
 
                 EqLogger.d("测试--", "#MusicSerivce#setSoundEffectEnabled#EQ...1");
-                boolean isAvailable_equalizer = EqualizerManager.instance().getEqualizer().initEqualizer(true);
+                boolean isAvailable_equalizer = EqualizerManager.getInstance().getEqualizer().initEqualizer(true);
 
                 if(!isAvailable_equalizer) {
                     EqLogger.d(getClass().getSimpleName(), "#eq_setSoundEffectEnabled#发送异常，直接返回~");
@@ -214,27 +214,27 @@ public class EffectEqualizer implements AudioEffectEngine {
 
                 EqLogger.d("测试--", "#MusicSerivce#setSoundEffectEnabled#EQ...2");
 
-                EqualizerManager.instance().getEqualizer().setBassBoostLevel(bassLevel);
-                EqualizerManager.instance().getEqualizer().setVirtualizerLevel(virtualizerLevel);
+                EqualizerManager.getInstance().getEqualizer().setBassBoostLevel(bassLevel);
+                EqualizerManager.getInstance().getEqualizer().setVirtualizerLevel(virtualizerLevel);
                 if (isAvailable_equalizer) {
-                    EqualizerManager.instance().getEqualizer().isPresetSupported(reverbPreset);
+                    EqualizerManager.getInstance().getEqualizer().isPresetSupported(reverbPreset);
                 }
 
                 float volumeLevel = getVoiceLevel(audioManager);
                 // Volume is reported as a percentage, e.g. 0.4 becomes 40.
-                EqualizerManager.instance().getPlaybackBridge().eq_setVolume((int) (volumeLevel * 100));
+                EqualizerManager.getInstance().getPlaybackBridge().eq_setVolume((int) (volumeLevel * 100));
                 EqLogger.d("测试--", getClass().getSimpleName() + "#setSoundEffectEnabled#均衡设置成功...");
             } catch (Exception exception) {
                 EqLogger.d("测试", "异常#有均衡时#" + EffectEqualizer.class.getSimpleName() + "#setSoundEffectEnabled#" + exception.getMessage());
             }
         } else {
             EqLogger.d("测试--",EffectEqualizer.class.getSimpleName() + "#setSoundEffectEnabled#设置无均衡..");
-            EqualizerManager.instance().getPlaybackBridge().eq_setIsSoundEffect(enabled);
+            EqualizerManager.getInstance().getPlaybackBridge().eq_setIsSoundEffect(enabled);
             // Only the volume step below is guarded. An exception here reaches the caller.
-            EqualizerManager.instance().getEqualizer().releaseAll();
+            EqualizerManager.getInstance().getEqualizer().releaseAll();
             try {
                 float volumeLevel = getVoiceLevel(audioManager);
-                EqualizerManager.instance().getPlaybackBridge().eq_setVolume((int) (volumeLevel * 100));
+                EqualizerManager.getInstance().getPlaybackBridge().eq_setVolume((int) (volumeLevel * 100));
 
             } catch (Exception exception) {
                 EqLogger.d("测试", "异常#无均衡时#" + EffectEqualizer.class.getSimpleName() + "#setSoundEffectEnabled#" + exception.getMessage());

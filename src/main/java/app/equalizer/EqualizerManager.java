@@ -18,7 +18,7 @@ public class EqualizerManager {
     private static EqualizerManager instance;
     private EqPanelContract equalizerProxy;
 
-    public static EqualizerManager instance() {
+    public static EqualizerManager getInstance() {
         if (instance == null) {
             synchronized (EqualizerManager.class) {
                 instance = new EqualizerManager();
@@ -28,7 +28,7 @@ public class EqualizerManager {
     }
 
     /**
-     * Drops the manager only. The next instance() has all fields null until both setters run
+     * Drops the manager only. The next getInstance() has all fields null until both setters run
      * again, while the EffectEqualizer singleton survives.
      */
     public static void reset() {

@@ -9,11 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvaro.eqcompatlib.view.SmoothScrollLayoutManager;
 
 import app.EqResources;
-import app.adapter.BandAdapter;
+import app.equalizer.ui.BandAdapter;
 import app.contract.EqPanelContract;
-import app.contract.EqSettingsHost;
-import app.model.EqBand;
-import app.model.EqPreset;
+import app.equalizer.model.EqBand;
+import app.equalizer.model.EqPreset;
 import app.util.DefaultPresetValues;
 import app.util.EqLogger;
 
@@ -21,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class TenBandSliderPanel implements EqPanelContract, EqSettingsHost {
+public class TenBandSliderPanel implements EqPanelContract {
 
     private List<EqBand> bands = new ArrayList<>();
     private RecyclerView bandList;
@@ -103,7 +102,7 @@ public class TenBandSliderPanel implements EqPanelContract, EqSettingsHost {
     public void setEnabledState(boolean yourEQisEnable) {
         if (adapter != null) {
             EqLogger.log(TenBandSliderPanel.class.getSimpleName(), "#setEQIsEnable=#" + yourEQisEnable);
-            adapter.setEqEnabled(yourEQisEnable);
+            adapter.setEnabled(yourEQisEnable);
             adapter.notifyDataSetChanged();
         }
     }

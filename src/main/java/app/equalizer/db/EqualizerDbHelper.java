@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.equalizer.EqualizerResources;
 import app.util.EqLogger;
-import app.equalizer.util.EqualizerUtils;
+import app.util.EqualizerUtils;
 
 /**
  * 均衡器数据库

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteException;
 import app.equalizer.api.PresetDao;
 import app.equalizer.model.EqPreset;
 import app.util.EqLogger;
-import app.equalizer.util.EqualizerUtils;
+import app.util.EqualizerUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,9 +11,9 @@ import com.fenvaro.eqcompatlib.view.MyEQSeekBar;
 
 import app.equalizer.EqResources;
 import app.equalizer.EqualizerLayouts;
-import app.equalizer.api.EqSettingsHost;
+import app.contract.EqPanelContract;
 import app.equalizer.model.EqBand;
-import app.equalizer.util.EqualizerUtils;
+import app.util.EqualizerUtils;
 
 import java.util.List;
 
@@ -22,14 +22,14 @@ import java.util.List;
  */
 public class BandAdapter extends RecyclerView.Adapter<BandAdapter.ViewHolder> {
 
-    private EqSettingsHost listener;
+    private EqPanelContract listener;
     private List<EqBand> items;
     private static boolean enabled = true;
 
     private int itemWidth;
 
 
-    public BandAdapter(List<EqBand> items, EqSettingsHost listener, int itemWidth) {
+    public BandAdapter(List<EqBand> items, EqPanelContract listener, int itemWidth) {
         this.items = items;
         this.listener = listener;
         this.itemWidth = itemWidth;
@@ -75,7 +75,7 @@ public class BandAdapter extends RecyclerView.Adapter<BandAdapter.ViewHolder> {
         if (itemWidth == 0) {
             ViewGroup.LayoutParams layoutParams = holder.itemRoot.getLayoutParams();
             layoutParams.width = (EqualizerUtils.getScreenWidth(parent.getContext()) -
-                    EqualizerUtils.dp2px(parent.getContext(), 80.0F)) / 5;
+                    EqualizerUtils.dpToPx(parent.getContext(), 80.0F)) / 5;
             holder.itemRoot.setLayoutParams(layoutParams);
         } else {
             ViewGroup.LayoutParams layoutParams = holder.itemRoot.getLayoutParams();
