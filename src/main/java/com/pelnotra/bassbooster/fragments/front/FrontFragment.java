@@ -261,7 +261,7 @@ public class FrontFragment extends SupportFragment implements PlaybackListener {
                 } else {
                     if (getActivity() != null && ((MainActivity) getActivity()).floatingMenu != null) {
                         if (getActivity() instanceof MainActivity) {
-                            ((MainActivity) getActivity()).floatingMenu.setIcon(getResources().getDrawable(R.drawable.ic_add_playlist), true);
+                            ((MainActivity) getActivity()).floatingMenu.setMenuIcon(getResources().getDrawable(R.drawable.ic_add_playlist), true);
                         }
                     }
                 }

@@ -575,7 +575,7 @@ public class PlaylistDetailFragment extends SwipeBackFragment implements Playbac
         FrontFragment.isAlbumArt=false;
         // Puts the add-playlist placeholder back on the floating menu when leaving this screen.
         if (getActivity() instanceof MainActivity)
-            ((MainActivity)getActivity()).floatingMenu.setCoverPlaceholder(getResources().getDrawable(R.drawable.ic_add_playlist), true);
+            ((MainActivity)getActivity()).floatingMenu.setMenuIcon(getResources().getDrawable(R.drawable.ic_add_playlist), true);
         // Each onCreateView registers a new receiver through initData, so it must be unregistered
         // here once per view, or the receiver stays registered after the view is destroyed.
         if (getActivity()!=null)
