@@ -977,7 +977,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
             if(this.audioManager != null && !this.audioManager.isMusicActive() && MusicService.instance != null) {
                 Logger.debug("", "#ERROR#occu exception please gotoNext.");
                 if(EqualizerManager.getInstance().getEqualizer() != null) {
-                    EqualizerManager.getInstance().getEqualizer().reset();
+                    EqualizerManager.getInstance().getEqualizer().releaseAll();
                 }
 
                 // Resets the equalizer first, then does next and previous with the service, and

@@ -13,7 +13,7 @@ import com.pelnotra.bassbooster.g.ItemLongClickListener;
 
 import java.util.List;
 
-import equalizer.audio.effects.presets.EqPreset;
+import app.equalizer.model.EqPreset;
 import podmusic.player.equalizer.bassbooster.R;
 
 /**

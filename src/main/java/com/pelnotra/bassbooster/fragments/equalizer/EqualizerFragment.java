@@ -55,14 +55,14 @@ import com.pelnotra.bassbooster.view.RotatView;
 import com.pelnotra.bassbooster.view.RotatView.OnChangeListener;
 import com.pelnotra.bassbooster.view.recyclerview_fastscroll.views.RecyclerViewBugLayoutManager;
 
-import equalizer.engine.core.contract.EqualizerUiBridge;
-import equalizer.engine.core.contract.PresetDao;
-import equalizer.engine.core.db.PresetDatabaseManager;
-import equalizer.engine.core.entity.EqPreset;
+import app.contract.EqualizerUiBridge;
+import app.equalizer.api.PresetDao;
+import app.equalizer.db.PresetDatabaseManager;
+import app.equalizer.model.EqPreset;
 import app.equalizer.EqualizerManager;
-import equalizer.engine.core.util.DefaultPresetValues;
-import equalizer.engine.core.util.EqualizerUtils;
-import equalizer.engine.core.util.PresetNameChecker;
+import app.util.DefaultPresetValues;
+import app.util.EqualizerUtils;
+import app.util.PresetNameChecker;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -276,7 +276,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
         // previous angles.
         try {
             checkSeekValSlide();
-            float bass = EqualizerManager.getInstance().getEqualizer().getBassStrength();
+            float bass = EqualizerManager.getInstance().getEqualizer().getBassLevel();
             // Strength is read on a 0..1000 scale, turned into a share of the knob's arc and moved
             // 30 degrees on. With strength 500 and an arc of 300 this gives 0.5 * 300 + 30 = 180.
             // The knob and its level ring get the same degree so they stay aligned.
@@ -286,7 +286,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
             mBassRotatView.setDegree(progress4);
             mBassViewLevel.setDegree(progress4);
 
-            float vir = EqualizerManager.getInstance().getEqualizer().getVirtualizerStrength();
+            float vir = EqualizerManager.getInstance().getEqualizer().getVirtualizerLevel();
             float progress = vir / 1000f;
             float virDegree = progress * mVirtualizerRotatView.arc;
             float virDegree2 = virDegree + 30f;
@@ -340,7 +340,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
         if (EqualizerManager.getInstance().getUiBridge() == null) {
             EqualizerManager.getInstance().setUiBridge(EqualizerFragment.this);
         }
-        EqualizerManager.getInstance().getEqualizerProxy().setControlsEnabled(enabled);
+        EqualizerManager.getInstance().getEqualizerProxy().setEnabledState(enabled);
         mPresetTv.setEnabled(enabled);
         mRoomTv.setEnabled(enabled);
         mBassRotatView.setEnabled(enabled);
@@ -382,7 +382,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
             // label as it was.
             for (int i = 0; i < presetEqualizerEntities.size(); i++) {
                 EqPreset equalizer = presetEqualizerEntities.get(i);
-                int[] bands = equalizer.getBands();
+                int[] bands = equalizer.getValues();
                 for (int j = 0; j < bands.length; j++) {
                     // Band levels are compared after rounding each to the nearest hundred, so
                     // near-equal values still count as the preset: 1490 and 1510 both round to 15
@@ -532,7 +532,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
             // below applies the new state.
             isHasEffect = MusicPlayerApp.getInstance().eqEnabled;
             if (isHasEffect) {
-                EqualizerManager.getInstance().getEqualizer().setEnabled(false);
+                EqualizerManager.getInstance().getEqualizer().setSoundEffectEnabled(false);
                 MusicPlayerApp.getInstance().setEqEnabled(false);
                 mEqOffOnBtn.setImageDrawable(getResources().getDrawable(R.drawable.widget_eq_button_off));
             } else {
@@ -545,7 +545,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
                         return;
                     }
                 }
-                EqualizerManager.getInstance().getEqualizer().setEnabled(true);
+                EqualizerManager.getInstance().getEqualizer().setSoundEffectEnabled(true);
                 MusicPlayerApp.getInstance().setEqEnabled(true);
                 mEqOffOnBtn.setImageDrawable(getResources().getDrawable(R.drawable.eq_button06_on));
             }
@@ -690,7 +690,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
             return;
         }
         mIvBack = (ImageView) mView.findViewById(R.id.back_btn);
-        EqualizerManager.getInstance().getEqualizerProxy().setupBandViews(getActivity(), mView, bandWidth);
+        EqualizerManager.getInstance().getEqualizerProxy().bind(getActivity(), mView, bandWidth);
         mEqualizerLayout = (RelativeLayout) mView.findViewById(R.id.equalizer_layout);
         mVirtualizerLevelBg = (ArcProgressView) mView.findViewById(R.id.virtualizer_level_bg);
         mVirtualizerLevel = (ArcProgressView) mView.findViewById(R.id.virtualizer_level);
@@ -712,14 +712,14 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
         musicPre = new MusicPreferences(getActivity());
 
         eqInterForDBManager = new PresetDatabaseManager(getActivity());
-        presetEqualizerEntities = eqInterForDBManager.loadPresets(getActivity());
+        presetEqualizerEntities = eqInterForDBManager.getPresets(getActivity());
         presetRoomStyleEqualizers = query();
         // getEqualizer() is dereferenced right after, so the service is attached as playback
         // bridge first whenever no equalizer exists yet.
         if (EqualizerManager.getInstance().getEqualizer() == null) {
             EqualizerManager.getInstance().setPlaybackBridge(MusicService.instance);
         }
-        int index = EqualizerManager.getInstance().getEqualizer().getCurrentPresetIndex();
+        int index = EqualizerManager.getInstance().getEqualizer().getReverbPreset();
         if (mRoomTv != null) {
             // The index picks one of the seven room entries built by query(), so it must lie in
             // 0..6.
@@ -735,15 +735,15 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
         LogUtils.d(getClass().getSimpleName(), "##实际值：" + Arrays.toString(bands));
 
         if (EqualizerUtils.isLegacyDevice()) {
-            EqualizerManager.getInstance().getEqualizerProxy().setBandLevels(bands, true);
+            EqualizerManager.getInstance().getEqualizerProxy().setBandValues(bands, true);
         } else {
             // Only five band views are built, since bandWidth is divided by 5. On non-legacy
             // devices a device band array longer than five is therefore replaced by the defaults,
             // while legacy devices always get their own array.
             if (bands != null && bands.length > 5) {
-                EqualizerManager.getInstance().getEqualizerProxy().setBandLevels(DefaultPresetValues.defaultBands, true);
+                EqualizerManager.getInstance().getEqualizerProxy().setBandValues(DefaultPresetValues.defaultBands, true);
             } else {
-                EqualizerManager.getInstance().getEqualizerProxy().setBandLevels(bands, true);
+                EqualizerManager.getInstance().getEqualizerProxy().setBandValues(bands, true);
             }
         }
     }
@@ -1040,7 +1040,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
                 // This check needs exact band equality, unlike checkSeekValSlide, which rounds to
                 // hundreds. A preset that throws while being compared is logged and skipped, so
                 // the rest are still tried.
-                if (Arrays.equals(presetEqualizerEntities.get(i).getBands(), EqualizerManager.getInstance().getEqualizer().getBandLevels())) {
+                if (Arrays.equals(presetEqualizerEntities.get(i).getValues(), EqualizerManager.getInstance().getEqualizer().getBandLevels())) {
                     isEqual = true;
                     if (mPresetTv != null) {
                         mPresetTv.setText(presetEqualizerEntities.get(i).getName());
@@ -1065,14 +1065,14 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
             return;
         }
         if (presetEqualizerEntities == null) {
-            presetEqualizerEntities = eqInterForDBManager.loadPresets(getActivity());
+            presetEqualizerEntities = eqInterForDBManager.getPresets(getActivity());
         }
         EqPreset equalizer = presetEqualizerEntities.get(position);
-        int[] bands = equalizer.getBands();
+        int[] bands = equalizer.getValues();
         if (EqualizerManager.getInstance().getEqualizerProxy() == null) {
             return;
         }
-        EqualizerManager.getInstance().getEqualizerProxy().applyPreset(bands, true);
+        EqualizerManager.getInstance().getEqualizerProxy().applyBandValues(bands, true);
 
     }
 
@@ -1091,7 +1091,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
             return;
         }
         if (presetEqualizerEntities == null) {
-            presetEqualizerEntities = eqInterForDBManager.loadPresets(getActivity());
+            presetEqualizerEntities = eqInterForDBManager.getPresets(getActivity());
         }
         // The dialog is shown before its content is set, and the layout is then placed straight
         // into its window.
@@ -1141,12 +1141,12 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
                         return;
                     } else {
                         if (EqualizerManager.getInstance().getEqualizerProxy() != null) {
-                            EqPreset cp = EqualizerManager.getInstance().getEqualizerProxy().getCurrentPreset();
+                            EqPreset cp = EqualizerManager.getInstance().getEqualizerProxy().buildPreset();
                             cp.setName(etv.getText().toString().trim());
                             // The preset saved is the one the proxy currently holds, renamed to
                             // the entered name. When there is no proxy, nothing is written, but
                             // the label and list are still refreshed.
-                            eqInterForDBManager.addPreset(cp);
+                            eqInterForDBManager.savePreset(cp);
                         }
                         String name2 = etv.getText().toString().trim();
                         if (EqualizerFragment.this.isfull) {
@@ -1172,7 +1172,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
                         // The list is refilled in place rather than replaced, because the adapter
                         // was built on this same list object.
                         presetEqualizerEntities.clear();
-                        List<EqPreset> presetList2 = eqInterForDBManager.loadPresets(getActivity());
+                        List<EqPreset> presetList2 = eqInterForDBManager.getPresets(getActivity());
                         presetEqualizerEntities.addAll(presetList2);
                     }
                     if (presetPopupWindow != null && MiscUtils.isActivityAlive(EqualizerFragment.this.getActivity())) {
@@ -1266,7 +1266,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
                         } else {
                             // The database row is renamed first and then the in-memory entry, so
                             // the adapter redraw shows the new name before the list is reloaded.
-                            eqInterForDBManager.renamePreset(presetEqualizerEntities.get(position), name);
+                            eqInterForDBManager.updatePreset(presetEqualizerEntities.get(position), name);
                             presetEqualizerEntities.get(position).setName(name);
                             adapter.notifyDataSetChanged();
                             InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1283,7 +1283,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
                         }
                         if (eqInterForDBManager != null && presetEqualizerEntities != null && getActivity() != null) {
                             presetEqualizerEntities.clear();
-                            List<EqPreset> presetList2 = eqInterForDBManager.loadPresets(getActivity());
+                            List<EqPreset> presetList2 = eqInterForDBManager.getPresets(getActivity());
                             presetEqualizerEntities.addAll(presetList2);
                             LogUtils.d(getClass().getSimpleName(), "#当前长度为：#" + presetEqualizerEntities.size());
                         }
@@ -1322,7 +1322,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
                             }
                             if (eqInterForDBManager != null && presetEqualizerEntities != null && getActivity() != null) {
                                 presetEqualizerEntities.clear();
-                                List<EqPreset> presetList2 = eqInterForDBManager.loadPresets(getActivity());
+                                List<EqPreset> presetList2 = eqInterForDBManager.getPresets(getActivity());
                                 presetEqualizerEntities.addAll(presetList2);
                                 LogUtils.d(getClass().getSimpleName(), "#当前长度为：#" + presetEqualizerEntities.size());
                             }
