@@ -61,7 +61,7 @@ public class MaterialDialog extends AlertDialog {
     private boolean sendSingleChoiceCallback(View view) {
         if (builder.listCallbackSingleChoice == null) return false;
         CharSequence text = null;
-        if (builder.selectedIndex >= 0 && builder.selectedIndex < builder.items.length) {
+        if (builder.items != null && builder.selectedIndex >= 0 && builder.selectedIndex < builder.items.length) {
             text = builder.items[builder.selectedIndex];
         }
         return builder.listCallbackSingleChoice.onSelection(this, view, builder.selectedIndex, text);
