@@ -111,7 +111,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.equalizer.EqualizerManager;
 import lib.core.common.utils.DensityUtils;
 import app.media.Logger;
-import lib.core.floating.FloatingWindowManager;
+import floatwindow.permission.rom.FloatingWindowManager;
 import lib.core.guide.app.update.UpdateHelper;
 import app.view.LayoutUtils;
 

@@ -42,7 +42,7 @@ import com.pelnotra.bassbooster.utils.IpodUtils;
 import com.pelnotra.bassbooster.utils.LogUtils;
 import com.pelnotra.bassbooster.utils.PreferenceStore;
 
-import floating.window.permission.FloatingWindowManager;
+import floatwindow.permission.rom.FloatingWindowManager;
 
 import me.yokeyword.fragmentation.SupportActivity;
 import me.yokeyword.fragmentation.SupportFragment;

@@ -28,7 +28,7 @@ import com.pelnotra.bassbooster.utils.FragmentNavigator;
 import com.pelnotra.bassbooster.utils.PreferenceStore;
 import com.pelnotra.bassbooster.utils.SortPreferences;
 
-import lib.base.floating.FloatingWindowManager;
+import floatwindow.permission.rom.FloatingWindowManager;
 import app.media.Logger;
 
 import java.util.ArrayList;
