@@ -46,8 +46,8 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
     private long[] songIds;
     private Activity activity;
     public String fragmentName = "";
-    private boolean isFromPlaylist = false;
-    private long sourceId = 0;
+    protected boolean isFromPlaylist = false;
+    protected long sourceId = 0;
     private boolean isPopupEnabled = false;
     private OnPopupMenuClickListener popupMenuListener;
     private OnItemLongClickListener longClickListener;
