@@ -82,26 +82,26 @@ public class CarModeView extends LinearLayout {
         addView(timeView);
 
         LinearLayout controls = row();
-        controls.addView(button(R.string.ui_previous, v -> listener.onPreviousClicked()), weight());
+        controls.addView(button(R.string.fenvaro_prev_track, v -> listener.onPreviousClicked()), weight());
         ImageView playPause = new ImageView(context);
         playPause.setImageDrawable(playPauseDrawable);
         playPause.setBackgroundColor(Color.rgb(56, 138, 252));
-        playPause.setContentDescription(context.getString(R.string.ui_play_pause));
+        playPause.setContentDescription(context.getString(R.string.fenvaro_play_description));
         playPause.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onPlayPauseClicked();
             }
         });
         controls.addView(playPause, new LayoutParams(dp(96), dp(96)));
-        controls.addView(button(R.string.ui_next, v -> listener.onNextClicked()), weight());
+        controls.addView(button(R.string.fenvaro_next_track, v -> listener.onNextClicked()), weight());
         addView(controls);
 
         LinearLayout extras = row();
-        favoriteView = button(R.string.ui_favorite, v -> listener.onFavoriteClicked());
+        favoriteView = button(R.string.favorites, v -> listener.onFavoriteClicked());
         modeView = button(MODE_NAMES[0], v -> listener.onPlayModeSelected((playMode + 1) % MODE_NAMES.length));
         extras.addView(favoriteView, weight());
         extras.addView(modeView, weight());
-        extras.addView(button(R.string.ui_queue, v -> listener.onQueueClicked()), weight());
+        extras.addView(button(R.string.playlist_text, v -> listener.onQueueClicked()), weight());
         addView(extras);
     }
 
