@@ -674,7 +674,7 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
                 bandWidth = (EqualizerUtils.getScreenWidth(AppContext.getContext()) - EqualizerUtils.dpToPx(AppContext.getContext(), 80)) / 5;
             } else {
                 mView = inflater.inflate(R.layout.fragment_equalizer, null);
-                int layoutWidth = MainActivity.equalizerWidth;
+                int layoutWidth = MainActivity.backgroundWidth;
                 // 没有布局宽度时按屏幕宽度的比例估算
                 bandWidth = layoutWidth != 0 ? (layoutWidth - EqualizerUtils.dpToPx(AppContext.getContext(), 60)) / 5
                         : ((int) (EqualizerUtils.getScreenWidth(AppContext.getContext()) * 0.68194f) - EqualizerUtils.dpToPx(AppContext.getContext(), 60)) / 5;
