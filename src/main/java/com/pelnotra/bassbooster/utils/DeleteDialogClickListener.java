@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.util.List;
+
 /**
  * Carries the delete target. list, position and adapter are read by DeleteCompletionCallback after
  * deletion succeeds.

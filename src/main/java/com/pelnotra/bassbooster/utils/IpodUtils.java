@@ -415,11 +415,11 @@ public class IpodUtils {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The manager is created lazily on first use.
-            if (MusicPlayerApp.getInstance().playlistDbManager == null) {
-                MusicPlayerApp.getInstance().playlistDbManager = new PlaylistDbManager(MusicPlayerApp.getInstance());
+            if (MusicPlayerApp.getInstance().effectConfig == null) {
+                MusicPlayerApp.getInstance().effectConfig = new PlaylistDbManager(MusicPlayerApp.getInstance());
             }
             long[] ids = {songId};
-            MusicPlayerApp.getInstance().playlistDbManager.removeSongs(playlistId, ids);
+            MusicPlayerApp.getInstance().effectConfig.removeFromPlaylist(playlistId, ids);
         }
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         context.getContentResolver().delete(uri, "audio_id = ? ", new String[]{Long.toString(songId)});
