@@ -11,8 +11,16 @@ import android.media.audiofx.BassBoost;
 import android.media.audiofx.DynamicsProcessing;
 import android.media.audiofx.Virtualizer;
 
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -20,10 +28,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.contract.EqualizerUiBridge;
 import app.contract.PlaybackServiceBridge;
 import app.equalizer.db.PresetDatabaseManager;
 import app.equalizer.model.EqPreset;
 import app.util.PresetNameChecker;
+import podmusic.player.equalizer.bassbooster.R;
 
 /** J19: presets, band levels, bass, virtualizer and on/off through the equalizer classes. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +104,32 @@ public class EqualizerTest {
         assertFalse(bridge.soundEffect);
         assertEquals(null, effect("dynamicsProcessing"));
         assertEquals(null, effect("bassBoost"));
+    }
+
+    @Test
+    public void draggingABandSliderSetsThatBandsLevel() {
+        EqualizerManager manager = EqualizerManager.getInstance();
+        manager.setPlaybackBridge(new Bridge());
+        int[] vibration = new int[2];
+        manager.setUiBridge(new EqualizerUiBridge() {
+            public void eq_changePresetName() { }
+            public void eq_setVibration(int band, int value) { vibration[0] = band; vibration[1] = value; }
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        RecyclerView list = new RecyclerView(activity);
+        list.setId(R.id.recyclerview_eq_for_all);
+        root.addView(list, new FrameLayout.LayoutParams(600, 400));
+        activity.setContentView(root);
+        manager.getEqualizerProxy().bind(activity, root, 60);
+        manager.getEqualizerProxy().setBandValues(new int[10], true);
+        root.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 600, 400);
+
+        View slider = list.getChildAt(1).findViewById(R.id.eq_item_seekbar);
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        assertEquals(15, manager.getEqualizer().getBandLevels()[1]);
+        assertArrayEquals(new int[]{1, 10}, vibration);
     }
 
     static class Bridge implements PlaybackServiceBridge {
