@@ -20,7 +20,7 @@ import app.resource.DrawableIds;
 import app.resource.LayoutIds;
 import app.resource.ResourceIds;
 import app.resource.ResourceStrings;
-import app.widget.resource.player.WidgetPlayer;
+import app.resource.widget.api.WidgetMusicInfo;
 
 /**
  * The framework builds its own instance of this provider to handle each broadcast, separate from
@@ -124,7 +124,7 @@ public class WidgetEQ extends AppWidgetProvider {
 
     }
 
-    void updateViews(WidgetPlayer player, int[] appWidgetIds) {
+    void updateViews(WidgetMusicInfo player, int[] appWidgetIds) {
         if (player == null) {
             return;
         }
