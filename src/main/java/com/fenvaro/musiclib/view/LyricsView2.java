@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvaro.musiclib.lyric.LyricConfig;
-import com.fenvaro.musiclib.lyric.LyricSearchHelper;
 import com.fenvaro.musiclib.lyric.OneLyricView;
 import com.fenvaro.musiclib.lyric.file.LyricLine;
 import com.fenvaro.musiclib.lyric.file.LyricLoader;
@@ -40,6 +39,7 @@ import app.res.ViewIds;
 import app.lyrics.LyricsFloatingWindow;
 import app.media.Logger;
 import app.media.ThreadPoolHolder;
+import musiclib.lyric.search.ui.LyricSearchLauncher;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -98,10 +98,11 @@ public class LyricsView2 extends LinearLayout implements View.OnClickListener, R
         LayoutInflater.from(application)
                 .inflate(LayoutIds.view_lyrics, this);
         lyricsRoot = findViewById(ViewIds.ll_lyrics);
+        // Set before initState registers the receiver for these action names.
+        new MusicActionNames(packName);// constructed only for its side effects
         // Views must be bound before initState, which reads and styles them.
         bindViews();
         initState();
-        new MusicActionNames(packName);// constructed only for its side effects
     }
 
     private void showLyrics(List<LyricLine> list, long time) {
@@ -638,7 +639,7 @@ public class LyricsView2 extends LinearLayout implements View.OnClickListener, R
             Logger.log("to this...");
             // Search failures are only logged, so the panel stays usable.
             try {
-                LyricSearchHelper.searchLyrics(application, currentMusic.getId(), currentMusic.getAlbumId(), currentMusic.getArtistId(), currentMusic.getTitle(), currentMusic.getArtist(), currentMusic.getAlbum(), currentMusic.getDuration(), 1, currentMusic.getSongPath(), LyricConfig.searchOption, getResources().getColor(ColorIds.colorAccent), -16777216, -1, false);
+                LyricSearchLauncher.start(application, currentMusic.getId(), currentMusic.getAlbumId(), currentMusic.getArtistId(), currentMusic.getTitle(), currentMusic.getArtist(), currentMusic.getAlbum(), currentMusic.getDuration(), 1, currentMusic.getSongPath(), LyricConfig.searchOption, getResources().getColor(ColorIds.colorAccent), -16777216, -1, false);
             } catch (Throwable e) {
                 Logger.debug("LyricsView2", "tv_download异常##" + e.getMessage());
             }

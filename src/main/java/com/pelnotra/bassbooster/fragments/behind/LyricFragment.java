@@ -14,10 +14,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenvaro.musiclib.lyric.file.LyricLine;
+import com.fenvaro.musiclib.lyric.file.LyricLoader;
+import com.fenvaro.musiclib.lyric.file.LyricProvider;
+
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.MusicPlayerApp;
 import com.pelnotra.bassbooster.activities.BaseActivity;
 import com.pelnotra.bassbooster.dataloaders.SongLoader;
+import com.pelnotra.bassbooster.g.LyricControlListener;
 import com.pelnotra.bassbooster.fragments.BaseFragment;
 import com.pelnotra.bassbooster.listeners.PlaybackListener;
 import com.pelnotra.bassbooster.loading.LoadingPage;
@@ -34,12 +39,8 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import fenvaro.musiclibrary.music.localLyric.LocalLyricLoader;
 import fenvaro.musiclibrary.music.localLyric.LyricCallback;
-import fenvaro.musiclibrary.music.localLyric.LyricLoader;
-import fenvaro.musiclibrary.music.localLyric.LyricRow;
 import fenvaro.musiclibrary.music.localLyric.LyricView;
-import fenvaro.musiclibrary.music.localLyric.OnLyricListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +59,7 @@ public class LyricFragment extends BaseFragment implements PlaybackListener {
     private LyricView mPlayLyricView;
     private RelativeLayout mCtrlLayout;
     private TextView mInfoTxt;
-    private List<LyricRow> mLrcRows;
+    private List<LyricLine> mLrcRows;
     private PlayReceiver playReceiver;
     private View mView;
     private RelativeLayout mRlLyric;
@@ -112,10 +113,10 @@ public class LyricFragment extends BaseFragment implements PlaybackListener {
             // shown. PlayReceiver resets this key to false.
             isUserDelete = (boolean) PreferenceStore.getPreference(AppContext.getContext(), MusicPlayer.getTrackName() + "_" + MusicPlayer.getArtistName(), false);
             if (!isUserDelete) {
-                LyricLoader lyricFinder = new LocalLyricLoader(MusicPlayerApp.getInstance());
+                LyricProvider lyricFinder = new LyricLoader(MusicPlayerApp.getInstance());
                 Song song = SongLoader.getSongById(AppContext.getContext(), MusicPlayer.getAudioId());
                 try {
-                    mLrcRows = lyricFinder.loadLyric(getActivity(), song.title, song.folderPath);
+                    mLrcRows = lyricFinder.getLyrics(getActivity(), song.title, song.folderPath);
                 } catch (Throwable e) {
                     LogUtils.debug("", "Error##" + e.getMessage());
                 }
@@ -153,7 +154,7 @@ public class LyricFragment extends BaseFragment implements PlaybackListener {
         }
     };
 
-    private final OnLyricListener mPlayLyricViewListener = new OnLyricListener() {
+    private final LyricControlListener mPlayLyricViewListener = new LyricControlListener() {
         @Override
         public void onClick() {
             if (mPlayLyricView != null && mPlayLyricView.getVisibility() == View.VISIBLE) {
@@ -176,7 +177,7 @@ public class LyricFragment extends BaseFragment implements PlaybackListener {
                 }
                 if (index < mLrcRows.size()) {
 
-                    String lrcContext = mLrcRows.get(index).content;
+                    String lrcContext = mLrcRows.get(index).getText();
                     try {
                         // Drops the last three characters of the row text for the info line, so
                         // "abcdef" shows as "abc". Text shorter than three characters makes
@@ -184,7 +185,7 @@ public class LyricFragment extends BaseFragment implements PlaybackListener {
                         String info = lrcContext.substring(0, lrcContext.length() - 3);
                         mInfoTxt.setText(info);
                     } catch (Exception e) {
-                        mInfoTxt.setText(mLrcRows.get(index).content);
+                        mInfoTxt.setText(mLrcRows.get(index).getText());
                     }
                 }
             }
@@ -193,7 +194,7 @@ public class LyricFragment extends BaseFragment implements PlaybackListener {
 
     /**
      * Opens the lyric search screen with the current song's metadata and
-     * LocalLyricLoader.lyricDir. If no song is found, a toast is shown instead.
+     * LyricLoader.lrcDir. If no song is found, a toast is shown instead.
      */
     private void currectLrc() {
         Song song = SongLoader.getSongById(getActivity(), MusicPlayer.getAudioId());
@@ -211,7 +212,7 @@ public class LyricFragment extends BaseFragment implements PlaybackListener {
                 song.duration,
                 song.trackNumber,
                 song.folderPath,
-                LocalLyricLoader.lyricDir, getResources().getColor(R.color.colorAccent), Color.BLACK, Color.WHITE, false);
+                LyricLoader.lrcDir, getResources().getColor(R.color.colorAccent), Color.BLACK, Color.WHITE, false);
     }
 
     @Override
@@ -477,11 +478,11 @@ public class LyricFragment extends BaseFragment implements PlaybackListener {
     public LoadingPage.LoadResult load() {
         LogUtils.debug("", "##load");
         if (previousId != MusicPlayer.getAudioId()) {
-            LyricLoader lyricFinder = new LocalLyricLoader(MusicPlayerApp.getInstance());
+            LyricProvider lyricFinder = new LyricLoader(MusicPlayerApp.getInstance());
             Song song = SongLoader.getSongById(AppContext.getContext(), MusicPlayer.getAudioId());
             try {
                 LogUtils.debug("", "##first load lyrics");
-                mLrcRows = lyricFinder.loadLyric(getActivity(), song.title, song.folderPath);
+                mLrcRows = lyricFinder.getLyrics(getActivity(), song.title, song.folderPath);
             } catch (Throwable e) {
                 LogUtils.debug("", "异常##" + e.getMessage());
             }
