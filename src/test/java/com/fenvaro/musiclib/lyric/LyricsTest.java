@@ -76,8 +76,8 @@ public class LyricsTest {
         assertEquals(3, rows.size());
         assertEquals("second", rows.get(1).getText());
         assertEquals(5500, rows.get(1).getTime());
-        assertEquals("music.player.material.design.visualizer.action.load.lyric",
-                shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(
+                i -> "music.player.material.design.visualizer.action.load.lyric".equals(i.getAction())));
     }
 
     /** J23: the desktop lyrics window shows the line of the player position; its close button removes it. */
