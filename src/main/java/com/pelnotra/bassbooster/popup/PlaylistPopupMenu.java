@@ -221,7 +221,7 @@ public class PlaylistPopupMenu extends BasePopup implements View.OnClickListener
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            MusicPlayer.playAll(activity, IpodUtils.getSongIds(finalSongList), 0, -1, IpodUtils.IdType.NA, false);
+                            MusicPlayer.playAll(activity, IpodUtils.toIdArray(finalSongList), 0, -1, IpodUtils.IdType.NA, false);
                         }
                     }, 200);
 
