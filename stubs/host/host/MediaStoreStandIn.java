@@ -76,9 +76,10 @@ public class MediaStoreStandIn extends ContentProvider {
                         + " artist TEXT, UNIQUE (album, artist))");
                 db.execSQL("CREATE VIEW album_info AS SELECT albums._id AS _id, albums.album AS album,"
                         + " lower(albums.album) AS album_key, albums.artist AS artist,"
-                        + " MIN(audio.artist_id) AS artist_id, COUNT(audio._id) AS numsongs,"
+                        + " artists._id AS artist_id, COUNT(audio._id) AS numsongs,"
                         + " MIN(audio.year) AS minyear, MAX(audio.year) AS maxyear"
-                        + " FROM albums JOIN audio ON audio.album_id = albums._id GROUP BY albums._id");
+                        + " FROM albums JOIN artists ON artists.artist = albums.artist"
+                        + " JOIN audio ON audio.album_id = albums._id GROUP BY albums._id");
                 db.execSQL("CREATE VIEW artist_info AS SELECT artists._id AS _id,"
                         + " artists.artist AS artist, lower(artists.artist) AS artist_key,"
                         + " COUNT(DISTINCT audio.album_id) AS number_of_albums,"
