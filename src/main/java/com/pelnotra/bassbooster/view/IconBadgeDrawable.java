@@ -13,7 +13,7 @@ import android.view.Gravity;
 
 /**
  * A menu icon with a red "new" dot. The dot sits at the gravity's corner (Gravity bits, e.g. 51 =
- * TOP|LEFT), inset by padding and moved by offsetX/offsetY (dp); when animated it pulses.
+ * TOP|LEFT), inset by padding and moved by offsetX/offsetY (dp); when animated it pulses three times.
  */
 public class IconBadgeDrawable extends Drawable {
     private final Drawable icon;
@@ -66,7 +66,7 @@ public class IconBadgeDrawable extends Drawable {
             pulse = ValueAnimator.ofFloat(0.7f, 1f);
             pulse.setDuration(600);
             pulse.setRepeatMode(ValueAnimator.REVERSE);
-            pulse.setRepeatCount(ValueAnimator.INFINITE);
+            pulse.setRepeatCount(5);
             pulse.addUpdateListener(a -> {
                 scale = (float) a.getAnimatedValue();
                 invalidateSelf();
