@@ -99,7 +99,7 @@ public class ImageFileActivity extends Activity implements View.OnClickListener,
                     item.setSize(uri);
                     bucketMap.put(bucketId, item);
                     item.name = name;
-                    item.ensureParentDir(path);
+                    item.resolveParentFolder(path);
                     item.setPath(bucketId);
                 }
                 item.trackNumber++;
