@@ -9,20 +9,26 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+
 /**
  * Stand-in for the phone's media provider (MediaStore, authority "media"), which Robolectric
  * lacks. SQLite-backed: audio media, albums and artists (grouped from the audio rows), playlists
- * and their members, served on the same URIs and columns as on a phone. install() registers it;
- * addTrack() puts one track in.
+ * and their members, images (their files under external storage), served on the same URIs and
+ * columns as on a phone. install() registers it; addTrack() puts one track in.
  */
 public class MediaStoreStandIn extends ContentProvider {
     private static final int AUDIO = 1, AUDIO_ID = 2, ALBUMS = 3, ALBUM_ID = 4, ARTISTS = 5,
-            ARTIST_ID = 6, PLAYLISTS = 7, PLAYLIST_ID = 8, MEMBERS = 9, MEMBER_ID = 10;
+            ARTIST_ID = 6, PLAYLISTS = 7, PLAYLIST_ID = 8, MEMBERS = 9, MEMBER_ID = 10,
+            IMAGES = 11, IMAGE_ID = 12;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -36,6 +42,8 @@ public class MediaStoreStandIn extends ContentProvider {
         MATCHER.addURI("media", "*/audio/playlists/#", PLAYLIST_ID);
         MATCHER.addURI("media", "*/audio/playlists/#/members", MEMBERS);
         MATCHER.addURI("media", "*/audio/playlists/#/members/#", MEMBER_ID);
+        MATCHER.addURI("media", "*/images/media", IMAGES);
+        MATCHER.addURI("media", "*/images/media/#", IMAGE_ID);
     }
 
     private SQLiteOpenHelper helper;
@@ -95,6 +103,9 @@ public class MediaStoreStandIn extends ContentProvider {
                         + " a.artist_id, a.album, a.album_id, a.duration, a.track, a.year,"
                         + " a.is_music, a.date_added FROM audio_playlists_map map"
                         + " JOIN audio a ON a._id = map.audio_id");
+                db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
+                        + " _display_name TEXT, title TEXT, description TEXT, mime_type TEXT,"
+                        + " relative_path TEXT, is_pending INTEGER DEFAULT 0, date_added INTEGER)");
             }
 
             @Override
@@ -112,6 +123,7 @@ public class MediaStoreStandIn extends ContentProvider {
             case PLAYLISTS: case PLAYLIST_ID: return "playlists";
             case MEMBERS: return "members";
             case MEMBER_ID: return "audio_playlists_map";
+            case IMAGES: case IMAGE_ID: return "images";
             default: throw new IllegalArgumentException("Unknown URI");
         }
     }
@@ -120,7 +132,7 @@ public class MediaStoreStandIn extends ContentProvider {
     private static String where(int match, Uri uri, String selection) {
         String own = null;
         switch (match) {
-            case AUDIO_ID: case ALBUM_ID: case ARTIST_ID: case PLAYLIST_ID: case MEMBER_ID:
+            case AUDIO_ID: case ALBUM_ID: case ARTIST_ID: case PLAYLIST_ID: case MEMBER_ID: case IMAGE_ID:
                 own = "_id = " + ContentUris.parseId(uri);
                 break;
             case MEMBERS:
@@ -164,6 +176,12 @@ public class MediaStoreStandIn extends ContentProvider {
         } else if (match == MEMBERS) {
             row.put("playlist_id", Long.parseLong(uri.getPathSegments().get(3)));
             id = db.insert("audio_playlists_map", null, row);
+        } else if (match == IMAGES) {
+            row.put("date_added", now);
+            String dir = row.containsKey("relative_path") ? row.getAsString("relative_path") : "Pictures";
+            row.put("_data", new File(Environment.getExternalStorageDirectory(),
+                    dir + "/" + row.getAsString("_display_name")).getPath());
+            id = db.insert("images", null, row);
         } else {
             throw new UnsupportedOperationException("Insert not supported on " + uri);
         }
@@ -208,6 +226,17 @@ public class MediaStoreStandIn extends ContentProvider {
         db.execSQL("UPDATE audio SET artist_id = (SELECT _id FROM artists WHERE artists.artist = audio.artist),"
                 + " album_id = (SELECT _id FROM albums WHERE albums.album = audio.album"
                 + " AND albums.artist = audio.artist), title_key = lower(title), album_key = lower(album)");
+    }
+
+    /** An image's file, created with its folders when opened for writing. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Cursor cursor = query(uri, new String[]{"_data"}, null, null, null);
+        String path = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        if (path == null) throw new FileNotFoundException(uri.toString());
+        new File(path).getParentFile().mkdirs();
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -67,7 +67,7 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
     private ArtworkAdapter adapter;
     private List<String> imageUrls = new ArrayList<>();
     private ImageSearchTask searchTask;
-    private String searchBaseUrl = "https://www.google.com/search?site=imghp&tbm=isch&source=hp&q=";//网页
+    private String searchBaseUrl = System.getProperty("image.search.url", "https://www.google.com/search?site=imghp&tbm=isch&source=hp&q=");//网页
     private String title;
 
     private long id = 0;
