@@ -107,13 +107,13 @@ public class BaseActivity extends SupportActivity implements
                     Logger.d("", "Error##" + t.getMessage());
                     return;
                 }
-                // Only MainActivity has animatedView, and the animation runs only while that view
+                // Only MainActivity has floatingMenu, and the animation runs only while that view
                 // is visible.
                 if (this instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) this;
-                    if (mainActivity.animatedView.getVisibility() == View.VISIBLE) {
+                    if (mainActivity.floatingMenu.getVisibility() == View.VISIBLE) {
                         Logger.log("startSmallAnim");
-                        mainActivity.starSmallAnim(mainActivity.animatedView);
+                        mainActivity.starSmallAnim(mainActivity.floatingMenu);
                     }
                 }
             }
@@ -302,9 +302,9 @@ public class BaseActivity extends SupportActivity implements
                         }
                         if (this instanceof MainActivity) {
                             MainActivity mainActivity = (MainActivity) this;
-                            if (mainActivity.animatedView.getVisibility() == View.VISIBLE) {
+                            if (mainActivity.floatingMenu.getVisibility() == View.VISIBLE) {
                                 Logger.log("startSmallAnim");
-                                mainActivity.starSmallAnim(mainActivity.animatedView);
+                                mainActivity.starSmallAnim(mainActivity.floatingMenu);
                             }
                         }
                         return true;
@@ -357,9 +357,9 @@ public class BaseActivity extends SupportActivity implements
                     }
                     if (this instanceof MainActivity) {
                         MainActivity mainActivity = (MainActivity) this;
-                        if (mainActivity.animatedView.getVisibility() == View.VISIBLE) {
+                        if (mainActivity.floatingMenu.getVisibility() == View.VISIBLE) {
                             Logger.log("startSmallAnim");
-                            mainActivity.starSmallAnim(mainActivity.animatedView);
+                            mainActivity.starSmallAnim(mainActivity.floatingMenu);
                         }
                     }
                     return true;

@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
     DragItemTouchHelper.OnItemMovedListener dragListener = (oldPosition, newPosition) -> {
         Song item = MainActivity.this.playlistAdapter.getSong(oldPosition);
         MainActivity.this.playlistAdapter.removeSong(oldPosition);
-        MainActivity.this.playlistAdapter.insertSong(newPosition, item);
+        MainActivity.this.playlistAdapter.addSong(newPosition, item);
         MainActivity.this.playlistAdapter.notifyDataSetChanged();
         MusicPlayer.moveQueueItem(oldPosition, newPosition);
     };
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                 case podmusic.player.equalizer.bassbooster.R.id.nav_car_mode:
                     // Drive mode opens only from the callback of AdActionHelper.runAfterAd, never
                     // directly.
-                    AdActionHelper.runAfterAd(new AdActionHelper.Callback() {
+                    AdActionHelper.runAfterAd(new AdActionHelper.AdCallback() {
                         @Override
                         public void onFinished() {
                             MainActivity.this.startActivity(new Intent(MainActivity.this, DriveModeActivity.class));

@@ -18,7 +18,7 @@ import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.i.PlaylistDialog;
 import com.pelnotra.bassbooster.bean.Holder;
 import com.pelnotra.bassbooster.h.SongInfoUpdater;
-import com.pelnotra.bassbooster.listeners.PlaybackListener;
+import com.pelnotra.bassbooster.g.PlaybackListener;
 import com.pelnotra.bassbooster.models.Song;
 import com.pelnotra.bassbooster.utils.IpodUtils;
 import com.pelnotra.bassbooster.utils.MediaStoreCompat;

@@ -256,7 +256,7 @@ public class TrackPopupMenu extends BasePopup implements View.OnClickListener {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MusicPlayer.playNext(activity, finalId, -1, IpodUtils.IdType.NA);
+                        MusicPlayer.addNextToQueue(activity, finalId, -1, IpodUtils.IdType.NA);
                     }
                 }, 200);
                 dismiss();
@@ -277,14 +277,14 @@ public class TrackPopupMenu extends BasePopup implements View.OnClickListener {
                 break;
 
             case R.id.remove:
-                // Removes the track from the playlist by id and calls removeTrackAt. It is then
+                // Removes the track from the playlist by id and removes it from the queue. It is then
                 // dropped from the local list before the adapter refreshes. Out of range only
                 // dismisses.
                 if (position < tracks.size()) {
                     long id_ = tracks.get(position).id;
                     LogUtils.log("playlistId=" + playlistId);
                     IpodUtils.removeFromPlaylist(activity, id_, playlistId);
-                    MusicPlayer.removeTrackAt(1, position);
+                    MusicPlayer.removeQueueRange(position, 1);
                     tracks.remove(position);
                     adapter.notifyDataSetChanged();
                 }

@@ -24,7 +24,7 @@ import com.pelnotra.bassbooster.lastfm.LastfmClient;
 import com.pelnotra.bassbooster.lastfm.callbacks.ArtistCallback;
 import com.pelnotra.bassbooster.lastfm.models.ArtistRequest;
 import com.pelnotra.bassbooster.lastfm.models.ImageList;
-import com.pelnotra.bassbooster.listeners.PlaybackListener;
+import com.pelnotra.bassbooster.g.PlaybackListener;
 import com.pelnotra.bassbooster.models.AlbumItem;
 import com.pelnotra.bassbooster.models.Song;
 

@@ -81,7 +81,7 @@ public class SearchFragment extends BackHandledFragment implements SearchView.On
     private void initView(LayoutInflater inflater) {
         // The full-mode flag picks the layout here, and setWidget later uses it for text size and
         // icon size. initView must therefore run before setWidget.
-        isfull = MusicPlayerApp.getInstance().isFullMode;
+        isfull = MusicPlayerApp.getInstance().fullMode;
         if (isfull) {
             mView = inflater.inflate(R.layout.fragment_full_search, null);
         } else {
