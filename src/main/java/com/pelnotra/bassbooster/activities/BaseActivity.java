@@ -68,7 +68,7 @@ public class BaseActivity extends SupportActivity implements
      */
     private final ArrayList<PlaybackListener> metaListeners = new ArrayList<>();
     private ActivityReceiver receiver;
-    private MusicPlayer.ServiceToken serviceToken;
+    protected MusicPlayer.ServiceToken serviceToken;
     private ViewGroup contentRoot;
     private boolean searchStarted;
     private boolean giftEnabled;
@@ -520,6 +520,10 @@ public class BaseActivity extends SupportActivity implements
             }
 
         }
+    }
+
+    protected void setWindowBackground(int drawableRes) {
+        getWindow().setBackgroundDrawableResource(drawableRes);
     }
 
 }

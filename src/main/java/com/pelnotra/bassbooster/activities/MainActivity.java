@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         // play flag.
         try {
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            transaction.replace(podmusic.player.equalizer.bassbooster.R.id.main_fragment, FragmentFactory.createFragment(this.getSupportFragmentManager(), FrontFragment.class.getSimpleName(), (Bundle)null, 0), FrontFragment.class.getSimpleName());
+            transaction.replace(podmusic.player.equalizer.bassbooster.R.id.main_fragment, FragmentFactory.createFragment(this.getSupportFragmentManager(), FrontFragment.class.getSimpleName(), null, 0), FrontFragment.class.getSimpleName());
             transaction.commitAllowingStateLoss();
         } catch (Throwable e) {
             Logger.debug("", "Error##" + e.getMessage());
@@ -1567,7 +1567,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
 
         try {
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            transaction.add(podmusic.player.equalizer.bassbooster.R.id.main_fragment, FragmentFactory.createFragment(this.getSupportFragmentManager(), BehindFragment.class.getSimpleName(), (Bundle)null, 0), BehindFragment.class.getSimpleName());
+            transaction.add(podmusic.player.equalizer.bassbooster.R.id.main_fragment, FragmentFactory.createFragment(this.getSupportFragmentManager(), BehindFragment.class.getSimpleName(), null, 0), BehindFragment.class.getSimpleName());
             transaction.addToBackStack(BehindFragment.TAG);
             transaction.commitAllowingStateLoss();
         } catch (Throwable e) {

@@ -364,7 +364,7 @@ public class SelectTrackFragment extends SwipeBackFragment implements PlaybackLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        isfull = MusicPlayerApp.getInstance().isFullMode;
+        isfull = MusicPlayerApp.getInstance().fullMode;
         if (isfull) {
             // The full-mode flag picks the layout. initView, initData and initReceiver then run in
             // that order.
