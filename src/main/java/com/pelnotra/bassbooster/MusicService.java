@@ -8,10 +8,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.media.audiofx.BassBoost;
 import android.media.audiofx.LoudnessEnhancer;
-import android.media.audiofx.PresetReverb;
-import android.media.audiofx.Virtualizer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -35,9 +32,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import app.contract.AudioEffectEngine;
 import app.contract.PlaybackServiceBridge;
+import app.equalizer.EqualizerManager;
 import app.lyrics.LyricsFloatingWindow;
 import app.media.Logger;
+import app.util.EqualizerUtils;
 
 /**
  * The playback service: one queue of MediaStore audio ids played with a MediaPlayer, the play
@@ -77,8 +77,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
             "notify_favorite777", "com.example.music.library.action.create_floating",
             "com.example.music.library.action.remove_floating", "com.example.music.library.action.CREATE_LYRICS_WINDOW",
             "com.example.music.library.action.REMOVE_LYRICS_WINDOW", "com.pelnotra.bassbooster.continue_play",
-            "com.pelnotra.bassbooster.shortcuts_shuffle_all", "com.kuxun.equalizer.or.musicplayer.close.eq.service",
-            "ask.com.kuxun.equalizer.eq.status"};
+            "com.pelnotra.bassbooster.shortcuts_shuffle_all"};
     private static final String[][] COMMANDS = {TOGGLE, NEXT_ACTIONS, PREVIOUS, PREVIOUS_FORCE, PAUSE, STOP, EXIT,
             NOTIFY, REFRESH, OTHERS};
 
@@ -100,9 +99,6 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
     private int shuffleMode = SHUFFLE_NONE;
     private Music current;
     private MediaSessionManager sessionManager;
-    private BassBoost bassBoost;
-    private Virtualizer virtualizer;
-    private PresetReverb reverb;
     private LoudnessEnhancer loudness;
     private FloatingMusicPlayView floatingView;
     private LyricsFloatingWindow lyricsWindow;
@@ -122,6 +118,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
         repeatMode = (int) PreferenceStore.getPreference(this, "service_repeat_mode", REPEAT_NONE);
         shuffleMode = (int) PreferenceStore.getPreference(this, "service_shuffle_mode", SHUFFLE_NONE);
         sessionManager = new MediaSessionManager(this, this);
+        EqualizerManager.getInstance().setPlaybackBridge(this);
         IntentFilter filter = new IntentFilter();
         for (String[] names : COMMANDS) {
             for (String name : names) {
@@ -168,8 +165,13 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
     public void onDestroy() {
         unregisterReceiver(commandReceiver);
         removeWindows();
+        AudioEffectEngine engine = EqualizerManager.getInstance().getEqualizer();
+        if (engine != null) {
+            engine.saveSettings();
+            engine.releaseAll();
+        }
         releasePlayer();
-        releaseEffects();
+        if (loudness != null) loudness.release();
         if (sessionManager != null) {
             sessionManager.release();
         }
@@ -247,9 +249,6 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
             play();
         } else if ("com.pelnotra.bassbooster.shortcuts_shuffle_all".equals(action)) {
             MusicPlayer.playAllSongs(this);
-        } else if ("com.kuxun.equalizer.or.musicplayer.close.eq.service".equals(action)
-                || "ask.com.kuxun.equalizer.eq.status".equals(action)) {
-            eq_setIsSoundEffect(app != null && app.eqEnabled);
         }
     }
 
@@ -377,7 +376,10 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
             player.setDataSource(current.getData());
             player.prepare();
             prepared = true;
+            if (loudness != null) loudness.release();
+            loudness = null;
             applyEffects();
+            startEqualizer();
         } catch (Exception e) {
             Logger.error("MusicService", "cannot open " + id + ": " + e.getMessage());
             prepared = false;
@@ -554,16 +556,24 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
         prepared = false;
     }
 
-    // ---- audio effects ----
+    // ---- audio effects: equalizer, bass, virtualizer and reverb go through the equalizer engine ----
+
+    private AudioEffectEngine engine() {
+        return EqualizerManager.getInstance().getEqualizer();
+    }
 
     public void setBassLevel(int level) {
-        PreferenceStore.putPreference(this, "service_bass_level", level);
-        applyEffects();
+        AudioEffectEngine engine = engine();
+        if (engine == null) return;
+        if (EqualizerUtils.isTenBand()) engine.setBassBoostLevel(level);
+        else engine.setBassBoost(level);
     }
 
     public void setVirtualizerLevel(int level) {
-        PreferenceStore.putPreference(this, "service_virtualizer_level", level);
-        applyEffects();
+        AudioEffectEngine engine = engine();
+        if (engine == null) return;
+        if (EqualizerUtils.isTenBand()) engine.setVirtualizerLevel(level);
+        else engine.setVirtualizerStrength(level);
     }
 
     public void setVirtualizerLevel(short level) {
@@ -571,12 +581,13 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
     }
 
     public void setEqualizerPreset(int preset) {
-        PreferenceStore.putPreference(this, "service_reverb_preset", preset);
-        applyEffects();
+        AudioEffectEngine engine = engine();
+        if (engine != null) engine.setReverbPreset(preset);
     }
 
     public void setEffectSessionEnabled(boolean enabled, int sessionId) {
-        eq_setIsSoundEffect(enabled);
+        AudioEffectEngine engine = engine();
+        if (engine != null) engine.setSoundEffectEnabled(enabled);
     }
 
     /** Turns the loudness boost on or off; false when the device has none. */
@@ -592,36 +603,25 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
         applyEffects();
     }
 
+    /** A new player session: the loudness boost and, when switched on, the equalizer follow it. */
     private void applyEffects() {
         if (player == null) return;
-        int session = player.getAudioSessionId();
         try {
-            if (bassBoost == null) bassBoost = new BassBoost(0, session);
-            if (virtualizer == null) virtualizer = new Virtualizer(0, session);
-            if (reverb == null) reverb = new PresetReverb(0, session);
-            if (loudness == null) loudness = new LoudnessEnhancer(session);
-            bassBoost.setStrength((short) (int) PreferenceStore.getPreference(this, "service_bass_level", 0));
-            bassBoost.setEnabled(soundEffect);
-            virtualizer.setStrength((short) (int) PreferenceStore.getPreference(this, "service_virtualizer_level", 0));
-            virtualizer.setEnabled(soundEffect);
-            reverb.setPreset((short) (int) PreferenceStore.getPreference(this, "service_reverb_preset", 0));
-            reverb.setEnabled(soundEffect);
+            if (loudness == null) loudness = new LoudnessEnhancer(player.getAudioSessionId());
             loudness.setTargetGain((int) PreferenceStore.getPreference(this, "service_loudness", 0) * 10);
             loudness.setEnabled((boolean) PreferenceStore.getPreference(this, "service_loudness_on", false));
         } catch (Throwable e) {
-            Logger.error("MusicService", "audio effects: " + e.getMessage());
+            Logger.error("MusicService", "loudness: " + e.getMessage());
         }
     }
 
-    private void releaseEffects() {
-        if (bassBoost != null) bassBoost.release();
-        if (virtualizer != null) virtualizer.release();
-        if (reverb != null) reverb.release();
-        if (loudness != null) loudness.release();
-        bassBoost = null;
-        virtualizer = null;
-        reverb = null;
-        loudness = null;
+    private void startEqualizer() {
+        AudioEffectEngine engine = engine();
+        MusicPlayerApp app = MusicPlayerApp.getInstance();
+        if (engine == null || app == null || !app.eqEnabled) return;
+        if (EqualizerUtils.useDynamicsProcessing()) engine.firstInitialize();
+        else engine.initEqualizer();
+        engine.setSoundEffectEnabled(true);
     }
 
     public boolean eq_isSoundEffect() {
@@ -641,13 +641,14 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
     @Override
     public void eq_setIsSoundEffect(boolean on) {
         soundEffect = on;
-        applyEffects();
     }
 
+    /** The music volume in percent of its maximum. */
     @Override
-    public void eq_setVolume(int volume) {
+    public void eq_setVolume(int percent) {
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(max * percent / 100f), 0);
     }
 
     @Override
