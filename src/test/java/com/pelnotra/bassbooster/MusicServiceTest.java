@@ -66,6 +66,7 @@ public class MusicServiceTest {
         send("com.example.timber.togglepause777");
         assertTrue(MusicPlayer.isPlaying());
         MusicPlayer.seekTo(5000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5000, MusicPlayer.getPosition());
         send("com.exampledev.timber.previous.force777");
         assertEquals(ids[0], MusicPlayer.getAudioId());
