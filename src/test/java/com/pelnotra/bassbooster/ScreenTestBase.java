@@ -1,0 +1,119 @@
+package com.pelnotra.bassbooster;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelnotra.bassbooster.activities.MainActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import java.time.Duration;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import host.MediaStoreStandIn;
+
+/** Four tracks in the MediaStore stand-in, the music service bound, and the main screen up. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public abstract class ScreenTestBase {
+    static final String[] TITLES = {"Morning Light", "Low Tide", "City Rain", "Deep Bass Drive"};
+    private static final String[] ARTISTS = {"Harbour", "Harbour", "Nora Vale", "Subline"};
+    private static final String[] ALBUMS = {"Open Water", "Open Water", "Grey Streets", "Night Roads"};
+    Application app;
+    long[] ids = new long[4];
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    @Before
+    public void setUpLibrary() {
+        app = RuntimeEnvironment.getApplication();
+        MediaStoreStandIn.install();
+        for (int i = 0; i < 4; i++) {
+            String path = "/sdcard/Music/" + (i < 3 ? "a" : "b") + "/t" + i + ".mp3";
+            ids[i] = MediaStoreStandIn.addTrack(app, TITLES[i], ARTISTS[i], ALBUMS[i], 200000 + i * 1000, path, 2020);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.onBind(new Intent()));
+    }
+
+    MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** The fragment in the main container. */
+    androidx.fragment.app.Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(podmusic.player.equalizer.bassbooster.R.id.main_fragment);
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The shown view whose text is exactly this, or null. */
+    View text(String s) {
+        return find(activity.getWindow().getDecorView(), s);
+    }
+
+    static View find(View v, String s) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && s.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), s);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the list row (or tab) that shows this text. */
+    void tap(String s) {
+        View v = text(s);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    static void dump(View v, String indent) {
+        System.out.println(indent + v.getClass().getSimpleName() + " " + idName(v) + (v.getVisibility() != View.VISIBLE ? " (hidden)" : "")
+                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + " ");
+        }
+    }
+
+    static String idName(View v) {
+        try {
+            return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
