@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelnotra.bassbooster.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,12 @@ public abstract class ScreenTestBase {
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent()));
+    }
+
+    @After
+    public void dropBinding() {
+        // The binder sits in a static field that outlives the test.
+        MusicPlayer.mService = null;
     }
 
     MainActivity start() {
