@@ -12,12 +12,14 @@ import androidx.core.util.Consumer;
 import androidx.fragment.app.DialogFragment;
 
 import com.pelnotra.bassbooster.MusicPlayer;
+import com.pelnotra.bassbooster.dataloaders.PlaylistLoader;
+import com.pelnotra.bassbooster.models.Playlist;
 
 import podmusic.player.equalizer.bassbooster.R;
 
 /**
- * Asks for a name and creates an empty playlist of that name; the playlist tab reloads on
- * "playlist_added".
+ * Asks for a name and creates an empty playlist of that name, unless the name is empty or taken;
+ * the playlist tab reloads on "playlist_added".
  */
 public class CreatePlaylistDialog extends DialogFragment {
 
@@ -51,7 +53,15 @@ public class CreatePlaylistDialog extends DialogFragment {
                 .create();
     }
 
+    /** Creates the playlist and returns its id, or -1 when a playlist already has the name. */
     public static long create(Context context, String name) {
+        // Case is ignored, as when a playlist is renamed.
+        for (Playlist playlist : PlaylistLoader.getPlaylists(context, true)) {
+            if (name.equalsIgnoreCase(playlist.name)) {
+                Toast.makeText(context, R.string.is_exist, Toast.LENGTH_SHORT).show();
+                return -1;
+            }
+        }
         long id = MusicPlayer.getOrCreatePlaylist(context, name);
         context.sendBroadcast(new Intent("playlist_added"));
         return id;

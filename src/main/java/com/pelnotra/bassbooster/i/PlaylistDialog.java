@@ -18,8 +18,8 @@ import java.util.List;
 import podmusic.player.equalizer.bassbooster.R;
 
 /**
- * "Add to playlist": the playlists, headed by "New playlist", which asks for a name first; the
- * chosen one gets the songs.
+ * "Add to playlist": the stored playlists (not the built-in smart lists), headed by "New
+ * playlist", which asks for a name first; the chosen one gets the songs.
  */
 public class PlaylistDialog extends DialogFragment {
     private static final String IDS = "ids";
@@ -40,7 +40,7 @@ public class PlaylistDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Context context = getActivity();
         final long[] ids = getArguments().getLongArray(IDS);
-        final List<Playlist> playlists = PlaylistLoader.getPlaylists(context, true);
+        final List<Playlist> playlists = PlaylistLoader.getPlaylists(context, false);
         String[] names = new String[playlists.size() + 1];
         names[0] = getString(R.string.dialog_new_playlist);
         for (int i = 0; i < playlists.size(); i++) {
@@ -50,8 +50,12 @@ public class PlaylistDialog extends DialogFragment {
                 .setTitle(R.string.ui_add_to_playlist)
                 .setItems(names, (dialog, which) -> {
                     if (which == 0) {
-                        CreatePlaylistDialog.nameDialog(context, name ->
-                                MusicPlayer.addToPlaylist(context, ids, CreatePlaylistDialog.create(context, name))).show();
+                        CreatePlaylistDialog.nameDialog(context, name -> {
+                            long playlistId = CreatePlaylistDialog.create(context, name);
+                            if (playlistId > 0) {
+                                MusicPlayer.addToPlaylist(context, ids, playlistId);
+                            }
+                        }).show();
                     } else {
                         MusicPlayer.addToPlaylist(context, ids, playlists.get(which - 1).id);
                     }
