@@ -118,7 +118,7 @@ public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.So
         if (showType == 0) {
             final Song song = (Song) arraylist.get(position);
             holder.title.setText(song.title);
-            holder.artist.setText(song.artistName);
+            holder.artist.setText(song.artist);
             if (holder.time != null) {
                 // Integer division drops the remainder, so 215999 is formatted as 215.
                 holder.time.setText(IpodUtils.formatDuration(song.duration / 1000));

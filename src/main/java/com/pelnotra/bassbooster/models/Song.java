@@ -11,9 +11,7 @@ public class Song {
     public long artistId;
     public String title;
     public String artist;
-    public String artistName;
     public String album;
-    public String albumName;
     public int duration;
     public int trackNumber;
     public String path;
@@ -33,9 +31,7 @@ public class Song {
         this.artistId = artistId;
         this.title = title;
         this.artist = artist;
-        this.artistName = artist;
         this.album = album;
-        this.albumName = album;
         this.duration = duration;
         this.trackNumber = trackNumber;
         this.path = path;

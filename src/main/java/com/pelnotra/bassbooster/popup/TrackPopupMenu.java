@@ -179,7 +179,7 @@ public class TrackPopupMenu extends BasePopup implements View.OnClickListener {
         }
         SongInfoUpdater updater = new SongInfoUpdater(activity);
         // The song's current album name is passed along with the new values.
-        updater.updateSongInfo(editSong.id, title, album, artist, editSong.albumName, new MediaStoreCompat.UpdateCallback() {
+        updater.updateSongInfo(editSong.id, title, album, artist, editSong.album, new MediaStoreCompat.UpdateCallback() {
             @Override
             public void onUpdateSuccess() {
                 // The action strings here must match their receivers exactly.

@@ -544,8 +544,8 @@ public class PlaylistDetailFragment extends SwipeBackFragment implements Playbac
                     // or albumId 0.
                     Song song = new Song();
                     song.title = intent.getStringExtra("title");
-                    song.artistName = intent.getStringExtra("artist");
-                    song.albumName = intent.getStringExtra("album");
+                    song.artist = intent.getStringExtra("artist");
+                    song.album = intent.getStringExtra("album");
                     song.albumId = intent.getLongExtra("albumId", 0);
                     song.path = intent.getStringExtra("path");
                     song.id = intent.getLongExtra("id", 0);
