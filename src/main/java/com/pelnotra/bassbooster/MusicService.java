@@ -592,7 +592,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
 
     /** Turns the loudness boost on or off; false when the device has none. */
     public boolean openLoudness(boolean open) {
-        PreferenceStore.putPreference(this, "service_loudness_on", open);
+        MusicPlayerApp.getInstance().setBoostEnabled(open);
         applyEffects();
         return !open || loudness != null;
     }
@@ -609,7 +609,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
         try {
             if (loudness == null) loudness = new LoudnessEnhancer(player.getAudioSessionId());
             loudness.setTargetGain((int) PreferenceStore.getPreference(this, "service_loudness", 0) * 10);
-            loudness.setEnabled((boolean) PreferenceStore.getPreference(this, "service_loudness_on", false));
+            loudness.setEnabled(MusicPlayerApp.getInstance().boostEnabled);
         } catch (Throwable e) {
             Logger.error("MusicService", "loudness: " + e.getMessage());
         }

@@ -1,0 +1,93 @@
+package com.pelnotra.bassbooster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.fenvaro.musiclib.view.LyricsView2;
+import com.pelnotra.bassbooster.activities.SuspensionPermissionActivity;
+import com.pelnotra.bassbooster.slide.FloatingMusicPlayView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+import podmusic.player.equalizer.bassbooster.R;
+
+/** J24 floating edge player, J23 desktop lyrics, J33 the overlay permission. */
+public class FloatingWindowsTest extends ScreenTestBase {
+
+    private List<android.view.View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    private <T> T window(Class<T> type) {
+        for (android.view.View v : windows()) if (type.isInstance(v)) return type.cast(v);
+        return null;
+    }
+
+    @Test
+    public void drawerSwitchOpensThePlayerWhoseListPlaysAndClosesIt() {
+        ShadowSettings.setCanDrawOverlays(true);
+        SettingsTest.startFull(this);
+        tap("Low Tide");
+        CheckBox box = activity.findViewById(R.id.am_cb_slide);
+        box.setChecked(true);
+        idle();
+        FloatingMusicPlayView player = window(FloatingMusicPlayView.class);
+        assertNotNull(player);
+        player.findViewById(R.id.rl_all_music_top).performClick();
+        idle();
+        android.view.View row = find(player, "City Rain");
+        while (!row.isClickable()) row = (android.view.View) row.getParent();
+        row.performClick();
+        idle();
+        assertTrue(MusicPlayer.isPlaying());
+        assertEquals("City Rain", MusicPlayer.getTrackName());
+        box.setChecked(false);
+        idle();
+        assertEquals(null, window(FloatingMusicPlayView.class));
+    }
+
+    @Test
+    public void withoutPermissionTheSettingsSwitchAsksForIt() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Activity settings = SettingsTest.openSettings(this);
+        SettingsTest.change(settings, "key_floating", true);
+        Intent asked = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SuspensionPermissionActivity.class.getName(), asked.getComponent().getClassName());
+        assertEquals(100, asked.getIntExtra("permissionType", 0));
+    }
+
+    @Test
+    public void desktopLyricsShowOnceThePermissionIsGranted() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Activity settings = SettingsTest.openSettings(this);
+        MusicPlayer.playAll(app, ids, 1, -1, com.pelnotra.bassbooster.utils.IpodUtils.IdType.NA, false);
+        idle();
+        SettingsTest.change(settings, "key_desktop_lyric", true);
+        Intent asked = shadowOf(settings).getNextStartedActivity();
+        assertEquals(101, asked.getIntExtra("permissionType", 0));
+        ActivityController<SuspensionPermissionActivity> screen = Robolectric.buildActivity(SuspensionPermissionActivity.class, asked).setup();
+        screen.get().findViewById(R.id.tv_permission_set).performClick();
+        Intent system = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, system.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(screen.get()).receiveResult(system, Activity.RESULT_OK, null);
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        idle();
+        assertNotNull(window(LyricsView2.class));
+    }
+}
