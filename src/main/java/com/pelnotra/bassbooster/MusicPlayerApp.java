@@ -19,6 +19,7 @@ import com.fenvaro.musiclib.model.PreferenceUtils;
 import com.fenvaro.musicwidgetlib.helper.ServiceHelperActivity;
 import com.google.ads.consent.DebugGeography;
 import com.pelnotra.bassbooster.h.PlaylistDbManager;
+import com.pelnotra.bassbooster.helpers.WidgetBridge;
 import com.pelnotra.bassbooster.utils.LogUtils;
 import com.pelnotra.bassbooster.utils.MediaStoreCompat;
 import com.pelnotra.bassbooster.utils.PreferenceStore;
@@ -159,6 +160,7 @@ public class MusicPlayerApp extends AbstractApplication {
         com.nostra13.universalimageloader.utils.L.writeDebugLogs(false);
         loadPreferences();
         MarqueeUtils.init(this);
+        WidgetBridge.register(this);
 
         // Broadcasts when the app moves to the foreground or the background.
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
