@@ -238,7 +238,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
         } else if ("com.example.music.library.action.CREATE_LYRICS_WINDOW".equals(action)) {
             if (current != null) {
                 if (lyricsWindow == null) lyricsWindow = new LyricsFloatingWindow();
-                lyricsWindow.show(getApplication(), current, player, String.valueOf(current.getId()));
+                lyricsWindow.show(getApplication(), current, player, "musicPlayer_7");
                 updateNotification();
             }
         } else if ("com.example.music.library.action.REMOVE_LYRICS_WINDOW".equals(action)) {
@@ -690,7 +690,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
     }
 
     private void notifyMeta() {
-        sendAll("com.naman14.timber.metachanged777", "com.exampledev.timber.metachanged777",
+        sendAll("com.naman14.timber.metachanged777", "com.exampledev.timber.metachanged777", "com.example.timber.metachanged777",
                 "com.example.player.metachanged777", "com.example.musicplayer.metachanged777");
         Intent lyric = new Intent("music.player.material.design.visualizer.action.load.lyric");
         lyric.putExtra("id", getAudioId());
