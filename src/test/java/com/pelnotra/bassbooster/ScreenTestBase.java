@@ -43,6 +43,8 @@ public abstract class ScreenTestBase {
     @Before
     public void setUpLibrary() {
         app = RuntimeEnvironment.getApplication();
+        // Background tasks run in line, so their results are there once the looper idles.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MediaStoreStandIn.install();
         for (int i = 0; i < 4; i++) {
             String path = "/sdcard/Music/" + (i < 3 ? "a" : "b") + "/t" + i + ".mp3";
@@ -105,6 +107,23 @@ public abstract class ScreenTestBase {
         View v = text(s);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
+        idle();
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    static void confirm() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
+    }
+
+    /** Clicks an item of the popup shown last. */
+    void popupClick(int id) {
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
         idle();
     }
 

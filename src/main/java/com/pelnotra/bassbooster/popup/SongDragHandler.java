@@ -235,7 +235,7 @@ public class SongDragHandler extends BasePopup implements View.OnClickListener {
 			case R.id.remove:
 				// The song leaves the player queue, then the backing list, then the adapter, in
 				// that order.
-				MusicPlayer.removeQueueRange(1, position);
+				MusicPlayer.removeQueueRange(position, 1);
 				songs.remove(position);
 				adapter.notifyItemRemoved(position);
 				// An emptied list posts a Holder event.
