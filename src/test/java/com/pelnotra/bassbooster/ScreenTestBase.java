@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import com.pelnotra.bassbooster.activities.MainActivity;
 
+import com.google.common.util.concurrent.MoreExecutors;
+import com.pelnotra.bassbooster.utils.ThreadPools;
+import org.robolectric.util.ReflectionHelpers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,8 +47,12 @@ public abstract class ScreenTestBase {
     @Before
     public void setUpLibrary() {
         app = RuntimeEnvironment.getApplication();
+        // Artist pictures are asked of a closed port on this machine.
+        System.setProperty("lastfm.api.url", "http://127.0.0.1:9/2.0");
+        com.pelnotra.bassbooster.lastfm.LastfmClient.clear();
         // Background tasks run in line, so their results are there once the looper idles.
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ReflectionHelpers.setStaticField(ThreadPools.class, "executorService", MoreExecutors.newDirectExecutorService());
         MediaStoreStandIn.install();
         for (int i = 0; i < 4; i++) {
             String path = "/sdcard/Music/" + (i < 3 ? "a" : "b") + "/t" + i + ".mp3";
@@ -62,6 +70,7 @@ public abstract class ScreenTestBase {
     public void dropBinding() {
         // The binder sits in a static field that outlives the test.
         MusicPlayer.mService = null;
+        ReflectionHelpers.setStaticField(ThreadPools.class, "executorService", null);
     }
 
     MainActivity start() {
