@@ -69,9 +69,9 @@ public class SettingsTest extends ScreenTestBase {
         change(settings, "auto_nowplaying", false);
         change(settings, "enable_vibration", false);
         change(settings, "key_headset", false);
-        change(settings, "filter_duration", "1");
+        change(settings, "filter_duration", "6");
         assertFalse(MusicPlayerApp.getInstance().virtualBassEnabled);
-        assertEquals(10000, MusicPlayerApp.getInstance().filterDuration);
+        assertEquals(60000, MusicPlayerApp.getInstance().filterDuration);
         assertFalse((Boolean) PreferenceStore.getPreference(app, "key_headset", true));
         // The main screen reads the auto-now-playing choice when a track starts.
         MusicPlayer.playAll(app, ids, 0, -1, com.pelnotra.bassbooster.utils.IpodUtils.IdType.NA, false);
