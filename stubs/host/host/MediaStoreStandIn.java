@@ -105,7 +105,8 @@ public class MediaStoreStandIn extends ContentProvider {
                         + " JOIN audio a ON a._id = map.audio_id");
                 db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
                         + " _display_name TEXT, title TEXT, description TEXT, mime_type TEXT,"
-                        + " relative_path TEXT, is_pending INTEGER DEFAULT 0, date_added INTEGER)");
+                        + " relative_path TEXT, is_pending INTEGER DEFAULT 0, date_added INTEGER, datetaken INTEGER,"
+                        + " bucket_id TEXT, bucket_display_name TEXT)");
             }
 
             @Override
@@ -181,6 +182,11 @@ public class MediaStoreStandIn extends ContentProvider {
             String dir = row.containsKey("relative_path") ? row.getAsString("relative_path") : "Pictures";
             row.put("_data", new File(Environment.getExternalStorageDirectory(),
                     dir + "/" + row.getAsString("_display_name")).getPath());
+            // The folder is the bucket, its id the hash of its path as on a phone.
+            File folder = new File(Environment.getExternalStorageDirectory(), dir);
+            row.put("bucket_id", String.valueOf(folder.getPath().toLowerCase().hashCode()));
+            row.put("bucket_display_name", folder.getName());
+            row.put("datetaken", now * 1000);
             id = db.insert("images", null, row);
         } else {
             throw new UnsupportedOperationException("Insert not supported on " + uri);
