@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.pelnotra.bassbooster.activities.SettingActivity;
-import com.pelnotra.bassbooster.utils.PreferenceStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,11 +71,16 @@ public class SettingsTest extends ScreenTestBase {
         change(settings, "filter_duration", "6");
         assertFalse(MusicPlayerApp.getInstance().virtualBassEnabled);
         assertEquals(60000, MusicPlayerApp.getInstance().filterDuration);
-        assertFalse((Boolean) PreferenceStore.getPreference(app, "key_headset", true));
-        // The main screen reads the auto-now-playing choice when a track starts.
-        MusicPlayer.playAll(app, ids, 0, -1, com.pelnotra.bassbooster.utils.IpodUtils.IdType.NA, false);
-        idle();
+        // The main screen reads the auto-now-playing choice when a track is tapped.
+        tap("Low Tide");
+        assertTrue(MusicPlayer.isPlaying());
         assertFalse(shown() instanceof com.pelnotra.bassbooster.fragments.behind.BehindFragment);
+        // With headset buttons off, the headset key leaves playback alone.
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_HEADSETHOOK));
+        new com.pelnotra.bassbooster.helpers.MediaButtonIntentReceiver().onReceive(app, key);
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(MusicPlayer.isPlaying());
     }
 
     @Test
