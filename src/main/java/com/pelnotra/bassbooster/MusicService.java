@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.fenvaro.musiclib.model.Music;
+import com.fenvaro.musiclib.model.PreferenceUtils;
 import com.fenvaro.musiclib.model.RecentPlayDao;
 import com.pelnotra.bassbooster.session.MediaSessionManager;
 import com.pelnotra.bassbooster.slide.FloatingMusicPlayView;
@@ -211,6 +212,11 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
             pause();
             stopSelf();
         } else if (is(NOTIFY, action)) {
+            // The settings screen stores the desktop-lyrics choice and asks for this refresh.
+            boolean lyrics = (Boolean) PreferenceUtils.getPreference(this, "key_show_desktop_lyrics", false);
+            if (lyrics != (lyricsWindow != null && lyricsWindow.isShowing())) {
+                handleCommand(lyrics ? "com.example.music.library.action.CREATE_LYRICS_WINDOW" : "com.example.music.library.action.REMOVE_LYRICS_WINDOW");
+            }
             updateNotification();
         } else if (is(REFRESH, action)) {
             refresh();

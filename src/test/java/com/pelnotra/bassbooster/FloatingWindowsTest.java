@@ -89,5 +89,10 @@ public class FloatingWindowsTest extends ScreenTestBase {
         screen.pause().stop().destroy();
         idle();
         assertNotNull(window(LyricsView2.class));
+        // With the permission held, the switch alone closes and opens the window.
+        SettingsTest.change(settings, "key_desktop_lyric", false);
+        assertEquals(null, window(LyricsView2.class));
+        SettingsTest.change(settings, "key_desktop_lyric", true);
+        assertNotNull(window(LyricsView2.class));
     }
 }
