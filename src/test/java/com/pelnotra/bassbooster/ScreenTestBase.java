@@ -94,9 +94,10 @@ public abstract class ScreenTestBase {
         idle();
     }
 
-    /** The shown view whose text is exactly this, or null. */
+    /** The shown view of the top screen whose text is exactly this, or null. */
     View text(String s) {
-        return find(activity.getWindow().getDecorView(), s);
+        androidx.fragment.app.Fragment f = shown();
+        return find(f != null && f.getView() != null ? f.getView() : activity.getWindow().getDecorView(), s);
     }
 
     static View find(View v, String s) {
@@ -117,6 +118,28 @@ public abstract class ScreenTestBase {
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         idle();
+    }
+
+    /** Turns the library to this tab (Robolectric doesn't finish a pager's long smooth scroll). */
+    void page(int tab) {
+        ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(podmusic.player.equalizer.bassbooster.R.id.contentView)).setCurrentItem(tab, false);
+        idle();
+    }
+
+    /** Opens the menu of the song row that shows this title. */
+    void rowMenu(String title) {
+        View row = text(title);
+        while (row.findViewById(podmusic.player.equalizer.bassbooster.R.id.popup_menu) == null) row = (View) row.getParent();
+        row.findViewById(podmusic.player.equalizer.bassbooster.R.id.popup_menu).performClick();
+        idle();
+    }
+
+    /** The songs the MediaStore stand-in holds. */
+    int songCount() {
+        android.database.Cursor c = app.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
     }
 
     /** Presses the positive button of the dialog shown last. */
