@@ -115,6 +115,19 @@ public class MoreScreensTest extends ScreenTestBase {
     }
 
     @Test
+    public void theSpectrumAsksForTheMicrophoneAndExplainsARefusal() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        start();
+        tap("Low Tide");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO), Arrays.asList(request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("spectrum"));
+    }
+
+    @Test
     public void theLibraryLoadsOnceStorageIsGranted() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start();
@@ -129,3 +142,4 @@ public class MoreScreensTest extends ScreenTestBase {
         assertNotNull(text("Low Tide"));
     }
 }
+
