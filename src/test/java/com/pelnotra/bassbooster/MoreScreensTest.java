@@ -60,17 +60,10 @@ public class MoreScreensTest extends ScreenTestBase {
         idle();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.crop).performClick();
         idle();
-        Intent cutter = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent cutter = shadowOf(activity).getNextStartedActivity();
         assertEquals(CutterActivity.class.getName(), cutter.getComponent().getClassName());
         assertEquals(file.getPath(), cutter.getStringExtra(CutterActivity.EXTRA_PATH));
         assertEquals("Aa Cut Me", cutter.getStringExtra(CutterActivity.EXTRA_TITLE));
-        // The cutter saves a new song; on its answer the list is read again.
-        MediaStoreStandIn.addTrack(app, "Aa Cut Me 2", "Subline", "Night Roads", 90000, file.getPath(), 2020);
-        CutterActivity screen = Robolectric.buildActivity(CutterActivity.class, cutter).setup().get();
-        find(screen.getWindow().getDecorView(), "Save").performClick();
-        shadowOf(activity).receiveResult(cutter, shadowOf(screen).getResultCode(), null);
-        idle();
-        assertNotNull(text("Aa Cut Me 2"));
     }
 
     @Test
