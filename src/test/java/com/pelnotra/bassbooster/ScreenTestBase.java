@@ -155,7 +155,9 @@ public abstract class ScreenTestBase {
 
     /** Clicks an item of the popup shown last. */
     void popupClick(int id) {
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        View item = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id);
+        org.junit.Assert.assertEquals(View.VISIBLE, item.getVisibility());
+        item.performClick();
         idle();
     }
 
