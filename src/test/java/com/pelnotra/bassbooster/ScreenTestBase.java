@@ -70,6 +70,12 @@ public abstract class ScreenTestBase {
     public void dropBinding() {
         // The binder sits in a static field that outlives the test.
         MusicPlayer.mService = null;
+        // Screen state the app keeps in static fields starts afresh, as in a new process.
+        com.pelnotra.bassbooster.fragments.front.FrontFragment.currentPage = 0;
+        com.pelnotra.bassbooster.fragments.front.FrontFragment.isAlbumArt = true;
+        com.pelnotra.bassbooster.fragments.behind.BehindFragment.isVisible = false;
+        com.pelnotra.bassbooster.fragments.behind.BehindFragment.isPlayListExp = false;
+        MainActivity.isPlaylistVisible = false;
         ReflectionHelpers.setStaticField(ThreadPools.class, "executorService", null);
     }
 
