@@ -21,6 +21,8 @@ import java.util.Locale;
  * the system property image.search.url the app reads.
  */
 public class ImageSearchStandIn implements HttpHandler {
+    /** The setting as it was before start(), put back by stop(). */
+    private String previous;
     private final File folder;
     private HttpServer server;
     private String base;
@@ -34,12 +36,14 @@ public class ImageSearchStandIn implements HttpHandler {
         server.createContext("/", this);
         server.start();
         base = "http://localhost:" + server.getAddress().getPort();
+        previous = System.getProperty("image.search.url");
         System.setProperty("image.search.url", base + "/search?site=imghp&tbm=isch&source=hp&q=");
     }
 
     public void stop() {
         server.stop(0);
-        System.clearProperty("image.search.url");
+        if (previous == null) System.clearProperty("image.search.url");
+        else System.setProperty("image.search.url", previous);
     }
 
     @Override

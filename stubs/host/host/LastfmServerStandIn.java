@@ -20,6 +20,8 @@ import java.nio.file.Files;
  * sends an image file. start() sets the system property lastfm.api.url the app reads.
  */
 public class LastfmServerStandIn implements HttpHandler {
+    /** The setting as it was before start(), put back by stop(). */
+    private String previous;
     private static final String[] SIZES = {"small", "medium", "large", "extralarge", "mega"};
     private final File folder;
     private HttpServer server;
@@ -34,12 +36,14 @@ public class LastfmServerStandIn implements HttpHandler {
         server.createContext("/", this);
         server.start();
         base = "http://localhost:" + server.getAddress().getPort();
+        previous = System.getProperty("lastfm.api.url");
         System.setProperty("lastfm.api.url", base + "/2.0");
     }
 
     public void stop() {
         server.stop(0);
-        System.clearProperty("lastfm.api.url");
+        if (previous == null) System.clearProperty("lastfm.api.url");
+        else System.setProperty("lastfm.api.url", previous);
     }
 
     @Override

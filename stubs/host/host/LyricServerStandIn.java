@@ -21,6 +21,8 @@ import java.util.Map;
  * file. start() sets the system property lyric.search.url the app reads.
  */
 public class LyricServerStandIn implements HttpHandler {
+    /** The setting as it was before start(), put back by stop(). */
+    private String previous;
     private final File folder;
     private HttpServer server;
 
@@ -32,12 +34,14 @@ public class LyricServerStandIn implements HttpHandler {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/lyric/", this);
         server.start();
+        previous = System.getProperty("lyric.search.url");
         System.setProperty("lyric.search.url", "http://localhost:" + server.getAddress().getPort() + "/lyric");
     }
 
     public void stop() {
         server.stop(0);
-        System.clearProperty("lyric.search.url");
+        if (previous == null) System.clearProperty("lyric.search.url");
+        else System.setProperty("lyric.search.url", previous);
     }
 
     @Override
