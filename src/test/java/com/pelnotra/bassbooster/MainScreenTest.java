@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.widget.SeekBar;
+
+import com.google.android.material.navigation.NavigationView;
+import com.pelnotra.bassbooster.activities.MainActivity;
 
 import com.pelnotra.bassbooster.fragments.behind.BehindFragment;
 import com.pelnotra.bassbooster.utils.PreferenceStore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import podmusic.player.equalizer.bassbooster.R;
 
@@ -67,5 +74,20 @@ public class MainScreenTest extends ScreenTestBase {
         assertEquals(MusicService.REPEAT_NONE, MusicPlayer.getRepeatMode());
         click(R.id.ivForwardMode);
         assertEquals(MusicService.SHUFFLE_NORMAL, MusicPlayer.getShuffleMode());
+    }
+
+    @Test
+    public void fullAndCompactLayoutsSwitch() {
+        start();
+        click(R.id.full_screen);
+        assertTrue(MusicPlayerApp.getInstance().fullMode);
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        MainActivity full = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        idle();
+        assertNotNull(full.findViewById(R.id.af_marquee_view));
+        ((NavigationView) full.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_window_mode, 0);
+        idle();
+        assertFalse(MusicPlayerApp.getInstance().fullMode);
+        assertEquals(MainActivity.class.getName(), shadowOf(full).getNextStartedActivity().getComponent().getClassName());
     }
 }
