@@ -166,20 +166,4 @@ public abstract class ScreenTestBase {
         item.performClick();
         idle();
     }
-
-    static void dump(View v, String indent) {
-        System.out.println(indent + v.getClass().getSimpleName() + " " + idName(v) + (v.getVisibility() != View.VISIBLE ? " (hidden)" : "")
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + " ");
-        }
-    }
-
-    static String idName(View v) {
-        try {
-            return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        } catch (Exception e) {
-            return "";
-        }
-    }
 }
