@@ -9,8 +9,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -223,6 +225,28 @@ public class MediaStoreStandIn extends ContentProvider {
         }
         if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
         return count;
+    }
+
+    /**
+     * The phone's document side of media: the document URI of an audio item, and deleting that
+     * document (the row and its file).
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if ("get_document_uri".equals(method)) {
+            Uri media = extras.getParcelable("uri");
+            Bundle out = new Bundle();
+            out.putParcelable("uri", DocumentsContract.buildDocumentUri(MediaStore.AUTHORITY,
+                    "audio:" + ContentUris.parseId(media)));
+            return out;
+        }
+        if ("android:deleteDocument".equals(method)) {
+            Uri document = extras.getParcelable("uri");
+            long id = Long.parseLong(DocumentsContract.getDocumentId(document).substring("audio:".length()));
+            delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id), null, null);
+            return new Bundle();
+        }
+        return super.call(method, arg, extras);
     }
 
     /** As the phone's scanner does: albums by (album, artist), artists by name, and the keys. */
