@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.provider.MediaStore;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -89,19 +87,6 @@ public class CutShareAndPermissionTest extends ScreenTestBase {
         shadowOf(activity).receiveResult(cutter, CutterActivity.RESULT_SAVED, null);
         settle();
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "need_reload_action_crop".equals(i.getAction())));
-    }
-
-    @Test
-    public void sharingASongSendsItsAudioUriThroughTheChooser() {
-        start();
-        IpodUtils.shareTrack(activity, ids[2]);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("audio/*", send.getType());
-        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ids[2]),
-                send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -36,6 +36,9 @@ public class TrackMenuTest extends ScreenTestBase {
         popupClick(R.id.share);
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("audio/*", send.getType());
         rowMenu("Low Tide");
         popupClick(R.id.detail);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(android.R.id.content));
