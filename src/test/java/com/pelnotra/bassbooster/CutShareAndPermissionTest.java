@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentManager;
 import com.fenvaro.musiccutter.CutterActivity;
 import com.pelnotra.bassbooster.fragments.front.TrackFragment;
 import com.pelnotra.bassbooster.models.Song;
-import com.pelnotra.bassbooster.utils.IpodUtils;
 import com.pelnotra.bassbooster.utils.ThreadPools;
 
 import org.junit.After;
