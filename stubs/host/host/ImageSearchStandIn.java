@@ -1,13 +1,9 @@
 package host;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -20,30 +16,12 @@ import java.util.Locale;
  * "div.rg_meta.notranslate" holding {"ou": url}; GET /images/NAME sends an image file. start() sets
  * the system property image.search.url the app reads.
  */
-public class ImageSearchStandIn implements HttpHandler {
-    /** The setting as it was before start(), put back by stop(). */
-    private String previous;
+public class ImageSearchStandIn extends LoopbackServer {
     private final File folder;
-    private HttpServer server;
-    private String base;
 
     public ImageSearchStandIn(File folder) {
+        super("image.search.url", "/", "/search?site=imghp&tbm=isch&source=hp&q=");
         this.folder = folder;
-    }
-
-    public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", this);
-        server.start();
-        base = "http://localhost:" + server.getAddress().getPort();
-        previous = System.getProperty("image.search.url");
-        System.setProperty("image.search.url", base + "/search?site=imghp&tbm=isch&source=hp&q=");
-    }
-
-    public void stop() {
-        server.stop(0);
-        if (previous == null) System.clearProperty("image.search.url");
-        else System.setProperty("image.search.url", previous);
     }
 
     @Override
@@ -72,12 +50,6 @@ public class ImageSearchStandIn implements HttpHandler {
             body = ("<html><body>\n" + phone + web + "</body></html>").getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         }
-        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-        if (body != null) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        }
-        exchange.close();
+        send(exchange, body);
     }
 }

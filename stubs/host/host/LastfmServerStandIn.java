@@ -1,13 +1,9 @@
 package host;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -19,31 +15,13 @@ import java.nio.file.Files;
  * last.fm's "artist not found" error when the folder has no image of that name; GET /images/NAME
  * sends an image file. start() sets the system property lastfm.api.url the app reads.
  */
-public class LastfmServerStandIn implements HttpHandler {
-    /** The setting as it was before start(), put back by stop(). */
-    private String previous;
+public class LastfmServerStandIn extends LoopbackServer {
     private static final String[] SIZES = {"small", "medium", "large", "extralarge", "mega"};
     private final File folder;
-    private HttpServer server;
-    private String base;
 
     public LastfmServerStandIn(File folder) {
+        super("lastfm.api.url", "/", "/2.0");
         this.folder = folder;
-    }
-
-    public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", this);
-        server.start();
-        base = "http://localhost:" + server.getAddress().getPort();
-        previous = System.getProperty("lastfm.api.url");
-        System.setProperty("lastfm.api.url", base + "/2.0");
-    }
-
-    public void stop() {
-        server.stop(0);
-        if (previous == null) System.clearProperty("lastfm.api.url");
-        else System.setProperty("lastfm.api.url", previous);
     }
 
     @Override
@@ -82,12 +60,6 @@ public class LastfmServerStandIn implements HttpHandler {
             body = json.getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         }
-        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-        if (body != null) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        }
-        exchange.close();
+        send(exchange, body);
     }
 }

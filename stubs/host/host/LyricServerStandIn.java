@@ -1,13 +1,9 @@
 package host;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -20,28 +16,12 @@ import java.util.Map;
  * [{"id", "title", "artist"}] (artist from the file's [ar:] tag); GET /lyric/download?id= sends a
  * file. start() sets the system property lyric.search.url the app reads.
  */
-public class LyricServerStandIn implements HttpHandler {
-    /** The setting as it was before start(), put back by stop(). */
-    private String previous;
+public class LyricServerStandIn extends LoopbackServer {
     private final File folder;
-    private HttpServer server;
 
     public LyricServerStandIn(File folder) {
+        super("lyric.search.url", "/lyric/", "/lyric");
         this.folder = folder;
-    }
-
-    public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/lyric/", this);
-        server.start();
-        previous = System.getProperty("lyric.search.url");
-        System.setProperty("lyric.search.url", "http://localhost:" + server.getAddress().getPort() + "/lyric");
-    }
-
-    public void stop() {
-        server.stop(0);
-        if (previous == null) System.clearProperty("lyric.search.url");
-        else System.setProperty("lyric.search.url", previous);
     }
 
     @Override
@@ -78,13 +58,7 @@ public class LyricServerStandIn implements HttpHandler {
                 body = Files.readAllBytes(f.toPath());
             }
         }
-        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-        if (body != null) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        }
-        exchange.close();
+        send(exchange, body);
     }
 
     private static String quote(String s) {
