@@ -5,28 +5,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnotra.bassbooster.MusicPlayer;
 import com.pelnotra.bassbooster.models.Album;
-import com.pelnotra.bassbooster.utils.IpodUtils;
 
-public class AlbumPopupMenu extends SongSourcePopup {
-    private final Album album;
+/**
+ * An album's menu: play all its songs, or add them to a playlist.
+ */
+public class AlbumPopupMenu extends SongMenuDialog {
 
     public AlbumPopupMenu(AppCompatActivity activity, Album album, int position, RecyclerView.Adapter adapter) {
-        super(activity);
-        this.album = album;
-    }
-
-    @Override
-    long[] songIds() {
-        return MusicPlayer.getAlbumSongIds(activity, album.id);
-    }
-
-    @Override
-    long sourceId() {
-        return album.id;
-    }
-
-    @Override
-    IpodUtils.IdType sourceType() {
-        return IpodUtils.IdType.Album;
+        super(activity, MusicPlayer.getAlbumSongIds(activity, album.id));
     }
 }
