@@ -24,6 +24,24 @@ public class LibraryTabsTest extends ScreenTestBase {
     }
 
     @Test
+    public void tabsShowTheirContentWhateverTheVisitOrder() {
+        start();
+        tap("Playlists");
+        tap("Songs");
+        tap("Recent");
+        assertNull(pageText(0, "Loading failed"));
+        assertNotNull(pageText(0, "Deep Bass Drive"));
+        tap("Folders");
+        tap("Playlists");
+        assertNull(pageText(5, "Loading failed"));
+        assertNotNull(pageText(5, "Favorites"));
+    }
+
+    private android.view.View pageText(int tab, String s) {
+        return find(activity.getSupportFragmentManager().findFragmentByTag("f" + tab).getView(), s);
+    }
+
+    @Test
     public void albumOpensItsSongs() {
         start();
         tap("Albums");

@@ -502,7 +502,7 @@ public class MusicUtils {
         for (int i = 0; i < songList.size(); i++) {
             ids[i] = songList.get(i).id;
         }
-        int position = new Random(songList.size()).nextInt();
+        int position = new Random().nextInt(songList.size());
         MusicPlayer.playAll(MusicPlayerApp.getInstance(), ids, position, -1,
                 IpodUtils.IdType.NA, true);
     }

@@ -234,7 +234,7 @@ public class FrontFragment extends SupportFragment implements PlaybackListener {
                 FrontFragment.currentPage = currentPage;
                 if (getActivity() == null) return;
                 try {
-                    ((BaseFragment)getFragment(currentPage)).show();
+                    ((BaseFragment)getActivity().getSupportFragmentManager().findFragmentByTag("f" + currentPage)).show();
                 } catch (java.lang.Throwable e) {
                     LogUtils.d("","异常##" + e.getMessage());
                 }
