@@ -67,4 +67,27 @@ public class PlaylistsTest extends ScreenTestBase {
         popupClick(R.id.remove);
         assertNull(text("City Rain"));
     }
+
+    @Test
+    public void songsTickedOnTheAddScreenLandInThePlaylist() {
+        start();
+        createPlaylist("Gym Mix");
+        tap("Gym Mix");
+        click(R.id.iv_add);
+        assertNotNull(text("Morning Light"));
+        tap("Low Tide");
+        tap("Deep Bass Drive");
+        click(R.id.iv_add_commit);
+        assertNotNull(text("Low Tide"));
+        assertNotNull(text("Deep Bass Drive"));
+        assertNull(text("City Rain"));
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (com.pelnotra.bassbooster.models.Playlist list : com.pelnotra.bassbooster.dataloaders.PlaylistLoader.getPlaylists(app, false)) {
+            if (!list.name.equals("Gym Mix")) continue;
+            for (com.pelnotra.bassbooster.models.Song song : com.pelnotra.bassbooster.dataloaders.PlaylistSongLoader.getSongsInPlaylist(app, list.id)) {
+                titles.add(song.title);
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Low Tide", "Deep Bass Drive"), titles);
+    }
 }
