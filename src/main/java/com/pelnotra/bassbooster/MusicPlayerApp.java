@@ -28,6 +28,7 @@ import com.pelnotra.bassbooster.utils.ScreenUtils2;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -147,6 +148,8 @@ public class MusicPlayerApp extends AbstractApplication {
         super.onCreate();
         // Set early because loadPreferences and the setters reach fields through getInstance.
         instance = this;
+        // The song loaders refill this list once it exists.
+        playlist = new ArrayList<>();
         ScreenUtils2.initDisplayMetrics(this);
         String lrcRootPath = getExternalFilesDir("lyric") + File.separator;
         // onCreate runs on the main thread, so this id and the Handler below belong to it.

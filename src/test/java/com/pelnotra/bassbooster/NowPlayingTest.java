@@ -84,6 +84,17 @@ public class NowPlayingTest extends ScreenTestBase {
         assertTrue(MusicPlayer.isFavorite(activity, ids[1]));
         click(R.id.ivlove2);
         assertFalse(MusicPlayer.isFavorite(activity, ids[1]));
+        for (int song : new int[]{1, 2}) {
+            activity.onBackPressed();
+            idle();
+            tap(TITLES[song]);
+            shadowOf(activity).clickMenuItem(R.id.favorite_action);
+            idle();
+            assertTrue(MusicPlayer.isFavorite(activity, ids[song]));
+            shadowOf(activity).clickMenuItem(R.id.favorite_action);
+            idle();
+            assertFalse(MusicPlayer.isFavorite(activity, ids[song]));
+        }
     }
 
     @Test
