@@ -2,6 +2,7 @@ package app.equalizer;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.DynamicsProcessing;
 import android.media.audiofx.PresetReverb;
@@ -351,6 +352,38 @@ public class EffectEqualizer implements AudioEffectEngine {
     @Override
     public int getVirtualizerLevel() {
         return virtualizerLevel;
+    }
+
+    /**
+     * Preset 0 only disables an existing reverb. Others create it once on session 0 as an
+     * auxiliary effect, set and enable it, and attach it to the current player with a send level
+     * of the music volume fraction times 4, capped at 1.
+     */
+    @Override
+    public boolean setReverbPreset(int preset) {
+        synchronized (this) {
+            this.reverbPreset = (short) preset; // 用于持久化保存使用
+            try {
+                if (reverbPreset == 0) {
+                    if (presetReverb != null) {
+                        presetReverb.setEnabled(false);
+                    }
+                    return true;
+                }
+                if (presetReverb == null) {
+                    presetReverb = new PresetReverb(0, 0);
+                }
+                presetReverb.setPreset(reverbPreset);
+                presetReverb.setEnabled(true);
+                MediaPlayer player = EqualizerManager.getInstance().getPlaybackBridge().eq_getCurrentMediaPlayer();
+                player.attachAuxEffect(presetReverb.getId());
+                player.setAuxEffectSendLevel(Math.min(1F, getVoiceLevel(audioManager) * 4F));
+                return true;
+            } catch (Throwable e) {
+                EqLogger.d("EQCompatForTenInService", "异常#setReverbPreset#" + e.getMessage());
+                return false;
+            }
+        }
     }
 
     @Override

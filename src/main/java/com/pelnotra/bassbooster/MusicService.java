@@ -118,6 +118,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
         MusicPlayerApp.musicService = this;
         repeatMode = (int) PreferenceStore.getPreference(this, "service_repeat_mode", REPEAT_NONE);
         shuffleMode = (int) PreferenceStore.getPreference(this, "service_shuffle_mode", SHUFFLE_NONE);
+        soundEffect = (boolean) PreferenceStore.getPreference(this, "enable_eq", true);
         sessionManager = new MediaSessionManager(this, this);
         EqualizerManager.getInstance().setPlaybackBridge(this);
         IntentFilter filter = new IntentFilter();
@@ -605,7 +606,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
 
     /** Boost level 0..100 %, up to 10 dB. */
     public void setLoud(int percent) {
-        PreferenceStore.putPreference(this, "service_loudness", percent);
+        PreferenceStore.putPreference(this, "VolumeBoost.boost_level", percent);
         applyEffects();
     }
 
@@ -614,7 +615,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
         if (player == null) return;
         try {
             if (loudness == null) loudness = new LoudnessEnhancer(player.getAudioSessionId());
-            loudness.setTargetGain((int) PreferenceStore.getPreference(this, "service_loudness", 0) * 10);
+            loudness.setTargetGain((int) PreferenceStore.getPreference(this, "VolumeBoost.boost_level", 10) * 10);
             loudness.setEnabled(MusicPlayerApp.getInstance().boostEnabled);
         } catch (Throwable e) {
             Logger.error("MusicService", "loudness: " + e.getMessage());

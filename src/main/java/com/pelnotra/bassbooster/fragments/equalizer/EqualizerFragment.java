@@ -384,12 +384,11 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
                 EqPreset equalizer = presetEqualizerEntities.get(i);
                 int[] bands = equalizer.getValues();
                 for (int j = 0; j < bands.length; j++) {
-                    // Band levels are compared after rounding each to the nearest hundred, so
-                    // near-equal values still count as the preset: 1490 and 1510 both round to 15
-                    // and match, while 1449 and 1551 round to 14 and 16 and do not. Index j also
-                    // reads seekBarVal, so the live band array must be at least as long as every
-                    // preset's bands.
-                    if (Math.round(bands[j] / 100f) == Math.round(seekBarVal[j] / 100f)) {
+                    // Five-band levels (millibels) are compared after rounding each to the nearest
+                    // hundred, so 1490 and 1510 both round to 15 and match; ten-band levels (dB)
+                    // are compared as they are. Index j also reads seekBarVal, so the live band
+                    // array must be at least as long as every preset's bands.
+                    if (EqualizerUtils.isTenBand() ? bands[j] == seekBarVal[j] : Math.round(bands[j] / 100f) == Math.round(seekBarVal[j] / 100f)) {
                         if (j == (bands.length - 1)) {
                             isEqual = true;
                             length = i;
@@ -1037,8 +1036,8 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
         boolean isEqual = false;
         for (int i = 0; i < presetEqualizerEntities.size(); i++) {
             try {
-                // This check needs exact band equality, unlike checkSeekValSlide, which rounds to
-                // hundreds. A preset that throws while being compared is logged and skipped, so
+                // This check needs exact band equality, unlike checkSeekValSlide, which rounds
+                // five-band levels to hundreds. A preset that throws while being compared is logged and skipped, so
                 // the rest are still tried.
                 if (Arrays.equals(presetEqualizerEntities.get(i).getValues(), EqualizerManager.getInstance().getEqualizer().getBandLevels())) {
                     isEqual = true;
