@@ -240,8 +240,10 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackS
                 floatingView = new FloatingMusicPlayView(this, app);
             }
             if (floatingView != null) floatingView.attachFloatingWindow();
+            PreferenceUtils.putPreference(this, "open_floating", floatingView != null);
         } else if ("com.example.music.library.action.remove_floating".equals(action)) {
             removeFloating();
+            PreferenceUtils.putPreference(this, "open_floating", false);
         } else if ("com.example.music.library.action.CREATE_LYRICS_WINDOW".equals(action)) {
             if (current != null) {
                 if (lyricsWindow == null) lyricsWindow = new LyricsFloatingWindow();

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 import android.widget.CheckBox;
 
 import com.fenvaro.musiclib.view.LyricsView2;
+import com.pelnotra.bassbooster.activities.SettingActivity;
 import com.pelnotra.bassbooster.activities.SuspensionPermissionActivity;
 import com.pelnotra.bassbooster.slide.FloatingMusicPlayView;
 
@@ -63,11 +65,37 @@ public class FloatingWindowsTest extends ScreenTestBase {
     @Test
     public void withoutPermissionTheSettingsSwitchAsksForIt() {
         ShadowSettings.setCanDrawOverlays(false);
-        Activity settings = SettingsTest.openSettings(this);
+        SettingsTest.startFull(this);
+        ActivityController<SettingActivity> settingsScreen = Robolectric.buildActivity(SettingActivity.class,
+                SettingsTest.drawer(this, R.id.nav_settings)).setup();
+        Activity settings = settingsScreen.get();
         SettingsTest.change(settings, "key_floating", true);
         Intent asked = shadowOf(settings).getNextStartedActivity();
         assertEquals(SuspensionPermissionActivity.class.getName(), asked.getComponent().getClassName());
         assertEquals(100, asked.getIntExtra("permissionType", 0));
+        // Granted: the player shows and, back on Settings, the switch is on; then off, on again,
+        // and on after the drawer's switch turned it off, each shows or removes it.
+        ActivityController<SuspensionPermissionActivity> screen = Robolectric.buildActivity(SuspensionPermissionActivity.class, asked).setup();
+        screen.get().findViewById(R.id.tv_permission_set).performClick();
+        Intent system = shadowOf(screen.get()).getNextStartedActivity();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(screen.get()).receiveResult(system, Activity.RESULT_OK, null);
+        screen.pause().stop().destroy();
+        idle();
+        settingsScreen.pause().resume();
+        assertNotNull(window(FloatingMusicPlayView.class));
+        assertTrue(((CheckBoxPreference) SettingsTest.pref(settings, "key_floating")).isChecked());
+        SettingsTest.change(settings, "key_floating", false);
+        assertEquals(null, window(FloatingMusicPlayView.class));
+        SettingsTest.change(settings, "key_floating", true);
+        assertNotNull(window(FloatingMusicPlayView.class));
+        CheckBox box = activity.findViewById(R.id.am_cb_slide);
+        box.setChecked(true);
+        box.setChecked(false);
+        idle();
+        assertEquals(null, window(FloatingMusicPlayView.class));
+        SettingsTest.change(settings, "key_floating", true);
+        assertNotNull(window(FloatingMusicPlayView.class));
     }
 
     @Test
