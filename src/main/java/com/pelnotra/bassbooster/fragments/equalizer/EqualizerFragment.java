@@ -1037,8 +1037,8 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
         for (int i = 0; i < presetEqualizerEntities.size(); i++) {
             try {
                 // This check needs exact band equality, unlike checkSeekValSlide, which rounds
-                // five-band levels to hundreds. A preset that throws while being compared is logged and skipped, so
-                // the rest are still tried.
+                // five-band levels to hundreds. A preset that throws while being compared is
+                // logged and skipped, so the rest are still tried.
                 if (Arrays.equals(presetEqualizerEntities.get(i).getValues(), EqualizerManager.getInstance().getEqualizer().getBandLevels())) {
                     isEqual = true;
                     if (mPresetTv != null) {
