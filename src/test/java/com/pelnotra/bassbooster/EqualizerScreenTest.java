@@ -78,10 +78,7 @@ public class EqualizerScreenTest extends ScreenTestBase {
             rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
             idle();
         }
-        View v = find(root, text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        idle();
+        tap(find(root, text));
     }
 
     @Test

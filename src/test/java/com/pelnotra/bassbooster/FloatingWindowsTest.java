@@ -51,10 +51,7 @@ public class FloatingWindowsTest extends ScreenTestBase {
         assertNotNull(player);
         player.findViewById(R.id.rl_all_music_top).performClick();
         idle();
-        android.view.View row = find(player, "City Rain");
-        while (!row.isClickable()) row = (android.view.View) row.getParent();
-        row.performClick();
-        idle();
+        tap(find(player, "City Rain"));
         assertTrue(MusicPlayer.isPlaying());
         assertEquals("City Rain", MusicPlayer.getTrackName());
         box.setChecked(false);

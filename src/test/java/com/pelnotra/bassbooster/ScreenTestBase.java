@@ -120,7 +120,11 @@ public abstract class ScreenTestBase {
 
     /** Clicks the list row (or tab) that shows this text. */
     void tap(String s) {
-        View v = text(s);
+        tap(text(s));
+    }
+
+    /** Clicks this view, or the nearest clickable view that holds it. */
+    static void tap(View v) {
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         idle();
