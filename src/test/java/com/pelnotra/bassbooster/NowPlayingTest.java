@@ -84,7 +84,16 @@ public class NowPlayingTest extends ScreenTestBase {
         assertTrue(MusicPlayer.isFavorite(activity, ids[1]));
         click(R.id.ivlove2);
         assertFalse(MusicPlayer.isFavorite(activity, ids[1]));
-        for (int song : new int[]{1, 2}) {
+        click(R.id.ivlove2);
+        activity.onBackPressed();
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.favorite_action);
+        idle();
+        assertFalse(MusicPlayer.isFavorite(activity, ids[1]));
+        shadowOf(activity).clickMenuItem(R.id.favorite_action);
+        idle();
+        assertTrue(MusicPlayer.isFavorite(activity, ids[1]));
+        for (int song : new int[]{2, 3}) {
             activity.onBackPressed();
             idle();
             tap(TITLES[song]);

@@ -72,6 +72,7 @@ import com.pelnotra.bassbooster.g.FragmentCallback;
 import com.pelnotra.bassbooster.h.PlaylistDbManager;
 import com.pelnotra.bassbooster.dataloaders.AudioInfoLoader;
 import com.pelnotra.bassbooster.dataloaders.PlaylistLoader;
+import com.pelnotra.bassbooster.dataloaders.PlaylistSongLoader;
 import com.pelnotra.bassbooster.dialogs.CreatePlaylistDialog;
 import com.pelnotra.bassbooster.bean.Config;
 import com.pelnotra.bassbooster.bean.Defaults;
@@ -2610,7 +2611,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
             List<Music> favorites = new ArrayList<>();
             // Songs in the favorites playlist that are not in MusicPlayerApp.playlist are left
             // out. If either list is null, the result is empty.
-            List<Long> favoriteIds = PlaylistLoader.getSongIds(this.activity, MusicPlayerApp.getInstance().sessionStart);
+            List<Long> favoriteIds = PlaylistSongLoader.getSongIdsInPlaylist(this.activity, MusicPlayerApp.getInstance().sessionStart);
             if(favoriteIds != null && MusicPlayerApp.getInstance().playlist != null) {
                 for(Music music : MusicPlayerApp.getInstance().playlist) {
                     if(music != null && favoriteIds.contains(music.getId())) {
