@@ -85,24 +85,19 @@ public class NowPlayingTest extends ScreenTestBase {
         click(R.id.ivlove2);
         assertFalse(MusicPlayer.isFavorite(activity, ids[1]));
         click(R.id.ivlove2);
-        activity.onBackPressed();
-        idle();
-        shadowOf(activity).clickMenuItem(R.id.favorite_action);
-        idle();
-        assertFalse(MusicPlayer.isFavorite(activity, ids[1]));
-        shadowOf(activity).clickMenuItem(R.id.favorite_action);
-        idle();
-        assertTrue(MusicPlayer.isFavorite(activity, ids[1]));
-        for (int song : new int[]{2, 3}) {
+        // song 1 is a favourite before the toolbar's list first loads, song 2 is not
+        for (int song : new int[]{1, 2}) {
+            boolean was = song == 1;
             activity.onBackPressed();
             idle();
             tap(TITLES[song]);
+            assertEquals(was, MusicPlayer.isFavorite(activity, ids[song]));
             shadowOf(activity).clickMenuItem(R.id.favorite_action);
             idle();
-            assertTrue(MusicPlayer.isFavorite(activity, ids[song]));
+            assertEquals(!was, MusicPlayer.isFavorite(activity, ids[song]));
             shadowOf(activity).clickMenuItem(R.id.favorite_action);
             idle();
-            assertFalse(MusicPlayer.isFavorite(activity, ids[song]));
+            assertEquals(was, MusicPlayer.isFavorite(activity, ids[song]));
         }
     }
 
