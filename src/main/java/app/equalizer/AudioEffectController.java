@@ -16,7 +16,7 @@ import app.util.PrefsStore;
 import java.util.Arrays;
 
 public class AudioEffectController implements AudioEffectEngine {
-    private static AudioEffectController instance;
+    private static volatile AudioEffectController instance;
     private Equalizer equalizer;
     private int[] bandLevels;
     private BassBoost bassBoost;
@@ -31,7 +31,9 @@ public class AudioEffectController implements AudioEffectEngine {
     public static AudioEffectController getInstance() {
         if (instance == null) {
             synchronized (AudioEffectController.class) {
-                instance = new AudioEffectController();
+                if (instance == null) {
+                    instance = new AudioEffectController();
+                }
             }
         }
         return instance;
