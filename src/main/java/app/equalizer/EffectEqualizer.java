@@ -141,6 +141,7 @@ public class EffectEqualizer implements AudioEffectEngine {
                             DefaultPresetValues.BAND_COUNT,
                             true
                     );
+                    release();
                     dynamicsProcessing = new DynamicsProcessing(DynamicsProcessing.VARIANT_FAVOR_FREQUENCY_RESOLUTION, getSessionId(), builder.build());
                     equalizer = new DynamicsProcessing.Eq(
                             true,
@@ -218,7 +219,7 @@ public class EffectEqualizer implements AudioEffectEngine {
                 EqualizerManager.getInstance().getEqualizer().setBassBoostLevel(bassLevel);
                 EqualizerManager.getInstance().getEqualizer().setVirtualizerLevel(virtualizerLevel);
                 if (isAvailable_equalizer) {
-                    EqualizerManager.getInstance().getEqualizer().isPresetSupported(reverbPreset);
+                    EqualizerManager.getInstance().getEqualizer().setReverbPreset(reverbPreset);
                 }
 
                 float volumeLevel = getVoiceLevel(audioManager);
@@ -409,6 +410,7 @@ public class EffectEqualizer implements AudioEffectEngine {
                             DefaultPresetValues.BAND_COUNT,
                             true
                     );
+                    release();
                     dynamicsProcessing = new DynamicsProcessing(DynamicsProcessing.VARIANT_FAVOR_FREQUENCY_RESOLUTION, getSessionId(), builder.build());
                     dynamicsProcessing.setEnabled(enabled);
                     equalizer = new DynamicsProcessing.Eq(
