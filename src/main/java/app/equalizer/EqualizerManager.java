@@ -15,13 +15,15 @@ public class EqualizerManager {
     private AudioEffectEngine equalizer;
     private EqualizerUiBridge uiBridge;
     private PlaybackServiceBridge playbackBridge;
-    private static EqualizerManager instance;
+    private static volatile EqualizerManager instance;
     private EqPanelContract equalizerProxy;
 
     public static EqualizerManager getInstance() {
         if (instance == null) {
             synchronized (EqualizerManager.class) {
-                instance = new EqualizerManager();
+                if (instance == null) {
+                    instance = new EqualizerManager();
+                }
             }
         }
         return instance;
