@@ -69,12 +69,13 @@ public class LyricsFloatingWindow {
 
             }
             lyricsView.setLayoutParams(layoutParams);
-            // A failure here is only logged; lyricsView stays non-null, so isShowing still returns
-            // true.
+            // A failure here is logged and both statics are cleared, so isShowing returns false.
             try {
                 mgr.addView(lyricsView, layoutParams);
             } catch (Throwable throwable) {
                 Logger.d("", "Error##" + throwable.getMessage());
+                lyricsView = null;
+                layoutParams = null;
             }
 
         }
