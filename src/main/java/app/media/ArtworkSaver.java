@@ -54,11 +54,11 @@ public class ArtworkSaver {
       } else {
           inSampleSize = 4;
       }
-      String fileName = "thumbnail_" + System.currentTimeMillis() + ".png";
+      String fileName = "thumbnail_" + System.currentTimeMillis() + ".jpg";
       ContentValues cv = new ContentValues();
       cv.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);//文件名
       cv.put(MediaStore.Images.Media.DESCRIPTION, "artwork");//描述
-      cv.put(MediaStore.Images.Media.MIME_TYPE, "image/png");//图片类型
+      cv.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");//图片类型
       cv.put(MediaStore.Images.Media.TITLE, fileName);//标题
       String path = "Pictures/image/" + "artwork";
       // RELATIVE_PATH places the image under Pictures/image/artwork in shared storage.
@@ -73,8 +73,7 @@ public class ArtworkSaver {
           return;
       }
 
-      try {
-          OutputStream outputStream = resolver.openOutputStream(newUri);
+      try (OutputStream outputStream = resolver.openOutputStream(newUri)) {
 
           int quality = 85;//有损压缩质量(0~100)
           Matrix matrix = new Matrix();
