@@ -245,9 +245,9 @@ public class MusicQuery {
                     if (file != null) {
                         music.setSolderPath(file.getAbsolutePath());
                     }
-                    // Favorite is a plain substring search in uid. Any song whose id digits appear
-                    // anywhere in uid is marked, e.g. id 12 when uid holds "123".
-                    if (uid != null && uid.contains(String.valueOf(music.getId()))) {
+                    // Favorite means the song id appears in uid as a whole number, separated from
+                    // other ids by non-digit characters.
+                    if (uid != null && containsId(uid, music.getId())) {
                         music.setFavorite(true);
                     }
 
@@ -315,7 +315,7 @@ public class MusicQuery {
                     if (file != null) {
                         music.setSolderPath(file.getAbsolutePath());
                     }
-                    if (uid != null && uid.contains(String.valueOf(music.getId()))) {
+                    if (uid != null && containsId(uid, music.getId())) {
                         music.setFavorite(true);
                     }
 
@@ -330,6 +330,16 @@ public class MusicQuery {
 
         return musics;
 
+    }
+
+    private static boolean containsId(String uid, long id) {
+        String target = String.valueOf(id);
+        for (String part : uid.split("\\D+")) {
+            if (part.equals(target)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
