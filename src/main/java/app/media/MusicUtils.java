@@ -52,8 +52,9 @@ public class MusicUtils {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = inSampleSize;
-        String fileName = "thumbnail_" + System.currentTimeMillis() + ".png";
+        String fileName = "thumbnail_" + System.currentTimeMillis() + ".jpg";
         String pathFile = file.getPath() + '/' + fileName;
+        boolean saved = false;
 
         try {
             Logger.log("filePath=" + filePath);
@@ -67,14 +68,20 @@ public class MusicUtils {
                 Logger.log("bitmap==null");
             }
             FileOutputStream fos = new FileOutputStream(pathFile);
-            fos.write(os.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(os.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
+            saved = bitmap != null;
         } catch (Throwable e) {
             Logger.d("Utils#compressBitmap", "--异常##" + e.getMessage());
         } finally {
-            // Runs even after a failure, so the preference and broadcast still point at pathFile.
-            scanMediaAndNotify(context, fileName, musicId, pathFile,action);//更新收到广播后更新封面!
+            // Runs only after a successful save, so the preference and broadcast point at a written thumbnail.
+            if (saved) {
+                scanMediaAndNotify(context, pathFile, musicId, pathFile,action);//更新收到广播后更新封面!
+            }
         }
 
     }
@@ -117,7 +124,7 @@ public class MusicUtils {
         StringBuilder builder = new StringBuilder();
         sec = (milliseconds / 1000);
         // 125000 ms gives "2:05" and 45000 ms gives "0:45".
-        if (sec > 60) {
+        if (sec >= 60) {
             minutes = sec / 60;
             builder.append(minutes).append(":");
             sec = sec % 60;
