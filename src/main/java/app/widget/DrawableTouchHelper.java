@@ -42,7 +42,7 @@ public class DrawableTouchHelper {
             // case returns false, so the view handles the touch as usual.
             if (event.getAction() == MotionEvent.ACTION_UP && clickListener != null) {
 
-                // A hit counts if either X test passes. Example for the view-local test: with a 48
+                // A left hit counts if either X test passes. Example for the view-local test: with a 48
                 // px wide drawable, x of 40 is a left hit and x of 60 is not.
                 if (leftDrawable != null && (event.getRawX() <= view.getLeft()+leftDrawable.getBounds().width() ||
                         event.getX() <= leftDrawable.getBounds().width())) {
@@ -50,8 +50,8 @@ public class DrawableTouchHelper {
                     // Returning true consumes the up event, so the view's own handling of it is
                     // skipped.
                     return true;
-                } else if (rightDrawable != null && (event.getRawX() >= view.getRight() - rightDrawable.getBounds().width()
-                        || event.getX() >= view.getWidth() - rightDrawable.getBounds().width())) {
+                } else if (rightDrawable != null
+                        && event.getX() >= view.getWidth() - rightDrawable.getBounds().width()) {
                     clickListener.onRightClicked(v, rightDrawable);
                     return true;
                 }
@@ -108,6 +108,7 @@ public class DrawableTouchHelper {
                 });
             } else {
                 editText.setCompoundDrawables(null, null, null, null);
+                editText.setOnTouchListener(null);
             }
         } else {
             if (clearFlag) {
@@ -127,6 +128,7 @@ public class DrawableTouchHelper {
                 });
             } else {
                 editText.setCompoundDrawables(null, null, null, null);
+                editText.setOnTouchListener(null);
             }
         }
     }
