@@ -22,6 +22,10 @@ public class MediaUtils {
         } catch (NumberFormatException e) {
             dm_i_seconds = (time % 60);
         }
+        if (dm_i_seconds >= 60) {
+            dm_minutes++;
+            dm_i_seconds -= 60;
+        }
         int dm_seconds = (int) dm_i_seconds;
         int dm_ms = (int) ((dm_i_seconds * 10) % 10);
         return String.format("%02d", dm_minutes) + ":"
