@@ -24,6 +24,8 @@ public class MarqueeUtils {
     public static void startMarquee(Activity activity, MarqueeSweepGradientView view, boolean playing) {
         if (view == null) return;
         MarqueeManager.add(view);
+        view.animate().cancel();
+        view.setAlpha(1f);
         view.applySettings();
         view.setRunning(playing);
     }
