@@ -77,9 +77,9 @@ public class ImageFileActivity extends Activity implements View.OnClickListener,
         if (cursor == null) {
             return;
         }
-        // The first moveToNext goes from before-first to the first row, and the column indexes are
-        // read once for all rows.
-        if (cursor.moveToNext()) {
+        // moveToFirst goes to the first row, also for a cursor delivered again after a restart, and
+        // the column indexes are read once for all rows.
+        if (cursor.moveToFirst()) {
             int _data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             int bucket_display_name = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int bucket_id = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);

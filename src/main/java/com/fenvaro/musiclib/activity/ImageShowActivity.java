@@ -97,7 +97,7 @@ public class ImageShowActivity extends Activity implements LoaderManager.LoaderC
             int count = data.getCount();
             imageIds = new long[count];
             int i = 0;
-            if (data.moveToNext()) {
+            if (data.moveToFirst()) {
                 int _data = data.getColumnIndex(MediaStore.Images.Media.DATA);
                 int date_added = data.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
                 int mediaId = data.getColumnIndex(MediaStore.Images.Media._ID);
