@@ -127,7 +127,7 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
                 return null;
             }
             try {
-                Connection connect = Jsoup.connect(activity.searchBaseUrl + activity.title);
+                Connection connect = Jsoup.connect(activity.searchBaseUrl + Uri.encode(activity.title));
                 connect.userAgent(activity.useWebSearch ? activity.userAgent : "Mozilla/5.0 (jsoup)");
                 connect.timeout(15000);
                 // 得到整个网页内容赋值
@@ -212,7 +212,7 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
         adapter = new ArtworkAdapter(this, imageUrls);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
-        coverConnectionText.setText(Html.fromHtml("<a href=\"" + "https://www.google.com/search?site=imghp&tbm=isch&source=hp&q=" + title + "\"" + ">" + getResources().getString(StringIds.internet_cover_connection) + "</a> "));
+        coverConnectionText.setText(Html.fromHtml("<a href=\"" + "https://www.google.com/search?site=imghp&tbm=isch&source=hp&q=" + Uri.encode(title) + "\"" + ">" + getResources().getString(StringIds.internet_cover_connection) + "</a> "));
         coverConnectionText.setMovementMethod(LinkMovementMethod.getInstance());
         // Created before any download can start, because saveBitmap sends to it.
         handler = new UiHandler(this);
@@ -318,7 +318,7 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
 
                 @Override
                 public void failCompress() {
-
+                    handler.sendEmptyMessage(1);
                 }
             });
         } else {
@@ -332,15 +332,21 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
                 tempFile.mkdir();
             }
             // File names come from the current millisecond time.
-            sdPath = sdPath + "/" + System.currentTimeMillis() + ".png";
+            sdPath = sdPath + "/" + System.currentTimeMillis() + ".jpg";
             filePath = sdPath;
 
             try {
                 FileOutputStream f = new FileOutputStream(new File(sdPath));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, f);
-                f.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, f);
+                } finally {
+                    f.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(sdPath).delete();
+                handler.sendEmptyMessage(1);
+                return;
             }
 
             // 最后通知图库更新
@@ -368,27 +374,44 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * Each tap starts its own thread. decodeStream yields null for data it cannot decode, and that
-     * null is passed on to saveBitmap.
+     * Each tap starts its own thread. decodeStream yields null for data it cannot decode, and then
+     * nothing is saved and the progress bar is hidden.
      */
     public void loadImage(final String url) {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL mImageUrl = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) mImageUrl.openConnection();
+                    conn = (HttpURLConnection) mImageUrl.openConnection();
                     conn.setDoInput(true);
                     conn.connect();
                     InputStream is = conn.getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
+                    if (bitmap == null) {
+                        handler.sendEmptyMessage(1);
+                        return;
+                    }
                     saveBitmap(bitmap);
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 } catch (OutOfMemoryError e3) {
                     e3.printStackTrace();
+                    handler.sendEmptyMessage(1);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
