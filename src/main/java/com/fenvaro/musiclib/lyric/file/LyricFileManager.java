@@ -32,21 +32,21 @@ public class LyricFileManager {
      */
     public List<LyricLine> readLyrics(String lyricFilePath) throws IOException {
         File lyricFile = new File(lyricFilePath);
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(lyricFile), "UTF-8"));
         String eachLine;
         List<LyricLine> lyrics = new ArrayList<>();
-        while ((eachLine = bufferedReader.readLine()) != null) {
-            if ("".equals(eachLine.trim())) {
-                continue;
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(lyricFile), "UTF-8"))) {
+            while ((eachLine = bufferedReader.readLine()) != null) {
+                if ("".equals(eachLine.trim())) {
+                    continue;
+                }
+                eachLine = eachLine.replace("[", "");
+                eachLine = eachLine.replace("]", "@");
+                // "[00:12.50]Hello" becomes "00:12.50@Hello", giving time "00:12.50" and text "Hello".
+                String eachLineArr[] = eachLine.split("@");
+                if (eachLineArr.length > 1)
+                    lyrics.add(new LyricLine(eachLineArr[0], parseTime(eachLineArr[0]), eachLineArr[1]));
             }
-            eachLine = eachLine.replace("[", "");
-            eachLine = eachLine.replace("]", "@");
-            // "[00:12.50]Hello" becomes "00:12.50@Hello", giving time "00:12.50" and text "Hello".
-            String eachLineArr[] = eachLine.split("@");
-            if (eachLineArr.length > 1)
-                lyrics.add(new LyricLine(eachLineArr[0], parseTime(eachLineArr[0]), eachLineArr[1]));
         }
-        bufferedReader.close();
         return lyrics;
     }
 
@@ -77,14 +77,13 @@ public class LyricFileManager {
     public void copyFile(File src, File des) {
         try {
             Logger.debug("go to this..");
-            BufferedReader inbr = new BufferedReader(new FileReader(src));
-            PrintWriter outbr = new PrintWriter(des);
-            String str;
-            while ((str = inbr.readLine()) != null) {
-                outbr.println(str);
+            try (BufferedReader inbr = new BufferedReader(new FileReader(src));
+                 PrintWriter outbr = new PrintWriter(des)) {
+                String str;
+                while ((str = inbr.readLine()) != null) {
+                    outbr.println(str);
+                }
             }
-            inbr.close();
-            outbr.close();
         } catch (FileNotFoundException ex) {
             Logger.error("Error##" + ex.getMessage());
             //系统找不 到指定的文件。
