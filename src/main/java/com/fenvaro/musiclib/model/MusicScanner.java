@@ -68,6 +68,7 @@ public class MusicScanner {
                         .getColumnIndex(MediaStore.Audio.Media.ALBUM));
 
                 path = music.getData();
+                file = null;
                 if (null != path) {
                     file = new File(path);
                 }
@@ -85,8 +86,8 @@ public class MusicScanner {
                     music.setSolderPath(file.getAbsolutePath());
                 }
 
-                // A row is marked favorite when its id text occurs in favoritesIds.
-                if (favoritesIds.contains(String.valueOf(music.getId()))) {
+                // A row is marked favorite when its id occurs as a whole entry in favoritesIds.
+                if ((",".concat(favoritesIds) + ",").contains("," + music.getId() + ",")) {
                     music.setFavorite(true);
                 }
 
