@@ -54,6 +54,7 @@ public class PlaylistDao {
                     // ".../playlists/42" gives 42.
                     playlistId = Long.parseLong(uri.getLastPathSegment());
                 }
+                cursor.close();
             }
         } catch (Throwable e) {
         }
@@ -88,6 +89,9 @@ public class PlaylistDao {
                 playlistId = pCursor.getLong(0);
                 pCursor.close();
             } else {
+                if (pCursor != null) {
+                    pCursor.close();
+                }
                 playlistId = getOrCreatePlaylist(context, favoritesName);
             }
 
