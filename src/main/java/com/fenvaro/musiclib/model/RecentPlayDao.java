@@ -73,6 +73,8 @@ public class RecentPlayDao {
                 list[i] = temp;
                 i++;
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;
