@@ -364,7 +364,7 @@ public class FloatingMusicPlayView2 extends LinearLayout implements View.OnClick
                         animateSlide(this, slideOffset, 0, false);
                     }
                 }
-                if (floatingMusicListener != null) {
+                if (swipeDistance > 200 && floatingMusicListener != null) {
                     floatingMusicListener.onClose();
                     throw null;
                 }
@@ -456,6 +456,7 @@ public class FloatingMusicPlayView2 extends LinearLayout implements View.OnClick
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // The all-music adapter is refreshed only when the list mode differs from the one used for
         // the previous play.
@@ -528,11 +529,12 @@ public class FloatingMusicPlayView2 extends LinearLayout implements View.OnClick
      * 播放下一首
      */
     private void playNextMusic() {
-        if (playMusic.size() > 0) {
+        if (playMusic != null && playMusic.size() > 0) {
             switch (playMode) {
                 case 1:
                     playIndex++;
                     if (playIndex >= playMusic.size()) {
+                        playIndex = playMusic.size() - 1;
                         Toast.makeText(appContext, appContext.getString(StringIds.already_last_music), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -623,7 +625,7 @@ public class FloatingMusicPlayView2 extends LinearLayout implements View.OnClick
         if (playMusic != null && playMusic.size() == 0) {
             playMusic.addAll(allMusic);
         }
-        Logger.d("", "#mPlayMusic.size=#" + playMusic.size());
+        Logger.d("", "#mPlayMusic.size=#" + (playMusic == null ? 0 : playMusic.size()));
         return playMusic;
     }
 
@@ -684,7 +686,9 @@ public class FloatingMusicPlayView2 extends LinearLayout implements View.OnClick
                     }
                 }
             }
-            recentList.addAll(items);
+            if (recentList != null) {
+                recentList.addAll(items);
+            }
         }
         return items;
     }
