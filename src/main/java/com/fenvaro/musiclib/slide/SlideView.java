@@ -198,6 +198,12 @@ public class SlideView extends LinearLayout {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                isDragging = false;
+                openedRight = false;
+
+                paint.setColor(getResources().getColor(ColorIds.white));
+                paint.setAlpha(100);
+                invalidate();
                 if (this.edgeListener != null) {
                     this.edgeListener.cancel(this, false);
                 }
