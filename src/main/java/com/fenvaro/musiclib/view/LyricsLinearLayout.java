@@ -104,7 +104,7 @@ public class LyricsLinearLayout extends LinearLayout {
                 final int upoffsetY = (int) (downY - y);
 
                 //trigger onTap event
-                if (Math.abs(upoffsetX) < touchSlop && Math.abs(upoffsetY) < touchSlop) {
+                if (!isDragging && Math.abs(upoffsetX) < touchSlop && Math.abs(upoffsetY) < touchSlop) {
                     if (this.callback != null) {
                         this.callback.onTap();
                     }
