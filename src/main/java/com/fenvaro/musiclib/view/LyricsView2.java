@@ -243,12 +243,22 @@ public class LyricsView2 extends LinearLayout implements View.OnClickListener, R
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The lookup uses currentMusic as it is when the thread runs, not the arguments.
-                // The result reaches the UI only through the main-looper handler, and is lost if
-                // the view has been detached.
-                lyricList = provider.getLyrics(application, currentMusic.getTitle(), currentMusic.getSongPath());
-                if (handler != null) {
-                    handler.sendEmptyMessage(MSG_LYRIC_UPDATE);
+                // The lookup uses the arguments. The result reaches the UI only through the
+                // main-looper handler, is dropped if the song has changed, and is lost if the view
+                // has been detached.
+                final List<LyricLine> list = provider.getLyrics(application, music, path);
+                final LyricsHandler h = handler;
+                if (h != null) {
+                    h.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (currentMusic == null || currentMusic.getId() != audioId) {
+                                return;
+                            }
+                            lyricList = list;
+                            showLyrics(list, audioId);
+                        }
+                    });
                 }
             }
         }).start();
