@@ -49,8 +49,8 @@ public class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
 
     @Override
     public void onDataSetChanged() {
-        // Reloads only while the copy is empty. Once filled, the list is never replaced here.
-        if (this.musicList != null && this.musicList.size() == 0 && MusicManager.getInstance().getWidgetCallback() != null) {
+        // Reloads the copy from the current list each time the data set changes.
+        if (this.musicList != null && MusicManager.getInstance().getWidgetCallback() != null) {
             List<Music> videoList = MusicManager.getInstance().getWidgetCallback().widgetGetCurrentListMusic();
             if (videoList != null && videoList.size() > 0) {
                 this.musicList.clear();
