@@ -334,7 +334,7 @@ public class WidgetActivity extends AppCompatActivity implements WidgetItemAdapt
                     pinnedWidgetCallbackIntent = new Intent(this,appWidgetClickReceiver);
                     PendingIntent successCallback = null;
                     successCallback = PendingIntent.getBroadcast(this,
-                            0, pinnedWidgetCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            0, pinnedWidgetCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     Bundle bundle=new Bundle();
                     // The launcher shows these RemoteViews as the preview in its pin confirmation.
