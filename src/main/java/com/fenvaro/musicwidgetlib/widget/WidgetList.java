@@ -104,7 +104,7 @@ public class WidgetList extends AppWidgetProvider {
             // Only the first instance's id is carried, both here and in the adapter intent below.
             intentClick.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[0]);
             //创建一个基于广播的意图
-            PendingIntent intent = PendingIntent.getBroadcast(context, 2, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent intent = PendingIntent.getBroadcast(context, 2, intentClick, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             rv.setPendingIntentTemplate(ResourceIds.widget_listView, intent); //PendingIntent，把它设置给Widget的点击事件即可响应点击事件
 
 
@@ -205,11 +205,11 @@ public class WidgetList extends AppWidgetProvider {
         this.appWidgetIds = appWidgetIds;
         String title = widgetMusicInfo.widgetGetTrackName();
         String artist = widgetMusicInfo.widgetGetArtistName();
-        // Title text is set only when both title and artist are non-empty, e.g. "Song-Artist".
-        // Otherwise the title views keep their layout defaults, since the views are rebuilt on
-        // every call.
-        if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(artist)) {
-            String titleWithArt = title + "-" + artist;
+        // Title text is set only when the title is non-empty, e.g. "Song-Artist", or "Song" with no
+        // artist. Otherwise the title views keep their layout defaults, since the views are rebuilt
+        // on every call.
+        if (!TextUtils.isEmpty(title)) {
+            String titleWithArt = TextUtils.isEmpty(artist) ? title : title + "-" + artist;
             remoteViews.setViewVisibility(ResourceIds.widget_list_title_iv, View.GONE);
             remoteViews.setViewVisibility(ResourceIds.widget_list_title_tv, View.VISIBLE);
             remoteViews.setTextViewText(ResourceIds.widget_list_title_tv, titleWithArt);
@@ -218,13 +218,14 @@ public class WidgetList extends AppWidgetProvider {
         //判断显示状态
         try {
             if (widgetMusicInfo.widgetIsPlaying()) {
-                remoteViews.setImageViewResource(ResourceIds.image_playpause, DrawableIds.widget_play_button);
-            } else {
                 remoteViews.setImageViewResource(ResourceIds.image_playpause, DrawableIds.widget_pause_button);
+            } else {
+                remoteViews.setImageViewResource(ResourceIds.image_playpause, DrawableIds.widget_play_button);
             }
 
             // 判断当前的播放模式，同时修改图标
             updatePlayModeIcons(remoteViews);
+            setupListAdapter(widgetMusicInfo.widgetGetContext(), remoteViews);
         } catch (Throwable e) {
             WidgetLogger.log("", "异常##" + e.getMessage());
         }
