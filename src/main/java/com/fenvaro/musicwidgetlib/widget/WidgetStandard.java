@@ -134,24 +134,31 @@ public class WidgetStandard extends AppWidgetProvider {
         String artist = widgetMusicInfo.widgetGetArtistName();
         long albumId = widgetMusicInfo.widgetGetAlbumId();
         long auidoId = widgetMusicInfo.widgetGetAudioId();
-        // Both texts are set only when title and artist are non-empty. Otherwise the layout
-        // defaults remain.
-        if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(artist)) {
+        // Each text is set only when it is non-empty. Otherwise the layout default remains.
+        if (!TextUtils.isEmpty(title)) {
             remoteViews.setTextViewText(ResourceIds.textView_title, title);
+        }
+        if (!TextUtils.isEmpty(artist)) {
             remoteViews.setTextViewText(ResourceIds.textView_subtitle, artist);
         }
 
         //判断显示状态
         if (widgetMusicInfo.widgetIsPlaying()) {
-            remoteViews.setImageViewResource(ResourceIds.image_playpause, DrawableIds.widget_music_play_white);
-        } else {
             remoteViews.setImageViewResource(ResourceIds.image_playpause, DrawableIds.widget_music_pause_white);
+        } else {
+            remoteViews.setImageViewResource(ResourceIds.image_playpause, DrawableIds.widget_music_play_white);
         }
 
-        // loadImageSync blocks the calling thread until the image loads. Any failure here,
-        // including a null art URI, skips the cover and the click intents. The finally block still
+        // loadImageSync blocks the calling thread until the image loads. Any failure in the cover
+        // load, including a null art URI, skips the cover. The finally block still
         // pushes the text and play state.
         try {
+            /**
+             * 拿到当前的widget位置标识
+             */
+            ComponentName me = new ComponentName(widgetMusicInfo.widgetGetContext(), MusicManager.getInstance().getReceiverClass());
+            bindClickIntents(widgetMusicInfo.widgetGetContext(), remoteViews, me);
+
             // 同步加载封面，失败时使用默认图标
             String url = widgetMusicInfo.widgetGetAlbumArtUriOrFromFile( auidoId, albumId ).toString();
             Bitmap cover = ImageLoader.getInstance().loadImageSync(url);
@@ -160,12 +167,6 @@ public class WidgetStandard extends AppWidgetProvider {
                 cover = ImageLoader.getInstance().loadImageSync("drawable://" + DrawableIds.widget_small_icon);
             }
             remoteViews.setImageViewBitmap(ResourceIds.imageView_cover, cover);
-
-            /**
-             * 拿到当前的widget位置标识
-             */
-            ComponentName me = new ComponentName(widgetMusicInfo.widgetGetContext(), MusicManager.getInstance().getReceiverClass());
-            bindClickIntents(widgetMusicInfo.widgetGetContext(), remoteViews, me);
 
         } catch (Throwable e) {
             WidgetLogger.log("测试", "异常--" + getClass().getSimpleName() + e.getMessage());
