@@ -155,6 +155,7 @@ public class MusicPlayer {
             Cursor cursor = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, cols, whereClause, null, null);
             long playlistId;
             if (cursor.getCount() <= 0) {
+                cursor.close();
                 //创建播放列表：
                 playlistId = MusicPlayer.getOrCreatePlaylist(context, FAVORITES_NAME);
             } else {
@@ -957,12 +958,13 @@ public class MusicPlayer {
             if (playlistName != null && playlistName.length() > 0) {
                 ContentResolver resolver = context.getContentResolver();
                 Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
-                String[] projection = {MediaStore.Audio.PlaylistsColumns.NAME};
+                String[] projection = {MediaStore.Audio.Playlists._ID};
                 String selection = MediaStore.Audio.PlaylistsColumns.NAME + " = ? ";
                 String[] selectionArgs = {playlistName};
                 Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, null);
                 if (cursor != null) {
                     if (cursor.getCount() <= 0) {
+                        cursor.close();
                         ContentValues values = new ContentValues(1);
                         values.put(MediaStore.Audio.PlaylistsColumns.NAME, playlistName);
                         Uri newUri = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
@@ -975,6 +977,8 @@ public class MusicPlayer {
                             return mPlaylistId;
                         }
                     }
+                    cursor.moveToFirst();
+                    mPlaylistId = cursor.getLong(0);
                     cursor.close();
                 }
             }
