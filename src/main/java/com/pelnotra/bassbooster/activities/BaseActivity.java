@@ -237,8 +237,8 @@ public class BaseActivity extends SupportActivity implements
             // The token is cleared right after unbinding so nothing later reuses a released
             // binding.
             serviceToken = null;
-            unregisterReceiver(receiver);
             metaListeners.clear();
+            unregisterReceiver(receiver);
         } catch (final Exception ignored) {
         }
         // The overlay is a single shared instance; dismissing it here keeps it from outliving the
@@ -475,6 +475,11 @@ public class BaseActivity extends SupportActivity implements
     @Override
     protected void onStop() {
         super.onStop();
+        try {
+            if (receiver != null)
+                unregisterReceiver(receiver);
+        } catch (final Exception ignored) {
+        }
     }
 
     public void onFavoriteAction() {
