@@ -371,6 +371,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
     private ImageView fullScreenButton;
     private RelativeLayout visualizerLayout;
     private boolean playlistsAdded;
+    private boolean everythingLoaded;
     private EqualizerFragment equalizerFragment;
     private ImageView playlistButton;
     private AdView adView;
@@ -905,6 +906,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
      * onCreate, from the permission callbacks and from onResume.
      */
     private void loadEverything() {
+        this.everythingLoaded = true;
         this.startMusicService();
         Logger.debug("", "##走了loadEverything");
         this.initPlayback();
@@ -1212,8 +1214,12 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                     if(Build.VERSION.SDK_INT >= 29) {
                         // The flag is set before the import, so a second call on the same instance
                         // skips it even if the first import fails.
-                        if(!MainActivity.this.playlistsAdded) {
+                        boolean doImport;
+                        synchronized(MainActivity.this) {
+                            doImport = !MainActivity.this.playlistsAdded;
                             MainActivity.this.playlistsAdded = true;
+                        }
+                        if(doImport) {
                             MainActivity.this.addMediaStorePlaylists();
                         }
                     } else {
@@ -1700,14 +1706,16 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
             this.messageHandler.post(this.promotionRunnable);
         }
         // After it sets "isFirstSetting" to true, this branch is skipped while that preference
-        // stays true. It can call loadEverything even if onCreate already did.
+        // stays true. It skips loadEverything when this instance has already loaded.
         if(Build.VERSION.SDK_INT >= 23) {
             boolean permissionStatus = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE");
             boolean enabled = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
             boolean isFirstSetting = (Boolean) PreferenceStore.getPreference(this, "isFirstSetting", Boolean.FALSE);
             if (!permissionStatus && enabled && !isFirstSetting) {
                 PreferenceStore.putPreference(this, "isFirstSetting", Boolean.TRUE);
-                this.loadEverything();
+                if(!this.everythingLoaded) {
+                    this.loadEverything();
+                }
             }
         }
 
@@ -2718,7 +2726,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         if(this.pendingPlayFlag >= 0) {
             intent.putExtra("playFlag", this.pendingPlayFlag);
         }
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(intent);
         if(half2Full) {
             Logger.debug(this.getClass().getSimpleName(), "##isHalfToFull");
