@@ -35,7 +35,7 @@ public class OnePiexlProxyActivity extends Activity {
             // Only this action finishes the activity; any other action is ignored.
             if(action.equals("com.pelnotra.bassbooster.recreate_mainactivity")) {
                 Intent intent = new Intent(this,MainActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 // The transition override follows startActivity so it applies to this launch.
                 overridePendingTransition(R.anim.activity_none, R.anim.activity_fade_out);
