@@ -150,7 +150,7 @@ public class SuspensionPermissionActivity extends Activity implements View.OnCli
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 1);
             } catch (Exception e) {
-                Log.getStackTraceString(e);
+                Log.e("SuspensionPermission", "Unable to open overlay permission settings", e);
             }
         }
     }
