@@ -115,7 +115,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             return "";
         }
         // The section letter is the title's first character. A null or empty list yields "".
-        return Character.toString(albums.get(position).title.charAt(0));
+        String title = albums.get(position).title;
+        if (title.isEmpty()) {
+            return "";
+        }
+        return Character.toString(title.charAt(0));
     }
 
     public class AlbumViewHolder extends RecyclerView.ViewHolder {
