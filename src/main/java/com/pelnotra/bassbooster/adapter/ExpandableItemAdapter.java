@@ -76,11 +76,15 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
       return "";
     }
     // The blank default covers an out-of-range position or an empty or null artist name, because
-    // any exception from the lookup is caught. The position indexes items, a list separate from
-    // the adapter data passed to super.
+    // any exception from the lookup is caught. The position indexes the adapter data, and an
+    // expanded album row takes the letter of the artist row above it.
     char indexChar = ' ';
     try {
-      indexChar = this.items.get(position).artistName.charAt(0);
+      int i = position;
+      while (!(getData().get(i) instanceof AlbumItem)) {
+        i--;
+      }
+      indexChar = ((AlbumItem) getData().get(i)).artistName.charAt(0);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -100,14 +104,21 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
 
         // 获取歌手图片
         String artist = artistItem.artistName;
+        final ImageView artView = (ImageView) holder.getView(R.id.albumArt);
+        ImageLoader.getInstance().cancelDisplayTask(artView);
+        artView.setTag(artist);
         // Artists named "<unknown>" skip the Last.fm lookup and show the default icon.
         if (artistItem == null || artist == null || artist.equals("<unknown>")) {
           holder.setImageResource(R.id.albumArt, R.drawable.home_icon03);
         } else {
+          holder.setImageResource(R.id.albumArt, R.drawable.home_icon03);
           LastfmClient.getInstance(mContext)
                   .requestArtist(new ArtistRequest(artistItem.artistName), new ArtistCallback() {
                             private void loadImage(String url) {
-                              ImageLoader.getInstance().displayImage(url, ((ImageView) holder.getView(R.id.albumArt)),
+                              if (!artistItem.artistName.equals(artView.getTag())) {
+                                return;
+                              }
+                              ImageLoader.getInstance().displayImage(url, artView,
                                       new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk
                                               (true).showImageOnFail(R.drawable.home_icon03).showImageOnLoading
                                               (R.drawable.home_icon03).showImageForEmptyUri
@@ -126,7 +137,7 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                               }
                             }
 
-                            // A failed lookup leaves whatever image the view already shows.
+                            // A failed lookup keeps the default icon set above.
                             @Override
                             public void onError() {
 

@@ -458,10 +458,14 @@ public class MusicUtils {
      */
     public static void loadTrackArtwork(Context context, AlbumItem album, ImageView mTrackArtView) {
         // "<unknown>" is MediaStore's placeholder artist; it gets the default image with no
-        // Last.fm request.
+        // Last.fm request. The view is tagged with the artist, so a late reply for an earlier
+        // artist of a recycled row is dropped.
+        mTrackArtView.setTag(album == null ? null : album.artist);
         if (album == null || album.artist == null || album.artist.equals("<unknown>")) {
             mTrackArtView.setImageResource(R.drawable.home_icon03);
         } else {
+            Glide.with(AppContext.getContext()).clear(mTrackArtView);
+            mTrackArtView.setImageResource(R.drawable.home_icon03);
             LastfmClient loader = LastfmClient.getInstance(context);
             ArtistRequest artistRequest = new ArtistRequest(album.artist);
             ArtistCallback artistCallback = new ArtistCallback() {
@@ -479,6 +483,9 @@ public class MusicUtils {
                 }
 
                 private void loadArtwork(String imageUrl) {
+                    if (!album.artist.equals(mTrackArtView.getTag())) {
+                        return;
+                    }
                     Glide.with(AppContext.getContext()).asBitmap().load(imageUrl)
                             .centerCrop()
                             .placeholder(R.drawable.home_icon03)
