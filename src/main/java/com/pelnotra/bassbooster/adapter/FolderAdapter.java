@@ -117,7 +117,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         final int i = position;
 
         // One background query per bind. The count text is filled in only when the query finishes;
-        // until then the view keeps its earlier text.
+        // until then the count is blank.
+        holder.songCount.setTag(folder);
+        holder.songCount.setText("");
         new FolderSongCountTask(holder.songCount).execute(folder);
         String title = lastSegment(folder);
         holder.title.setText(title);
@@ -198,6 +200,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         //TextView to update of songs
         private TextView count;
 
+        //Folder whose songs this task counts
+        private String folderPath;
+
         public FolderSongCountTask(TextView countView) {
             count = countView;
         }
@@ -207,6 +212,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
          */
         @Override
         protected List<Song> doInBackground(String... params) {
+            folderPath = params[0];
             return FolderSongLoader.getSongsInFolder(activity, params[0]);
         }
 
@@ -223,6 +229,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             //no result, nothing to update
             if(songList == null){
                 // A null result leaves the previous text in place.
+                return;
+            }
+
+            //the view now shows another folder, nothing to update
+            if (folderPath == null || !folderPath.equals(count.getTag())) {
                 return;
             }
 
