@@ -88,6 +88,7 @@ public class SelectSongAdapter extends RecyclerView.Adapter<SelectSongAdapter.Se
 	@Override
 	public void onBindViewHolder(final SelectSongViewHolder holder, final int position) {
 		final Song song = songs.get(position);
+		holder.boundSong = song;
 
 		holder.titleView.setText(song.title);
 		holder.artistView.setText(song.artist);
@@ -114,6 +115,7 @@ public class SelectSongAdapter extends RecyclerView.Adapter<SelectSongAdapter.Se
 				.into(new SimpleTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(Bitmap resource, Transition<? super Bitmap> arg1) {
+						if (holder.boundSong != song) return;
 						holder.albumArtView.setTag(IpodUtils.getAlbumArtUri(song.albumId) + "");
 						holder.albumArtView.setImageBitmap(resource);
 					}
@@ -178,6 +180,7 @@ public class SelectSongAdapter extends RecyclerView.Adapter<SelectSongAdapter.Se
 		protected TextView durationView;
 		protected ImageView albumArtView;
 		CheckBox checkBox;
+		Song boundSong;
 		public SelectSongViewHolder(View itemView) {
 			super(itemView);
 			titleView = itemView.findViewById(R.id.song_title);
