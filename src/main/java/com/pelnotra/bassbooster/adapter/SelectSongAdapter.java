@@ -55,9 +55,8 @@ public class SelectSongAdapter extends RecyclerView.Adapter<SelectSongAdapter.Se
 	}
 	@Override
 	public String getSectionName(int position) {
-		if (songs == null || songs.size() == 0) return "";
-		// Requires a non-empty title, since charAt(0) throws on "". A title starting with '9'
-		// gives "#" and "Hello" gives "H".
+		if (songs == null || songs.size() == 0 || songs.get(position).title.isEmpty()) return "";
+		// An empty title gives "". A title starting with '9' gives "#" and "Hello" gives "H".
 		Character ch = songs.get(position).title.charAt(0);
 		if (Character.isDigit(ch)) return "#";
 		return Character.toString(ch);

@@ -120,9 +120,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
     @Override
     public String getSectionName(int position) {
-        // A null or empty list gives an empty title. Digits are grouped under "#". Other
-        // characters are used as they are, so "a" and "A" form separate sections.
-        if (songs != null && songs.size() != 0) {
+        // A null or empty list, or an empty title, gives an empty title. Digits are grouped under
+        // "#". Other characters are used as they are, so "a" and "A" form separate sections.
+        if (songs != null && songs.size() != 0 && !songs.get(position).title.isEmpty()) {
             Character character = songs.get(position).title.charAt(0);
             if (Character.isDigit(character)) {
                 return "#";

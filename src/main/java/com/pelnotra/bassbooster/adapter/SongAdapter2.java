@@ -146,7 +146,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
 
     @Override
     public String getSectionName(int position) {
-        if (songs == null || songs.size() == 0) return "";
+        if (songs == null || songs.size() == 0 || songs.get(position).title.isEmpty()) return "";
         Character ch = songs.get(position).title.charAt(0);
         if (Character.isDigit(ch)) return "#";
         return Character.toString(ch);
