@@ -84,7 +84,7 @@ public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.So
                     c = ((Album) arraylist.get(position)).title.charAt(0);
                     break;
                 case 3:
-                    c = ((LabelHolder) arraylist.get(position)).label.charAt(0);
+                    c = lastSegment((String) arraylist.get(position)).charAt(0);
                     break;
                 case 4:
                     c = ((Playlist) arraylist.get(position)).name.charAt(0);
