@@ -74,7 +74,7 @@ public class VolumeOverlay
                     volume = maxVolume;
                 }
                 show(context, volume);
-                return 1;
+                return overlayView != null ? 1 : 2;
             }
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             {
@@ -83,7 +83,7 @@ public class VolumeOverlay
                     volume = 0;
                 }
                 show(context, volume);
-                return 1;
+                return overlayView != null ? 1 : 2;
             }
         }
 
@@ -125,10 +125,13 @@ public class VolumeOverlay
 
             try
             {
-                // A failed add is swallowed. The view is kept, so later calls only update it until
-                // dismiss.
+                // A failed add drops the view, so the next call tries to add a new one.
                 windowManager.addView(overlayView, layoutParams);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                e.printStackTrace();
+                overlayView = null;
+                return;
+            }
         }
 
         overlayView.setVolume(volume);
