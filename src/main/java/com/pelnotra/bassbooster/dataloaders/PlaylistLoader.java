@@ -218,7 +218,7 @@ public class PlaylistLoader {
                     String name = sharedCursor.getString(1);
                     Playlist playlist = new Playlist(id, name);
                     // 排除最喜欢
-                    if (!name.equals(MusicPlayerApp.getInstance().getResources().getString(R.string.favorites))) {
+                    if (!MusicPlayerApp.getInstance().getResources().getString(R.string.favorites).equals(name)) {
                         playlists.add(playlist);
                     }
                 }
