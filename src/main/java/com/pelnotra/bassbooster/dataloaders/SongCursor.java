@@ -2,6 +2,7 @@ package com.pelnotra.bassbooster.dataloaders;
 
 import android.content.Context;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.pelnotra.bassbooster.MusicPlayer;
 
@@ -23,7 +24,7 @@ public class SongCursor extends IdOrderedCursor {
 
     private SongCursor(Context context, long[] queue) {
         super(context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, PROJECTION,
-                MediaStore.Audio.Media._ID + " IN (" + placeholders(queue.length) + ")", toArgs(queue), null),
+                MediaStore.Audio.Media._ID + " IN (" + TextUtils.join(",", toArgs(queue)) + ")", null, null),
                 queue, MediaStore.Audio.Media._ID, null);
     }
 
