@@ -293,8 +293,9 @@ public class SongLoader {
         stringBuilder.append(MediaStore.Audio.Media.IS_MUSIC + "=1");
         stringBuilder.append(" AND " + MediaStore.Audio.Media.TITLE + " != ''");
         if (!TextUtils.isEmpty(selection)) {
-            stringBuilder.append(" AND ");
+            stringBuilder.append(" AND (");
             stringBuilder.append(selection);
+            stringBuilder.append(")");
         }
         try {
             cursor = context.getContentResolver().query(
@@ -329,16 +330,28 @@ public class SongLoader {
         // requires that leading character. For name "lo", "Love" matches the first pass and
         // "Hello" the second.
         if (results.size() < limit) {
-            results.addAll(getSongsAboveFilter(context, querySongs(
+            for (Song song : getSongsAboveFilter(context, querySongs(
                     context,
                     MediaStore.Audio.Media.TITLE + " LIKE ?",
-                    new String[]{"%_" + name + "%"})));
+                    new String[]{"%_" + name + "%"}))) {
+                if (!containsId(results, song.id)) {
+                    results.add(song);
+                }
+            }
         }
         if (results.size() >= limit) {
             // subList returns a view of results holding the first limit entries.
             return results.subList(0, limit);
         }
         return results;
+    }
+    private static boolean containsId(List<Song> songs, long id) {
+        for (Song s : songs) {
+            if (s.id == id) {
+                return true;
+            }
+        }
+        return false;
     }
     /**
      * Only id, album id, artist id, title and duration are copied. Rows are kept by DurationFilter
