@@ -106,6 +106,8 @@ public class CircleProgressDrawable extends Drawable {
             }
         }catch (Throwable e){
             LogUtils.d("","Error##"+e.getMessage());
+            // Without an intrinsic size the drawable is rendered like a ColorDrawable.
+            this.bitmap = Bitmap.createBitmap(2, 2, bitmapConfig);
         }
 
         // Only the width is checked. A narrower bitmap is stretched to 150x150 without keeping its
