@@ -467,7 +467,7 @@ public class AlbumArtFragment extends BaseFragment implements PlaybackListener, 
                 // The online picker returns its path in the "imagePath" extra. Without it, nothing
                 // is changed.
                 String coverPath = extras == null ? null : extras.getString("imagePath");
-                if (coverPath == null)
+                if (coverPath == null || MusicService.instance == null)
                     return;
                 try {
                     final long audioId = MusicService.instance.getAudioId();
@@ -502,6 +502,7 @@ public class AlbumArtFragment extends BaseFragment implements PlaybackListener, 
                                             }
                                             Logger.debug("", "##send broadcast " + action);
                                             _mActivity.sendBroadcast(new Intent(action));
+                                            if (mAlbumArt != null)
                                             Glide.with(AppContext.getContext())
                                                     .load(uri)
                                                     .transform(new CoverTransformation(MusicPlayerApp.getInstance()))
