@@ -459,6 +459,7 @@ public class BehindFragment extends BackHandledFragment implements PlaybackListe
             getActivity().registerReceiver(mReceivers, filter);
         } catch (Throwable ex) {
             Logger.d("", "Error##" + ex.getMessage());
+            mReceivers = null;
         }
     }
 
@@ -628,13 +629,15 @@ public class BehindFragment extends BackHandledFragment implements PlaybackListe
         if (getActivity() instanceof MainActivity) {
             MainActivity activity = (MainActivity) getActivity();
             // pendingPlayFlag starts at 0 for a normal open. When the screen was opened by an
-            // intent (intentPlayFlag >= 0), the pager is still set to page 0.
+            // intent (intentPlayFlag >= 0), the pager is set to the requested page once.
             activity.pendingPlayFlag = 0;//正常显示状态下默认为0
             if (activity.intentPlayFlag >= 0) {//代表是意图进来的
                 Logger.d(this.getClass().getSimpleName(),
                         "##go to setViewPager currentItem="
                                 + activity.intentPlayFlag);
-                mViewPager.setCurrentItem(0);
+                activity.pendingPlayFlag = activity.intentPlayFlag;
+                mViewPager.setCurrentItem(activity.intentPlayFlag, false);
+                activity.intentPlayFlag = -1;
             }
         }
     }
