@@ -118,6 +118,7 @@ public class LyricFragment extends BaseFragment implements PlaybackListener {
                 try {
                     mLrcRows = lyricFinder.getLyrics(getActivity(), song.title, song.folderPath);
                 } catch (Throwable e) {
+                    mLrcRows = null;
                     LogUtils.debug("", "Error##" + e.getMessage());
                 }
                 // This runnable runs on a pool thread, so the view is redrawn through message 1 on
@@ -242,7 +243,7 @@ public class LyricFragment extends BaseFragment implements PlaybackListener {
     private int CONNECT_TIME_OUT = 5000;
     private int READ_TIME_OUT = 60000;
     private int WRITE_TIME_OUT = 60000;
-    private OkHttpClient client = null;
+    private OkHttpClient client = new OkHttpClient();
 
     /**
      * Writes the response body to filePath + "id:<songId>:id<title><ext>". Any lyric file already
@@ -260,6 +261,11 @@ public class LyricFragment extends BaseFragment implements PlaybackListener {
 
             @Override
             public void onResponse(Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    iCallback.onFail();
+                    return;
+                }
 
                 // The extension keeps its dot and is taken from the last dot in the whole url. For
                 // example, songId 12, title "Song" and a url ending ".lrc" give
@@ -286,14 +292,21 @@ public class LyricFragment extends BaseFragment implements PlaybackListener {
                 FileOutputStream output = null;
                 byte[] buf = new byte[256 * 1024];
                 int read = 0;
-                input = response.body().byteStream();
-                output = new FileOutputStream(lrcFile);
-                while ((read = input.read(buf)) != -1) {
-                    output.write(buf, 0, read);
+                try {
+                    input = response.body().byteStream();
+                    output = new FileOutputStream(lrcFile);
+                    while ((read = input.read(buf)) != -1) {
+                        output.write(buf, 0, read);
+                    }
+                    output.flush();
+                } finally {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
                 }
-                output.flush();
-                output.close();
-                input.close();
                 oMusic.setLyricId(songId);
                 PreferenceStore.putPreference(MusicPlayerApp.getInstance(),
                         "baidu_" + oMusic.displayName, songId);
@@ -415,13 +428,13 @@ public class LyricFragment extends BaseFragment implements PlaybackListener {
                     if (progress < mLrcRows.get(i).getTime() && i == 0) {
                         return i;
                     }
-                    if (progress > mLrcRows.get(i).getTime()
+                    if (progress >= mLrcRows.get(i).getTime()
                             && progress < mLrcRows.get(i + 1).getTime()) {
                         return i;
                     }
                 }
                 if (i == mLrcRows.size() - 1
-                        && progress > mLrcRows.get(i).getTime()) {
+                        && progress >= mLrcRows.get(i).getTime()) {
                     return i;
                 }
             }
@@ -484,9 +497,12 @@ public class LyricFragment extends BaseFragment implements PlaybackListener {
                 LogUtils.debug("", "##first load lyrics");
                 mLrcRows = lyricFinder.getLyrics(getActivity(), song.title, song.folderPath);
             } catch (Throwable e) {
+                mLrcRows = null;
                 LogUtils.debug("", "异常##" + e.getMessage());
             }
-            LogUtils.debug("local", "title:" + song.title + ",folderPath:" + song.folderPath);
+            if (song != null) {
+                LogUtils.debug("local", "title:" + song.title + ",folderPath:" + song.folderPath);
+            }
             previousId = MusicPlayer.getAudioId();
         } else {
             if (MusicPlayer.isPlaying()) {
