@@ -79,7 +79,9 @@ public class VisualizerFragment extends BaseFragment {
 
         // data is filled by load(), so until loading has run a resume does not build the
         // visualizer.
-        if (data != null) {
+        if (data != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {
 
             init();
 
@@ -334,11 +336,11 @@ public class VisualizerFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (PERMISSION_REQUEST == requestCode) {
 
-            // init runs on a grant. An empty permissions array also takes this branch.
-            if (permissions.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // init runs on a grant. An interrupted request with empty results does nothing.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 init();
                 Logger.info("VisualizerFragment", "nsc 请求权限成功 ==");
-            } else {
+            } else if (grantResults.length > 0) {
                 showPermissionDialog();
             }
         }
