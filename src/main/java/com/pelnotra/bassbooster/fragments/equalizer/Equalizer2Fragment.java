@@ -893,6 +893,12 @@ public class Equalizer2Fragment extends SwipeBackFragment implements PlaybackLis
                 final String fname = etv.getText().toString().trim();
                 if (!fname.equals("")) {
                     try {
+                        boolean exists = PresetNameChecker.isNameExists(fname,presetEqualizerEntities);
+                        if(exists){
+                            Toast.makeText(getActivity(), getString(R.string.the_name_exist), Toast.LENGTH_SHORT).show();
+                            oModifyInfoDialog.cancel();
+                            return;
+                        }
                         if (mPresetTv.getText().toString()
                                 .equals(presetEqualizerEntities.get(position).getName())) {
                             if (isfull) {
@@ -903,21 +909,14 @@ public class Equalizer2Fragment extends SwipeBackFragment implements PlaybackLis
                                 }
                             } else {
                                 if (fname.length() > MAX_PRESET_NAME_LENGTH_HALF) {
-                                    // This branch keeps the first 8 characters plus "..." for
-                                    // names over 7, so a renamed label can be 11 characters long
-                                    // in the non-full layout.
-                                    mPresetTv.setText(fname.substring(0, MAX_PRESET_NAME_LENGTH_HALF + 1) + "...");
+                                    // This branch keeps the first 6 characters plus "..." for
+                                    // names over 7, like the other non-full truncation paths.
+                                    mPresetTv.setText(fname.substring(0, MAX_PRESET_NAME_LENGTH_HALF - 1) + "...");
                                 } else {
                                     mPresetTv.setText(fname);
                                 }
                             }
 
-                        }
-                        boolean exists = PresetNameChecker.isNameExists(fname,presetEqualizerEntities);
-                        if(exists){
-                            Toast.makeText(getActivity(), getString(R.string.the_name_exist), Toast.LENGTH_SHORT).show();
-                            oModifyInfoDialog.cancel();
-                            return;
                         }
                         // The database rename happens before the in-memory name changes. If
                         // renamePreset throws, the list keeps the old name.

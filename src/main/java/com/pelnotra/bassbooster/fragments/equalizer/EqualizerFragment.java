@@ -1237,10 +1237,10 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
                     return;
                 } else {
                     try {
-                        // The label is renamed only when it shows this preset's exact, uncut name.
-                        // This happens before the duplicate check, so the label changes even when
-                        // the name is then refused.
-                        if (mPresetTv.getText().toString().equals(presetEqualizerEntities.get(position).getName())) {
+                        // The label is renamed only when the name is free and the label shows this
+                        // preset's exact, uncut name.
+                        if (!PresetNameChecker.isNameTaken(name, presetEqualizerEntities)
+                                && mPresetTv.getText().toString().equals(presetEqualizerEntities.get(position).getName())) {
                             if (isfull) {
                                 if (name.length() > MAX_PRESET_NAME_LENGTH) {
                                     presetOriginStr = name;
