@@ -66,12 +66,12 @@ public class BulkTrackFragment extends SwipeBackFragment implements PlaybackList
     private View mView;
     private SongSelectAdapter mAdapter;
     /**
-     * These three are static, so every instance shares them, and the latest newInstance call
-     * replaces the data of any fragment already showing. They are not put in the arguments Bundle.
+     * These three belong to each instance, so a later newInstance call does not replace the data
+     * of a fragment already showing. They are not put in the arguments Bundle.
      */
-    private static   List<?> bulkListData;
-    private static  int typeCode;
-    private static  String titleName;
+    private   List<?> bulkListData;
+    private  int typeCode;
+    private  String titleName;
     private boolean isPlaylist;
     private long playlistId;
 
@@ -174,6 +174,9 @@ public class BulkTrackFragment extends SwipeBackFragment implements PlaybackList
 
 
     private void initData() {
+        if (bulkListData == null) {
+            bulkListData = new ArrayList<>();
+        }
         mRecyclerView.setLayoutManager(new RecyclerViewBugLayoutManager(getActivity()));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         mAdapter = new SongSelectAdapter((AppCompatActivity)getActivity(),bulkListData,titleName,typeCode);
@@ -207,7 +210,7 @@ public class BulkTrackFragment extends SwipeBackFragment implements PlaybackList
                 }
             }
         }
-        // The title comes from the static titleName and may be null.
+        // The title comes from titleName and may be null.
         if (bulkTitleTv!=null)
             bulkTitleTv.setText(titleName);
         // For playlists only the delete action stays visible.
@@ -239,9 +242,9 @@ public class BulkTrackFragment extends SwipeBackFragment implements PlaybackList
     //获取data
     public static BulkTrackFragment newInstance(List<?> bulkListData, int typeCode, String titleName) {
         BulkTrackFragment fragment=new BulkTrackFragment();
-        BulkTrackFragment.bulkListData=bulkListData;
-        BulkTrackFragment.typeCode=typeCode;
-        BulkTrackFragment.titleName=titleName;
+        fragment.bulkListData=bulkListData;
+        fragment.typeCode=typeCode;
+        fragment.titleName=titleName;
         return fragment;
     }
 
@@ -255,9 +258,9 @@ public class BulkTrackFragment extends SwipeBackFragment implements PlaybackList
         bundle.putBoolean("isPlaylist",isPlaylist);
         bundle.putLong("playlistId",playlistId);
         fragment.setArguments(bundle);
-        BulkTrackFragment.bulkListData=bulkListData;
-        BulkTrackFragment.typeCode=typeCode;
-        BulkTrackFragment.titleName=titleName;
+        fragment.bulkListData=bulkListData;
+        fragment.typeCode=typeCode;
+        fragment.titleName=titleName;
         return fragment;
     }
 
