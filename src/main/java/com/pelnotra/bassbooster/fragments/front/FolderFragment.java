@@ -175,6 +175,9 @@ public class FolderFragment extends BaseFragment implements PlaybackListener ,Fo
         if (deleteFolderPaths != null) {
             folderPathList.clear();
             folderPathList.addAll(deleteFolderPaths);
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
         FragmentNavigator.showBulkTrackFragment(folderPathList,3,getActivity().getResources().getString(R.string.folder));
     }
