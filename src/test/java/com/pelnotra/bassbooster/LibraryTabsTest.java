@@ -38,7 +38,7 @@ public class LibraryTabsTest extends ScreenTestBase {
     }
 
     private android.view.View pageText(int tab, String s) {
-        return find(activity.getSupportFragmentManager().findFragmentByTag("f" + tab).getView(), s);
+        return find(shown().getChildFragmentManager().findFragmentByTag("f" + tab).getView(), s);
     }
 
     @Test

@@ -165,11 +165,12 @@ public class FrontFragment extends SupportFragment implements PlaybackListener {
     }
 
     private void initReceiver() {
+        if (mReceivers != null) return;
         mReceivers = new Receivers();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.example.music.library.action.CREATE_LYRICS_WINDOW");
         filter.addAction("com.example.timber.close_notification.exit7");
-        // Registered on every view creation and unregistered only in onDestroy.
+        // Registered once on the first view creation and unregistered only in onDestroy.
         getActivity().registerReceiver(mReceivers,filter);
     }
 
@@ -206,7 +207,7 @@ public class FrontFragment extends SupportFragment implements PlaybackListener {
 
     private void initViewPager() {
         // Until tabNames is loaded the pager reports 0 items, so no page is created early.
-        mViewPager.setAdapter(new FragmentStateAdapter(getActivity()) {
+        mViewPager.setAdapter(new FragmentStateAdapter(FrontFragment.this) {
 
             @Override
             public Fragment createFragment(int position) {
@@ -234,7 +235,7 @@ public class FrontFragment extends SupportFragment implements PlaybackListener {
                 FrontFragment.currentPage = currentPage;
                 if (getActivity() == null) return;
                 try {
-                    ((BaseFragment)getActivity().getSupportFragmentManager().findFragmentByTag("f" + currentPage)).show();
+                    ((BaseFragment)getChildFragmentManager().findFragmentByTag("f" + currentPage)).show();
                 } catch (java.lang.Throwable e) {
                     LogUtils.d("","异常##" + e.getMessage());
                 }
