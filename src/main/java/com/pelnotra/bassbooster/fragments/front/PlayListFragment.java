@@ -75,9 +75,10 @@ public class PlayListFragment extends BaseFragment implements PlaybackListener, 
         @Override
         public void run() {
             if (mAdapter != null) {
-                // Skipped while BehindFragment is showing; lastAudioId has already been updated by
-                // the caller, so the same track does not trigger this again.
+                // Skipped while BehindFragment is showing; lastAudioId is reset so the next
+                // visibility refreshes the rows for the current track.
                 if (BehindFragment.isVisible){
+                    lastAudioId = -1;
                     return;
                 }
                 mAdapter.refreshItem(1);
@@ -374,10 +375,9 @@ public class PlayListFragment extends BaseFragment implements PlaybackListener, 
                 return;
             }
             if (!isCancelled()) { // 线程没被中断
-                // A null result (loader failed or fragment gone) or a missing adapter (storage
-                // permission not yet granted) leaves the current list untouched.
-                if (songs != null
-                        && fragment.mAdapter != null) {
+                // A null result (loader failed or fragment gone) leaves the current list untouched;
+                // without an adapter yet (storage permission not granted) the list is still filled.
+                if (songs != null) {
                     // The adapter was built around this same list object, so it is refilled in
                     // place; assigning a new list would leave the adapter showing the old one.
                     fragment.playlists.clear();
@@ -385,7 +385,7 @@ public class PlayListFragment extends BaseFragment implements PlaybackListener, 
 
                     // When hidden, or while BehindFragment is showing, the redraw is deferred
                     // through isNeedRefresh until onSupportVisible.
-                    if (fragment.isSupportVisible() && !BehindFragment.isVisible){
+                    if (fragment.mAdapter != null && fragment.isSupportVisible() && !BehindFragment.isVisible){
                         fragment.mAdapter.notifyDataSetChanged();
                     }else{
                         // 等切换回来时再刷新
