@@ -135,7 +135,7 @@ public class RecentFragment extends BaseFragment implements PlaybackListener, So
             try {
                 getActivity().registerReceiver(mReceivers, filter);
             } catch (Exception e) {
-
+                mReceivers = null;
             }
         }
     }
