@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -75,7 +76,9 @@ public class SearchFragment extends BackHandledFragment implements SearchView.On
     private void initData() {
         // One worker thread runs the searches one at a time, in the order they were started, so an
         // older query never overlaps a newer one.
-        mSearchExecutor = Executors.newSingleThreadExecutor();
+        if (mSearchExecutor == null) {
+            mSearchExecutor = Executors.newSingleThreadExecutor();
+        }
     }
 
     private void initView(LayoutInflater inflater) {
@@ -206,7 +209,9 @@ public class SearchFragment extends BackHandledFragment implements SearchView.On
         initData();
         setWidget();
         // Paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         return mView;
     }
@@ -219,6 +224,9 @@ public class SearchFragment extends BackHandledFragment implements SearchView.On
             mSearchTask.cancel(false);
         }
         EventBus.getDefault().unregister(this);
+        if (mSearchExecutor instanceof ExecutorService) {
+            ((ExecutorService) mSearchExecutor).shutdown();
+        }
         super.onDestroy();
     }
 
@@ -271,6 +279,9 @@ public class SearchFragment extends BackHandledFragment implements SearchView.On
     }
 
     private class SearchTask extends AsyncTask<String, Void, ArrayList<Object>> {
+        // Resolved while the fragment is attached, so the background thread does not need it.
+        private final String mTrackLabel = getString(R.string.track);
+        private final String mNotFoundLabel = getString(R.string.not_found);
         @Override
         protected ArrayList<Object> doInBackground(final String... params) {
             final ArrayList<Object> aSearchResults = new ArrayList<Object>(27);
@@ -285,14 +296,14 @@ public class SearchFragment extends BackHandledFragment implements SearchView.On
 
             if (songs != null && !songs.isEmpty()) {
                 // The adapter list mixes types: a header string first, then the Song objects.
-                aSearchResults.add(getString(R.string.track));
+                aSearchResults.add(mTrackLabel);
                 aSearchResults.addAll(songs);
             }
 
             // An empty result is replaced by a single "not found" entry, so the adapter never gets
             // an empty list from a search.
             if (aSearchResults.size() == 0) {
-                aSearchResults.add(getString(R.string.not_found));
+                aSearchResults.add(mNotFoundLabel);
             }
 
 
