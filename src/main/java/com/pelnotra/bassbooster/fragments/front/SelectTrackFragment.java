@@ -293,7 +293,7 @@ public class SelectTrackFragment extends SwipeBackFragment implements PlaybackLi
                 // instead of the task failing.
                 sortedSongList = SongLoader.getSongs(AppContext.getContext());
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
 
             return sortedSongList;
