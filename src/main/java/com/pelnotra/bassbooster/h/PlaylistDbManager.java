@@ -54,8 +54,7 @@ public class PlaylistDbManager {
         if (writableDb == null) {
             return false;
         }
-        // The lookup uses LIKE, so a name differing only in ASCII case counts as taken, and % or _
-        // in the name act as wildcards. -1 means not found.
+        // The lookup matches the exact name. -1 means not found.
         long id = getPlaylistIdByName(playlist.name);
 
         DebugLog.info("id=" + id);
@@ -102,8 +101,7 @@ public class PlaylistDbManager {
         ArrayMap<Long, String> arrayMap = new ArrayMap<>();
         //加入已存在的数据
         StringBuilder sb = new StringBuilder();
-        // If a stored piece is not a number, the catch leaves sb empty or partial, and that string
-        // is still saved below.
+        // If a stored piece is not a number, nothing is saved and 0 is returned.
         try {
             for (int i = 0; i < ds.length; i++) {
                 if (ds[i].equals("")) {
@@ -129,6 +127,7 @@ public class PlaylistDbManager {
             }
         } catch (Throwable throwable) {
             DebugLog.warn("", "Error##" + throwable.getMessage());
+            return 0;
         }
 
         String s = sb.toString();
@@ -377,7 +376,7 @@ public class PlaylistDbManager {
 
         // Doubling single quotes keeps the name one SQL literal: Rock'n becomes 'Rock''n'.
         playlistName = "'" + playlistName.replace("'", "''") + "'";
-        String sql = "SELECT * FROM " + PlaylistDbHelper.PLAYLIST_TABLE_NAME + " WHERE name LIKE " + playlistName;
+        String sql = "SELECT * FROM " + PlaylistDbHelper.PLAYLIST_TABLE_NAME + " WHERE name = " + playlistName;
         Cursor cursor = null;
         try {
             cursor = readableDb.rawQuery(sql, null);
@@ -417,6 +416,9 @@ public class PlaylistDbManager {
 
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             playlist = null;
         }
         if (playlist == null) {
@@ -573,6 +575,7 @@ public class PlaylistDbManager {
         ArrayMap<Long, String> arrayMap = new ArrayMap<>();
         //加入已存在的数据
         StringBuilder sb = new StringBuilder();
+        int removedCount = 0;
         try {
             for (int i = 0; i < ds.length; i++) {
                 if (ds[i].equals("")) {
@@ -583,7 +586,9 @@ public class PlaylistDbManager {
             //移除指定的歌曲
             for (int i = 0; i < songIdsArray.length; i++) {
                 // Ids not in the list are ignored by remove.
-                arrayMap.remove(songIdsArray[i]);
+                if (arrayMap.remove(songIdsArray[i]) != null) {
+                    removedCount++;
+                }
             }
 
             Set<Map.Entry<Long, String>> entrySet = arrayMap.entrySet();
@@ -599,6 +604,7 @@ public class PlaylistDbManager {
             }
         } catch (Throwable throwable) {
             DebugLog.debug("", "Error##" + throwable.getMessage());
+            return 0;
         }
 
         int newSongCount = arrayMap.size();
@@ -611,9 +617,9 @@ public class PlaylistDbManager {
         playlist1.setAllMusicIds(newSongCount == 0 ? "" : sb.toString());
         updatePlaylist(singleId, playlist1);
 
-        // Returns the number of ids requested, not the number actually removed. Example: "3,7"
-        // minus {7,9} saves "3" and returns 2.
-        return songIdsArray.length;
+        // Returns the number of ids actually removed. Example: "3,7"
+        // minus {7,9} saves "3" and returns 1.
+        return removedCount;
     }
 
     /**
