@@ -34,7 +34,7 @@ public class FragmentFactory {
         if (otherFragment != null) {
             try {
                 logStr = "##\u8fd9\u91cc\u5148\u79fb\u9664\u4e86\uff0c\u907f\u514dadd fragment errortag=" + fragmentTag;
-                manager.beginTransaction().remove(otherFragment);
+                manager.beginTransaction().remove(otherFragment).commitAllowingStateLoss();
                 manager.executePendingTransactions();
             } catch (Throwable ex) {
                 LogUtils.d("", "Error##" + ex.getMessage());
