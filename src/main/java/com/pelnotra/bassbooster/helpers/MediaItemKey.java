@@ -37,6 +37,15 @@ public class MediaItemKey implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        int result = (int) (primaryId ^ (primaryId >>> 32));
+        result = 31 * result + (int) (secondaryId ^ (secondaryId >>> 32));
+        result = 31 * result + (idType != null ? idType.hashCode() : 0);
+        result = 31 * result + position;
+        return result;
+    }
+
     public int describeContents() {
         return 0;
     }
