@@ -42,9 +42,9 @@ public class LastfmClient {
         synchronized (lock) {
             if (instance == null) {
                 instance = new LastfmClient();
-                // Artist lookups use the cached adapter over plain HTTP, so repeat lookups can be
+                // Artist lookups use the cached adapter, so repeat lookups can be
                 // answered from the disk cache.
-                instance.artistApi = RetrofitFactory.createCachedAdapter(context, System.getProperty("lastfm.api.url", "http://ws.audioscrobbler.com/2.0"), ArtistApi.class);
+                instance.artistApi = RetrofitFactory.createCachedAdapter(context, System.getProperty("lastfm.api.url", "https://ws.audioscrobbler.com/2.0"), ArtistApi.class);
                 instance.lastfmApi = RetrofitFactory.createAdapter(context, System.getProperty("lastfm.api.url", "https://ws.audioscrobbler.com/2.0"), LastfmService.class);
                 // Null unless both a key and a name were saved.
                 instance.user = LastfmUser.loadFromPreferences(context);
