@@ -9,4 +9,8 @@ public class MessageEvent {
     public void setMessage(String message) {
         this.message = message;
     }
+
+    public String getMessage() {
+        return message;
+    }
 }
