@@ -106,9 +106,6 @@ public abstract class BasePopup implements Dismissable, PopupWindow.OnDismissLis
         this.activity = activity;
         this.rootView = createContentView();
         this.contentView = getContainerView();
-        if (contentView != null) {
-            this.layoutId = contentView.getId();
-        }
         wrapContentView();
         this.popupWindow = new FixedPopupWindow(rootView, width, height, this);
         popupWindow.setOnDismissListener(this);
