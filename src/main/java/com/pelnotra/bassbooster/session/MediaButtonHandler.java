@@ -46,13 +46,13 @@ public class MediaButtonHandler extends KeyHandlerBase {
                         callback.onPrevious();
                     break;
                 case 2:
-                    if (clickState == 0) {
+                    if (msg.arg1 == 0) {
                         if (callback != null)
                             callback.onSingleClick();
-                    } else if (clickState == 1) {
+                    } else if (msg.arg1 == 1) {
                         if (callback != null)
                             callback.onDoubleClick();
-                    } else if (clickState == 2) {
+                    } else if (msg.arg1 == 2) {
                         if (callback != null)
                             callback.onTripleClick();
                     }
@@ -89,7 +89,7 @@ public class MediaButtonHandler extends KeyHandlerBase {
         } else {
             clickState = 0;
         }
-        handler.sendEmptyMessageDelayed(2, clickTimeout);
+        handler.sendMessageDelayed(handler.obtainMessage(2, clickState, 0), clickTimeout);
 
     }
 
