@@ -123,25 +123,25 @@ public class MediaSessionManager {
         // These broadcasts all use request code 0 but have distinct actions, so the system keeps
         // them as separate PendingIntents.
         PendingIntent lyricsPendingIntent = PendingIntent.getBroadcast(context, 0,
-                new Intent("com.example.music.library.action.CREATE_LYRICS_WINDOW"), 0);
+                new Intent("com.example.music.library.action.CREATE_LYRICS_WINDOW"), PendingIntent.FLAG_IMMUTABLE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                context, 0, new Intent("com.example.timber.togglepause777"), 0);
+                context, 0, new Intent("com.example.timber.togglepause777"), PendingIntent.FLAG_IMMUTABLE);
         PendingIntent pendingPrevious = PendingIntent.getBroadcast(
-                context, 0, new Intent("com.example.timber.previous777"), 0);
+                context, 0, new Intent("com.example.timber.previous777"), PendingIntent.FLAG_IMMUTABLE);
         PendingIntent pendingNext = PendingIntent.getBroadcast(
-                context, 0, new Intent("com.example.timber.next777"), 0);
+                context, 0, new Intent("com.example.timber.next777"), PendingIntent.FLAG_IMMUTABLE);
         PendingIntent stopPendingIntent;
         // Above Lollipop the stop action sends the stop broadcast; on Lollipop and below it sends
         // the exit command instead.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             stopPendingIntent = PendingIntent.getBroadcast(
-                    context, 0, new Intent("com.example.timber.stop777"), 0);
+                    context, 0, new Intent("com.example.timber.stop777"), PendingIntent.FLAG_IMMUTABLE);
         } else {
             stopPendingIntent = PendingIntent.getBroadcast(
-                    context, 0, new Intent("com.example.timber.musicservicecommand.exit7"), 0);
+                    context, 0, new Intent("com.example.timber.musicservicecommand.exit7"), PendingIntent.FLAG_IMMUTABLE);
         }
 
-        PendingIntent clickIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
+        PendingIntent clickIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // This id must match the one passed to the builder below; creating an existing channel
@@ -182,7 +182,7 @@ public class MediaSessionManager {
         builder.setContentIntent(clickIntent);
         builder.setDeleteIntent(stopPendingIntent);
         builder.setVisibility(Notification.PRIORITY_HIGH);
-        builder.setPriority(Notification.FLAG_ONGOING_EVENT);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setWhen(System.currentTimeMillis());
         builder.setSmallIcon(R.drawable.status_icon);
         builder.setColor(context.getResources().getColor(R.color.pagertop));
