@@ -1061,15 +1061,13 @@ public class FloatingMusicPlayView extends LinearLayout implements View.OnClickL
                 final PlaylistDao dao = new PlaylistDao(context);
                 final String favorite = dao.getFavoriteSongIds();
                 MusicQuery musicQuery = new MusicQuery();
-                allMusicList.clear();
-                allMusicList.addAll(musicQuery.getFilteredMusicList(context, favorite, MusicPlayerApp.getInstance().filterDuration));
+                final List<Music> loaded = new ArrayList<>(musicQuery.getFilteredMusicList(context, favorite, MusicPlayerApp.getInstance().filterDuration));
                 // allMusicList is the same instance given to allMusicAdapter and stored as the
-                // app-wide playlist. Clearing and refilling it on this worker thread changes what
-                // the adapter and other readers of playlist see before the main-thread post runs.
-                MusicPlayerApp.getInstance().playlist = allMusicList;
+                // app-wide playlist. It is refilled only in the main-thread post below; until
+                // then other readers of playlist see this separate loaded list.
+                MusicPlayerApp.getInstance().playlist = loaded;
                 // A null handler means releaseReceivers has already run, so the view is not
-                // touched. The list contents and the app-wide playlist have still been replaced at
-                // this point.
+                // touched. The app-wide playlist has still been replaced at this point.
                 if (handler == null) {
                     return;
                 }
@@ -1079,13 +1077,15 @@ public class FloatingMusicPlayView extends LinearLayout implements View.OnClickL
                     public void run() {
                         try {
                             Logger.info("go to this111");
+                            allMusicList.clear();
+                            allMusicList.addAll(loaded);
                             MusicPlayerApp.getInstance().playlist = allMusicList;
                             allMusicAdapter.setMusicList(allMusicList);
                             if (app == null) {
                                 app = MusicPlayerApp.getInstance();
                             }
                             if (app.musicList == null) {
-                                app.musicList = allMusicList;
+                                app.musicList = new ArrayList<>(allMusicList);
                                 playlistAdapter.setMusicList(app.musicList);
                                 if (playlistSizeText != null) {
                                     playlistSizeText.setText(" (" + app.musicList.size() + ") ");
@@ -1294,7 +1294,7 @@ public class FloatingMusicPlayView extends LinearLayout implements View.OnClickL
             } else {
                 Intent activityIntent = new Intent(context, MainActivity.class);
                 activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 try {
                     pendingIntent.send();
                 } catch (PendingIntent.CanceledException e) {
