@@ -110,6 +110,7 @@ public class SlideView extends LinearLayout {
                 // The status bar height is subtracted here as in ACTION_MOVE, so the two cancel
                 // out in the window y.
                 downRawY = event.getRawY() - getStatusBarHeight();
+                layoutParams = (WindowManager.LayoutParams) getLayoutParams();
                 setColor(getResources().getColor(R.color.text_selected));
                 break;
 
@@ -119,8 +120,8 @@ public class SlideView extends LinearLayout {
                 // More than 50 px from the right screen edge counts as an edge slide. With width
                 // 1080, x 1000 leaves 80 and slides, while x 1040 leaves 40 and repositions.
                 if (windowManager.getDefaultDisplay().getWidth() - currentRawX > 50) {
-                    // edgeOpened limits openRight to one call per gesture until ACTION_UP clears
-                    // it.
+                    // edgeOpened limits openRight to one call per gesture until ACTION_UP or
+                    // ACTION_CANCEL clears it.
                     if (edgeListener != null && !edgeOpened) {
                         edgeListener.openRight();
                         edgeOpened = true;
@@ -155,6 +156,10 @@ public class SlideView extends LinearLayout {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                edgeOpened = false;
+                paint.setColor(getResources().getColor(R.color.white));
+                paint.setAlpha(100);
+                invalidate();
                 if (edgeListener != null) {
                     edgeListener.cancel(this, false);
                 }
@@ -190,5 +195,6 @@ public class SlideView extends LinearLayout {
         // Slop is in pixels and already scaled for screen density.
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
+        windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
     }
 }
