@@ -21,17 +21,21 @@ class DeleteCompletionCallback implements PlaybackListener {
 
     @Override
     public void onStop() {
+        boolean removed = false;
         try {
             List list = this.outer.list;
             // Bounds check so that a stale position, e.g. after the list shrank, does not throw.
             if (list != null && this.outer.position >= 0 && this.outer.position < list.size()) {
                 this.outer.list.remove(this.outer.position);
+                removed = true;
             }
         } catch (Throwable throwable) {
             Logger.d("", "Error##" + throwable.getMessage());
         }
 
-        this.outer.adapter.notifyItemRemoved(this.outer.position);
+        if (removed) {
+            this.outer.adapter.notifyItemRemoved(this.outer.position);
+        }
         this.outer.activity.sendBroadcast(new Intent("music.player.material.design.visualizer.action.update"));
         this.outer.activity.sendBroadcast(new Intent("need_reload_action_crop"));
     }
