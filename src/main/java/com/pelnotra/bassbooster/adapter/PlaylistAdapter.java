@@ -86,7 +86,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                         songCount = songs.size();
                         if (songCount != 0) {
                             currentPlaylistId = songs.get(0).id;
-                            return IpodUtils.getAlbumArtUriOrFromFile(songs.get(0).albumId, currentPlaylistId).toString();
+                            return IpodUtils.getAlbumArtUriOrFromFile(currentPlaylistId, songs.get(0).albumId).toString();
                         }
                         return "nosongs";
                     case "navigate_playlist_lastadded":
@@ -94,7 +94,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                         songCount = songs.size();
                         if (songCount != 0) {
                             currentPlaylistId = songs.get(0).id;
-                            return IpodUtils.getAlbumArtUriOrFromFile(songs.get(0).albumId, currentPlaylistId).toString();
+                            return IpodUtils.getAlbumArtUriOrFromFile(currentPlaylistId, songs.get(0).albumId).toString();
                         }
                         return "nosongs";
                     case "navigate_playlist_recent":
@@ -103,7 +103,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                         songCount = songs.size();
                         if (songCount != 0) {
                             currentPlaylistId = songs.get(0).id;
-                            return IpodUtils.getAlbumArtUriOrFromFile(songs.get(0).albumId, currentPlaylistId).toString();
+                            return IpodUtils.getAlbumArtUriOrFromFile(currentPlaylistId, songs.get(0).albumId).toString();
                         }
                         return "nosongs";
                 }
@@ -114,7 +114,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             songCount = songs.size();
             if (songCount != 0) {
                 currentPlaylistId = songs.get(0).id;
-                return IpodUtils.getAlbumArtUriOrFromFile(songs.get(0).albumId,currentPlaylistId).toString();
+                return IpodUtils.getAlbumArtUriOrFromFile(currentPlaylistId,songs.get(0).albumId).toString();
             }
             return "nosongs";
         }

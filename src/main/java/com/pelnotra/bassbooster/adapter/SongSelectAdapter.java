@@ -131,7 +131,7 @@ public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.So
             } catch (Throwable e) {
                 Logger.d("", "Error##" + e.getMessage());
             }
-            String thumbUri = IpodUtils.getAlbumArtUriOrFromFile(song.albumId, song.id).toString();
+            String thumbUri = IpodUtils.getAlbumArtUriOrFromFile(song.id, song.albumId).toString();
             // The same drawable goes to both X and j: home_icon01 for recent lists, home_icon02
             // otherwise.
             Glide.with(AppContext.getContext()).load(thumbUri).centerCrop().placeholder(isRecent ? R.drawable.home_icon01 : R.drawable.home_icon02).error(isRecent ? R.drawable.home_icon01 : R.drawable.home_icon02).into(holder.albumArt);

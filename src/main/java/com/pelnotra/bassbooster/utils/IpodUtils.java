@@ -661,7 +661,6 @@ public class IpodUtils {
                             c.moveToNext();
                         }
                     }
-                    c.close();
                     Toast.makeText(activity, activity.getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                     activity.getContentResolver().notifyChange(Uri.parse("content://media"), null);
                     //  Music Refresh
@@ -670,6 +669,9 @@ public class IpodUtils {
                     playbackListener.onStop();
                 } catch (Throwable throwable) {
                     String message = "deleteFile: " + throwable.getMessage();
+                    playbackListener.onStart();
+                } finally {
+                    c.close();
                 }
             }
         }
