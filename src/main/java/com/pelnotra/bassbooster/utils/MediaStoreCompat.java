@@ -236,12 +236,15 @@ public class MediaStoreCompat {
                         } catch (FileNotFoundException e) {
                             LogUtils.d("MusicCompat29Utils", "有权限，但是文件找不到，删除失败...");
                             callback.onDeleteFailed();
+                            return;
                         } catch (SecurityException e) {
                             LogUtils.d("MusicCompat29Utils", "此时用户还是没有授予权限...");
                             callback.onDeleteFailed();
+                            return;
                         } catch (Exception e) {
                             LogUtils.d("MusicCompat29Utils", "还是报错");
                             callback.onDeleteFailed();
+                            return;
                         }
                         if (deleteResult) {
                             LogUtils.d("MusicCompat29Utils", "删除成功...");
@@ -299,7 +302,7 @@ public class MediaStoreCompat {
      * 批量删除歌曲（使用权限通道）
      *
      * <p>与单个删除逻辑相同，但循环删除。第一次直接删除，SecurityException 时
-     * 通过 SAF 请求权限后重新删除全部歌曲。</p>
+     * 通过 SAF 请求权限后从出错的歌曲起继续删除。</p>
      */
     public static boolean deleteAudiosWithPermission(Activity activity, long[] audioIds, BatchDeleteCallback callback) {
         if (!isQOrLater()) {
@@ -319,6 +322,7 @@ public class MediaStoreCompat {
             return false;
         }
         batchDeleteDone = false;
+        final int[] startIndex = {0};
         try {
             // A failed delete reports onDeleteFailed and moves on, but a missing document Uri
             // stops the whole batch. onDeleteComplete and true come only when the last id is
@@ -326,6 +330,7 @@ public class MediaStoreCompat {
             // onDeleteFailed, onItemDeleted(7), onDeleteComplete and true. If the last id fails,
             // the method falls through and returns false.
             for (int i = 0; i < audioIds.length; i++) {
+                startIndex[0] = i;
                 Uri targetUri = ContentUris.withAppendedId(audioUri, audioIds[i]);
                 Uri documentUri = MediaStore.getDocumentUri(activity, targetUri);
                 if (documentUri == null) {
@@ -361,9 +366,9 @@ public class MediaStoreCompat {
                             LogUtils.d("MusicCompat29Utils", "已经完成了，就不重复删除了");
                             return;
                         }
-                        // The retry starts again at index 0 and walks every id, including those
-                        // already reported through onItemDeleted in the first pass.
-                        for (int i = 0; i < audioIds.length; i++) {
+                        // The retry resumes at the id that threw and walks the remaining ids,
+                        // skipping those already handled in the first pass.
+                        for (int i = startIndex[0]; i < audioIds.length; i++) {
                             try {
                                 Uri targetUri = ContentUris.withAppendedId(audioUri, audioIds[i]);
                                 Uri documentUri = MediaStore.getDocumentUri(activity, targetUri);
@@ -472,19 +477,18 @@ public class MediaStoreCompat {
                     finalCount = resolver.update(targetUri, values, null, null);
                 } catch (Throwable e) {
                     // If clearing the mark throws, the same values are written again with
-                    // IS_PENDING 1. If that also throws, only IS_PENDING 0 is written, without the
+                    // IS_PENDING 0. If that also throws, only IS_PENDING 0 is written, without the
                     // metadata. An exception from that last update goes to the outer catch blocks.
                     LogUtils.d("MusicCompat29Utils", "Error1##" + e.getMessage());
                     try {
-                        values.put(MediaStore.Audio.Media.IS_PENDING, 1);
+                        values.put(MediaStore.Audio.Media.IS_PENDING, 0);
                         finalCount = resolver.update(targetUri, values, null, null);
                     } catch (Throwable t) {
                         LogUtils.d("MusicCompat29Utils", "Error2##" + t.getMessage());
                         finalCount = resolver.update(targetUri, unpendingValues, null, null);
                     }
                 }
-                // The method returns true whenever the first update touched a row, even when this
-                // count is zero. In that case neither update callback is invoked.
+                // A zero count returns false, so the caller reports the failure.
                 if (finalCount >= 1) {
                     LogUtils.d("MusicCompat29Utils", "修改成功！！！");
                     String newTitle = values.getAsString(MediaStore.Audio.Media.TITLE);
@@ -523,6 +527,7 @@ public class MediaStoreCompat {
                     updateCallback.onUpdateSuccess();
                 } else {
                     LogUtils.d("MusicCompat29Utils", "修改失败！！！");
+                    return false;
                 }
                 return true;
             } else {
@@ -549,7 +554,7 @@ public class MediaStoreCompat {
                                 } catch (Throwable e1) {
                                     LogUtils.d("MusicCompat29Utils", "Error1##" + e1.getMessage());
                                     try {
-                                        values.put(MediaStore.Audio.Media.IS_PENDING, 1);
+                                        values.put(MediaStore.Audio.Media.IS_PENDING, 0);
                                         finalCount = resolver.update(targetUri, values, null, null);
                                     } catch (Throwable t) {
                                         LogUtils.d("MusicCompat29Utils", "Error2##" + t.getMessage());
@@ -884,24 +889,25 @@ public class MediaStoreCompat {
                             callback.successCompress(targetUri.toString());
                         } else {
                             // 直接插入 MediaStore（路径固定为 Pictures/image/artwork）
-                            String imageName = "thumbnail_" + System.currentTimeMillis() + ".png";
+                            String imageName = "thumbnail_" + System.currentTimeMillis() + ".jpg";
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DISPLAY_NAME, imageName);
                             values.put(MediaStore.Images.Media.DESCRIPTION, "artwork");
-                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                             values.put(MediaStore.Images.Media.TITLE, imageName);
                             values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/image/artwork");
                             // Each compressed cover becomes a new MediaStore image, named after
                             // the current time in milliseconds.
                             Uri newUri = resolver.insert(imageUri, values);
                             if (newUri != null) {
-                                try {
-                                    OutputStream out = resolver.openOutputStream(newUri);
+                                try (OutputStream out = resolver.openOutputStream(newUri)) {
                                     Bitmap bm = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
                                     bm.compress(Bitmap.CompressFormat.JPEG, 85, out);
                                     LogUtils.d("MusicCompat29Utils", "nice!,写入成功！！！ newUri=" + newUri);
                                 } catch (Throwable t) {
                                     LogUtils.d("MusicCompat29Utils", "Error##" + t.getMessage());
+                                    callback.failCompress();
+                                    return;
                                 }
                                 callback.successCompress(newUri.toString());
                             } else {
@@ -912,8 +918,9 @@ public class MediaStoreCompat {
                     }
                 } catch (Throwable t) {
                     // An exception before a callback, such as a null bitmap from the first decode,
-                    // is only logged, and neither callback is invoked.
+                    // is logged and reported through failCompress.
                     LogUtils.d("MusicCompat29Utils", "Error##" + t.getMessage());
+                    callback.failCompress();
                 } finally {
                     if (pfd != null) {
                         try {
