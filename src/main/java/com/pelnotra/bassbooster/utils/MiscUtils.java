@@ -51,7 +51,7 @@ public class MiscUtils {
                     // An id is removed only when it matches a whole token, and the index is
                     // written back only when one matched.
                     if (modifyMusicId.equals(musicIdStr)) {
-                        modifyAllMusic = modifyAllMusic.replace(appendMusicId, "");
+                        modifyAllMusic = ("," + modifyAllMusic).replace("," + appendMusicId, ",").substring(1);
                         successful = true;
                     }
                 }
