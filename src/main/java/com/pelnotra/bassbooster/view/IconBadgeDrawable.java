@@ -63,7 +63,7 @@ public class IconBadgeDrawable extends Drawable {
             scale = 1f;
         }
         if (animated) {
-            pulse = ValueAnimator.ofFloat(0.7f, 1f);
+            pulse = ValueAnimator.ofFloat(1f, 0.7f);
             pulse.setDuration(600);
             pulse.setRepeatMode(ValueAnimator.REVERSE);
             pulse.setRepeatCount(5);
