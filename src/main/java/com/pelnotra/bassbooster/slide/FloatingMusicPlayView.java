@@ -1040,6 +1040,7 @@ public class FloatingMusicPlayView extends LinearLayout implements View.OnClickL
      * Each field is set to null after it is released, so a second call skips what is already gone.
      */
     public void releaseReceivers() {
+        PlaybackManager.getInstance().unregister(this);
         if (playbackReceiver != null) {
             context.unregisterReceiver(playbackReceiver);
             playbackReceiver = null;

@@ -19,4 +19,8 @@ public class PlaybackManager {
             callbacks.add(callback);
         }
     }
+
+    public void unregister(PlaybackCallback callback) {
+        callbacks.remove(callback);
+    }
 }
