@@ -1,6 +1,8 @@
 package com.pelnotra.bassbooster.dataloaders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -95,6 +97,9 @@ public class LoadersTest {
     @Test
     public void playlistCreateAddRemoveDelete() {
         long id = MusicPlayer.getOrCreatePlaylist(context, "Road");
+        long other = MusicPlayer.getOrCreatePlaylist(context, "R_ad");
+        assertNotEquals(id, other);
+        PlaylistLoader.deletePlaylist(context, other);
         PlaylistLoader.addSongsToPlaylist(context, id, Arrays.asList(crest, alpha));
         assertEquals(Arrays.asList("Alpha", "Crest"), titles(PlaylistSongLoader.getSongsInPlaylist(context, id)));
         PlaylistLoader.removeSongFromPlaylist(context, crest, id);
@@ -125,7 +130,16 @@ public class LoadersTest {
     @Test
     public void searchPutsPrefixMatchesFirst() {
         MediaStoreStandIn.addTrack(context, "Secret Crest", "Dee", "Hidden", 200000, "/music/pop/secret.mp3", 2020);
-        assertEquals(Arrays.asList("Crest", "Secret Crest"), titles(SongLoader.searchSongs(context, "Cr", 10)));
+        MediaStoreStandIn.addTrack(context, "Cry Cry", "Dee", "Hidden", 200000, "/music/pop/cry.mp3", 2020);
+        assertEquals(Arrays.asList("Crest", "Cry Cry", "Secret Crest"), titles(SongLoader.searchSongs(context, "Cr", 10)));
         assertEquals(Arrays.asList("Crest"), titles(SongLoader.searchSongs(context, "Cr", 1)));
+    }
+
+    @Test
+    public void floatingListMarksWholeFavouriteIdsOnly() {
+        // A favourite whose id is the digits of Blue Moon's and Alpha's ids run together.
+        for (com.fenvaro.musiclib.model.Music music : new app.media.MusicQuery().getFilteredMusicList(context, "" + blue + alpha + ",", 0)) {
+            assertFalse(music.getTitle(), music.isFavorite());
+        }
     }
 }
