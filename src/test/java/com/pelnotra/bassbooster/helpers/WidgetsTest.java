@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -81,6 +82,8 @@ public class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView title = widgets.getViewFor(id).findViewById(R.id.textView_title);
         assertEquals("Song 0", title.getText().toString());
+        ImageView playPause = widgets.getViewFor(id).findViewById(R.id.image_playpause);
+        assertEquals(R.drawable.widget_music_pause_white, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
         click(id, R.id.image_next);
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
@@ -104,6 +107,11 @@ public class WidgetsTest {
                 .putExtra("LIST_POSITION", 2).putExtra("CLICK_AUDIOID", ids[2]));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ids[2], MusicPlayer.getAudioId());
+
+        MusicPlayer.playAll(app, new long[]{ids[1], ids[0]}, 0, -1, IpodUtils.IdType.NA, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.onDataSetChanged();
+        assertEquals(2, rows.getCount());
 
         click(id, R.id.widget_mode1);
         assertEquals(MusicService.REPEAT_ALL, MusicPlayer.getRepeatMode());
