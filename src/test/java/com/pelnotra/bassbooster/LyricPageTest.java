@@ -41,6 +41,9 @@ public class LyricPageTest extends ScreenTestBase {
         MusicPlayer.seekTo(6000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, page.getIndex());
+        MusicPlayer.seekTo(5500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, page.getIndex());
 
         LyricView lyrics = page.getView().findViewById(R.id.playLyricView);
         lyrics.touchLine = 2;
