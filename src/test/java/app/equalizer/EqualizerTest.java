@@ -9,6 +9,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.DynamicsProcessing;
+import android.media.audiofx.PresetReverb;
 import android.media.audiofx.Virtualizer;
 
 import android.app.Activity;
@@ -99,11 +100,16 @@ public class EqualizerTest {
         manager.getEqualizer().setVirtualizerLevel(600);
         assertEquals(800, ((BassBoost) effect("bassBoost")).getRoundedStrength());
         assertEquals(600, ((Virtualizer) effect("virtualizer")).getRoundedStrength());
+        manager.getEqualizer().setReverbPreset(2);
 
         manager.getEqualizer().setSoundEffectEnabled(false);
         assertFalse(bridge.soundEffect);
         assertEquals(null, effect("dynamicsProcessing"));
         assertEquals(null, effect("bassBoost"));
+        // Turned on again, the reverb comes back with the other effects.
+        manager.getEqualizer().setSoundEffectEnabled(true);
+        assertTrue(((PresetReverb) effect("presetReverb")).getEnabled());
+        manager.getEqualizer().setReverbPreset(0);
     }
 
     @Test
