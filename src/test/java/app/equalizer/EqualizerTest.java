@@ -36,7 +36,7 @@ import app.equalizer.model.EqPreset;
 import app.util.PresetNameChecker;
 import podmusic.player.equalizer.bassbooster.R;
 
-/** J19: presets, band levels, bass, virtualizer and on/off through the equalizer classes. */
+/** Presets, band levels, bass, virtualizer and on/off through the equalizer classes. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 
 import podmusic.player.equalizer.bassbooster.R;
 
-/** J28: drive mode from the drawer shows the song and its controls drive the player. */
+/** Drive mode from the drawer shows the song and its controls drive the player. */
 public class DriveModeTest extends ScreenTestBase {
 
     @Test

@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import podmusic.player.equalizer.bassbooster.R;
 
-/** J19 the equalizer screen from the drawer, J20 volume keys and the boost overlay. */
+/** The equalizer screen from the drawer, volume keys and the boost overlay. */
 public class EqualizerScreenTest extends ScreenTestBase {
 
     private EQActivity openEq() {

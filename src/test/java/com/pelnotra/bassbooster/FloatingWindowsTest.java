@@ -27,7 +27,7 @@ import java.util.List;
 
 import podmusic.player.equalizer.bassbooster.R;
 
-/** J24 floating edge player, J23 desktop lyrics, J33 the overlay permission. */
+/** Floating edge player, desktop lyrics, the overlay permission. */
 public class FloatingWindowsTest extends ScreenTestBase {
 
     private List<android.view.View> windows() {

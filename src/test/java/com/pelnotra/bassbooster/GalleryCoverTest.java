@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 
 import podmusic.player.equalizer.bassbooster.R;
 
-/** J11 gallery part: track menu cover → local → folder → image → confirm sets the song's cover. */
+/** Gallery part: track menu cover → local → folder → image → confirm sets the song's cover. */
 public class GalleryCoverTest extends ScreenTestBase {
 
     private static RecyclerView recycler(View v) {

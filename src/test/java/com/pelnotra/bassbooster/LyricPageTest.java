@@ -19,7 +19,7 @@ import podmusic.player.equalizer.bassbooster.R;
 
 public class LyricPageTest extends ScreenTestBase {
 
-    /** J22: the now-playing lyric page reads the song's lyrics, finds the line of the play position, and a picked line seeks. */
+    /** The now-playing lyric page reads the song's lyrics, finds the line of the play position, and a picked line seeks. */
     @Test
     public void lyricPageFollowsThePositionAndSeeksToAPickedLine() throws Exception {
         File dir = new File(app.getExternalFilesDir(null), "lrc");

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import host.MediaStoreStandIn;
 import podmusic.player.equalizer.bassbooster.R;
 
-/** J10 the cutter hand-off, J26 the add-widget screen, J30 edge lighting, J33 the storage permission. */
+/** The cutter hand-off, the add-widget screen, edge lighting, the storage permission. */
 public class MoreScreensTest extends ScreenTestBase {
 
     /** The first view under v with a click listener. */

@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import podmusic.player.equalizer.bassbooster.R;
 
-/** J29 settings and J27 sleep timer, from the drawer. */
+/** Settings and sleep timer, from the drawer. */
 public class SettingsTest extends ScreenTestBase {
 
     static Activity openSettings(ScreenTestBase test) {

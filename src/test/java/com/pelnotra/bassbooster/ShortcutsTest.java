@@ -14,7 +14,7 @@ import com.pelnotra.bassbooster.utils.IpodUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J32 launcher shortcuts through OnePiexlActivity, J31 OnePiexlProxyActivity recreating the main screen. */
+/** Launcher shortcuts through OnePiexlActivity, OnePiexlProxyActivity recreating the main screen. */
 public class ShortcutsTest extends ScreenTestBase {
 
     private void shortcut(String action) {

@@ -50,7 +50,7 @@ public class LyricsTest {
         assertTrue(done.call());
     }
 
-    /** J22: the search screen finds the .lrc beside the song on the lyric server, saves it, and the loader reads its timed lines. */
+    /** The search screen finds the .lrc beside the song on the lyric server, saves it, and the loader reads its timed lines. */
     @Test
     public void lyricSearchSavesLrcThatLoaderReads() throws Exception {
         File music = app.getDir("music", Context.MODE_PRIVATE);
@@ -80,7 +80,7 @@ public class LyricsTest {
                 i -> "music.player.material.design.visualizer.action.load.lyric".equals(i.getAction())));
     }
 
-    /** J23: the desktop lyrics window shows the line of the player position; its close button removes it. */
+    /** The desktop lyrics window shows the line of the player position; its close button removes it. */
     @Test
     public void desktopLyricsShowCurrentLineAndClose() throws Exception {
         File lrcDir = new File(app.getExternalFilesDir(null), "lrc");

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J1: the launcher asks for storage, then opens the main activity and closes. */
+/** The launcher asks for storage, then opens the main activity and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPageActivityTest {
 

@@ -36,7 +36,7 @@ import java.util.List;
 
 import host.MediaStoreStandIn;
 
-/** The library lists (jobs J3, J4, J13, J14, J15, J18) read through the app's loaders. */
+/** The library lists read through the app's loaders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MusicPlayerApp.class)
 public class LoadersTest {

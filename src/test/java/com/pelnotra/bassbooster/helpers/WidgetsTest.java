@@ -40,7 +40,7 @@ import host.MediaStoreStandIn;
 import host.ShadowLauncherWidgets;
 import podmusic.player.equalizer.bassbooster.R;
 
-/** J26: the home-screen widgets show what MusicService plays, and their buttons command it. */
+/** The home-screen widgets show what MusicService plays, and their buttons command it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLauncherWidgets.class)
 public class WidgetsTest {

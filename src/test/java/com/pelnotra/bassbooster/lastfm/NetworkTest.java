@@ -79,7 +79,7 @@ public class NetworkTest {
         });
     }
 
-    /** J12: last.fm gives the artist's image, shown through UIL; an artist it has no image of gets none. */
+    /** Last.fm gives the artist's image, shown through UIL; an artist it has no image of gets none. */
     @Test
     public void artistImageFromLastfm() throws Exception {
         LastfmServerStandIn server = new LastfmServerStandIn(imageFolder("Artist A.png"));
@@ -108,7 +108,7 @@ public class NetworkTest {
         return Robolectric.buildActivity(InternetArtWorkActivity.class, intent).setup().get();
     }
 
-    /** J11: the cover search lists the matching images; the chosen one is saved and returned for the song. */
+    /** The cover search lists the matching images; the chosen one is saved and returned for the song. */
     @Test
     public void internetCoverChosenIsSaved() throws Exception {
         MediaStoreStandIn.install();
@@ -128,7 +128,7 @@ public class NetworkTest {
         }
     }
 
-    /** J11: a search with no result shows the empty state. */
+    /** A search with no result shows the empty state. */
     @Test
     public void internetCoverSearchWithoutResult() throws Exception {
         ImageSearchStandIn server = new ImageSearchStandIn(imageFolder("Other.png"));

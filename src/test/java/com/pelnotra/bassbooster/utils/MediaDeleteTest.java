@@ -20,7 +20,7 @@ import host.MediaStoreStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class MediaDeleteTest {
 
-    /** J9 delete: from Android 10 on a song goes through its document, and is gone after. */
+    /** Delete: from Android 10 on a song goes through its document, and is gone after. */
     @Test
     public void deletedSongLeavesTheLibrary() {
         MediaStoreStandIn.install();
