@@ -133,7 +133,7 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                               if (data != null && data.images != null) {
                                 loadImage(data.images.get(1).text);
                               } else {
-                                loadImage("drawable://2131231110");
+                                loadImage("drawable://" + R.drawable.default_artist_art);
                               }
                             }
 

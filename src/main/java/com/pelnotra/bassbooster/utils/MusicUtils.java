@@ -478,7 +478,7 @@ public class MusicUtils {
                     if (imageList != null && imageList.images != null) {
                         loadArtwork(imageList.images.get(1).text);
                     } else {
-                        loadArtwork("drawable://2131231110");
+                        loadArtwork("drawable://" + R.drawable.default_artist_art);
                     }
                 }
 
