@@ -51,7 +51,7 @@ public class MusicUtils {
         PlaylistDialog.newInstance(ids).show(((AppCompatActivity) context).getSupportFragmentManager(), "ADD_PLAYLIST");
     }
 
-    public static void deleteTracks(long[] ids) {
+    public static void addTracksToQueue(long[] ids) {
         if (ids == null || ids.length == 0) return;
         MusicPlayer.addNextToQueue(MusicPlayerApp.getInstance(), ids, -1, IpodUtils.IdType.NA);
     }

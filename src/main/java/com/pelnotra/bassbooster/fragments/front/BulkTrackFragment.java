@@ -370,16 +370,16 @@ public class BulkTrackFragment extends SwipeBackFragment implements PlaybackList
                 //删除后发送广播
                 getActivity().sendBroadcast(new Intent(PLAYLIST_REMOVE_ACTION));
             }else {
-                // Artist, album and path selections are expanded to track ids before deleteTracks.
+                // Artist, album and path selections are expanded to track ids before addTracksToQueue.
                 // typeCode 4 has no branch here, and initData hides this button for it.
                 if (typeCode == 0) {
-                    MusicUtils.deleteTracks(tracks);
+                    MusicUtils.addTracksToQueue(tracks);
                 } else if (typeCode == 1) {
-                    MusicUtils.deleteTracks(MusicUtils.getTrackIdsByArtistIds(MusicPlayerApp.getInstance(), tracks));
+                    MusicUtils.addTracksToQueue(MusicUtils.getTrackIdsByArtistIds(MusicPlayerApp.getInstance(), tracks));
                 } else if (typeCode == 2) {
-                    MusicUtils.deleteTracks(MusicUtils.getTrackIdsByAlbumIds(MusicPlayerApp.getInstance(), tracks));
+                    MusicUtils.addTracksToQueue(MusicUtils.getTrackIdsByAlbumIds(MusicPlayerApp.getInstance(), tracks));
                 } else if (typeCode == 3) {
-                    MusicUtils.deleteTracks(MusicUtils.getTrackIdsByPaths(pathList));
+                    MusicUtils.addTracksToQueue(MusicUtils.getTrackIdsByPaths(pathList));
                 }
             }
            
