@@ -143,14 +143,14 @@ public class IpodUtils {
     }
 
     /**
-     * Prefers a cover path stored in preferences under "cover_thumbnail_" + album_id. Otherwise it
-     * returns getAlbumArtUri(song_id).
+     * Prefers a cover path stored in preferences under "cover_thumbnail_" + song_id. Otherwise it
+     * returns getAlbumArtUri(album_id).
      */
-    public static Uri getAlbumArtUriOrFromFile(long album_id, long song_id) {
+    public static Uri getAlbumArtUriOrFromFile(long song_id, long album_id) {
         String filePath = null;
         // Any error, including OutOfMemoryError, is logged and treated as no stored path.
         try {
-            filePath = (String) PreferenceUtils.getPreference(AppContext.getContext(), "cover_thumbnail_" + album_id, "");
+            filePath = (String) PreferenceUtils.getPreference(AppContext.getContext(), "cover_thumbnail_" + song_id, "");
         } catch (OutOfMemoryError outOfMemoryError) {
             Logger.d("测试", "--异常###TimberUtiils#getAlbumArtUriOrFromFile#" + outOfMemoryError.getMessage());
         } catch (Throwable throwable) {
@@ -158,7 +158,7 @@ public class IpodUtils {
         }
         if (!TextUtils.isEmpty(filePath))
             return toUri(filePath);
-        return getAlbumArtUri(song_id);
+        return getAlbumArtUri(album_id);
     }
 
     /**
