@@ -40,14 +40,6 @@ public class Logger {
         Log.d(tag, msg);
     }
 
-    public static void c(String msg) {
-        Log.d(TAG, msg);
-    }
-
-    public static void f(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
     public static void trace(String tag, String msg) {
         Log.v(tag, msg);
     }

@@ -397,7 +397,7 @@ public class FloatingMusicPlayView2 extends LinearLayout implements View.OnClick
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         releaseReceivers();
-        Logger.f("FloatingMusicPlayView", "onDetachedFromWindow");
+        Logger.d("FloatingMusicPlayView", "onDetachedFromWindow");
         // Dropping all callbacks and the handler stops progress ticks. playMusic checks for a null
         // handler before posting.
         if (progressHandler != null) {

@@ -101,7 +101,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             switch (msg.what) {
                 case 666:
                     if (me != null) {
-                        Logger.f("parent", "nsc count =" + pressCount);
+                        Logger.d("parent", "nsc count =" + pressCount);
                         // pressCount is read when the message fires, not when it was queued: 0
                         // toggles play/pause, 1 skips to the next track, 2 goes to the previous
                         // track.

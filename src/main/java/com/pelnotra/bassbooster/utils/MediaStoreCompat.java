@@ -615,7 +615,7 @@ public class MediaStoreCompat {
                 // handleActivityResult must then be called from that parent.
                 Activity target = activity.getParent() != null ? activity.getParent() : activity;
                 pendingCallbacks.remove(target.getClass().getSimpleName());
-                LogUtils.c("TAG=" + target.getClass().getSimpleName());
+                LogUtils.debug("TAG=" + target.getClass().getSimpleName());
                 pendingCallbacks.put(target.getClass().getSimpleName(), pc);
                 RecoverableSecurityException security = e;
                 // Starts the system consent dialog carried by the exception. The answer returns as
