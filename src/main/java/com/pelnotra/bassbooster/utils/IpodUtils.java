@@ -251,9 +251,8 @@ public class IpodUtils {
      */
     public static final int countPlaylistMembers(Context context, long playlistId) {
         int i = 0;
-        long l = playlistId;
         ContentResolver contentResolver = context.getContentResolver();
-        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", l);
+        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         String[] arrayOfString = new String[1];
         arrayOfString[0] = "_id";
         String str = "is_music=1 AND title != ''";
