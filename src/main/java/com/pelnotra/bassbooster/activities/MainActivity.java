@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -711,7 +712,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         this.loadPlaylistsAsync();
         this.audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
         if(this.audioManager != null) {
-            this.audioManager.getStreamMaxVolume(3);
+            this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         }
 
         if(MusicPlayerApp.getInstance().fullMode) {
@@ -1709,7 +1710,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         // stays true. It skips loadEverything when this instance has already loaded.
         if(Build.VERSION.SDK_INT >= 23) {
             boolean permissionStatus = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE");
-            boolean enabled = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+            boolean enabled = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
             boolean isFirstSetting = (Boolean) PreferenceStore.getPreference(this, "isFirstSetting", Boolean.FALSE);
             if (!permissionStatus && enabled && !isFirstSetting) {
                 PreferenceStore.putPreference(this, "isFirstSetting", Boolean.TRUE);
@@ -1902,7 +1903,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
         if(MainActivity.permissionRequestCode == requestCode) {
             Logger.warn("MainActivity", "nsc onRequestPermissionsResult=" + permissions);
             if(permissions.length != 0) {
-                if(grantResults[0] != 0) {
+                if(grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     this.showPermissionDialog();
                 } else {
                     this.loadEverything();
@@ -2220,13 +2221,13 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                 MainActivity.this.audioManager = (AudioManager)MainActivity.this.getSystemService(Context.AUDIO_SERVICE);
             }
 
-            int streamVolume = MainActivity.this.audioManager.getStreamVolume(3);
+            int streamVolume = MainActivity.this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if(--streamVolume < 0) {
                 streamVolume = 0;
             }
 
             try {
-                MainActivity.this.audioManager.setStreamVolume(3, streamVolume, 0);
+                MainActivity.this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2241,13 +2242,13 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Gift
                 MainActivity.this.audioManager = (AudioManager)MainActivity.this.getSystemService(Context.AUDIO_SERVICE);
             }
 
-            int currentVolume = MainActivity.this.audioManager.getStreamVolume(3);
-            int maxVolume = MainActivity.this.audioManager.getStreamMaxVolume(3);
+            int currentVolume = MainActivity.this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int maxVolume = MainActivity.this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Clamped to the stream maximum; for example, at 15 of 15 it stays 15.
             int newVolume = ++currentVolume > maxVolume?maxVolume:currentVolume;
 
             try {
-                MainActivity.this.audioManager.setStreamVolume(3, newVolume, 0);
+                MainActivity.this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
