@@ -889,7 +889,6 @@ public class Equalizer2Fragment extends SwipeBackFragment implements PlaybackLis
                 if (etv == null) {
                     return;
                 }
-                etv.getText().toString();
                 final String fname = etv.getText().toString().trim();
                 if (!fname.equals("")) {
                     try {

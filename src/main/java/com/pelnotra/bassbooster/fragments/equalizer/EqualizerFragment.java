@@ -1230,7 +1230,6 @@ public class EqualizerFragment extends SwipeBackFragment implements PlaybackList
                 if (etv == null) {
                     return;
                 }
-                etv.getText().toString();
                 String name = etv.getText().toString().trim();
                 if (name.equals("")) {
                     Toast.makeText(EqualizerFragment.this.getActivity(), getString(R.string.name_is_null), Toast.LENGTH_SHORT).show();
