@@ -46,7 +46,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
      * Holds the id of the first song found by the most recent art lookup, or -1 when none was
      * found.
      */
-    private long currentPlaylistId;
+    private long firstSongId;
     private boolean smartPlaylistsEnabled;
     /**
      * Written by getPlaylistArtPath and read straight afterwards in onBindViewHolder, so those two
@@ -59,7 +59,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     private String favoritesName;
 
     public PlaylistAdapter(Activity act, List<Playlist> playlists) {
-        this.currentPlaylistId = -1;
+        this.firstSongId = -1;
         this.playlists = playlists;
         activity = act;
         this.smartPlaylistsEnabled = true;
@@ -71,12 +71,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
     /**
      * Returns an art URI string for the first song, "nosongs" when the list is empty, or null
-     * without an activity. As side effects it resets and sets currentPlaylistId and songCount. The
+     * without an activity. As side effects it resets and sets firstSongId and songCount. The
      * songs are loaded synchronously during binding.
      */
     private String getPlaylistArtPath(int position,long playlistId) {
         if(activity!=null) {
-            currentPlaylistId = -1;
+            firstSongId = -1;
             if(smartPlaylistsEnabled) {
                 List<Song> songs;
                 switch (getNavigationTag(position)) {
@@ -85,16 +85,16 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                         songs = SongLoader.getSongsAboveFilter(activity, TopTracksLoader.getCursor());
                         songCount = songs.size();
                         if (songCount != 0) {
-                            currentPlaylistId = songs.get(0).id;
-                            return IpodUtils.getAlbumArtUriOrFromFile(currentPlaylistId, songs.get(0).albumId).toString();
+                            firstSongId = songs.get(0).id;
+                            return IpodUtils.getAlbumArtUriOrFromFile(firstSongId, songs.get(0).albumId).toString();
                         }
                         return "nosongs";
                     case "navigate_playlist_lastadded":
                         songs = LastAddedLoader.getLastAddedSongs(activity);
                         songCount = songs.size();
                         if (songCount != 0) {
-                            currentPlaylistId = songs.get(0).id;
-                            return IpodUtils.getAlbumArtUriOrFromFile(currentPlaylistId, songs.get(0).albumId).toString();
+                            firstSongId = songs.get(0).id;
+                            return IpodUtils.getAlbumArtUriOrFromFile(firstSongId, songs.get(0).albumId).toString();
                         }
                         return "nosongs";
                     case "navigate_playlist_recent":
@@ -102,8 +102,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                         songs = SongLoader.getSongsAboveFilter(activity, TopTracksLoader.getCursor());
                         songCount = songs.size();
                         if (songCount != 0) {
-                            currentPlaylistId = songs.get(0).id;
-                            return IpodUtils.getAlbumArtUriOrFromFile(currentPlaylistId, songs.get(0).albumId).toString();
+                            firstSongId = songs.get(0).id;
+                            return IpodUtils.getAlbumArtUriOrFromFile(firstSongId, songs.get(0).albumId).toString();
                         }
                         return "nosongs";
                 }
@@ -113,8 +113,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             List<Song> songs = PlaylistSongLoader.getSongsInPlaylist(activity, playlistId);
             songCount = songs.size();
             if (songCount != 0) {
-                currentPlaylistId = songs.get(0).id;
-                return IpodUtils.getAlbumArtUriOrFromFile(currentPlaylistId,songs.get(0).albumId).toString();
+                firstSongId = songs.get(0).id;
+                return IpodUtils.getAlbumArtUriOrFromFile(firstSongId,songs.get(0).albumId).toString();
             }
             return "nosongs";
         }
@@ -184,9 +184,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             if(ActivityHelper.getCurrentActivity()!=null && ActivityHelper.getCurrentActivity() instanceof AppCompatActivity) {
                 FragmentManager fm = ((AppCompatActivity) ActivityHelper.getCurrentActivity()).getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                // currentPlaylistId is whatever the last art lookup left, across all rows bound so
+                // firstSongId is whatever the last art lookup left, across all rows bound so
                 // far.
-                ft.add(R.id.main_fragment, FragmentFactory.createFragment(fm, PlaylistDetailFragment.class.getSimpleName(), new Object[]{getNavigationTag(p), p, playlists.get(p).id, currentPlaylistId, playlists.get(p).name}, 5), PlaylistDetailFragment.class.getSimpleName());
+                ft.add(R.id.main_fragment, FragmentFactory.createFragment(fm, PlaylistDetailFragment.class.getSimpleName(), new Object[]{getNavigationTag(p), p, playlists.get(p).id, firstSongId, playlists.get(p).name}, 5), PlaylistDetailFragment.class.getSimpleName());
                 ft.addToBackStack(PlaylistDetailFragment.class.getSimpleName());
                 ft.commitAllowingStateLoss();
             }
