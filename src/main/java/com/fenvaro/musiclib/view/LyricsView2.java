@@ -74,7 +74,6 @@ public class LyricsView2 extends LinearLayout implements View.OnClickListener, R
     private LyricsLinearLayout lyricsContainer;
     private WindowManager windowManager;
     private LyricsFloatingWindow lyricWindow;
-    private long lyricSongId = -1;
     private TextView titleText;
     private Music currentMusic;
     private MediaPlayer mediaPlayer;
@@ -85,7 +84,6 @@ public class LyricsView2 extends LinearLayout implements View.OnClickListener, R
     private int lyricsColor;
     private long currentMusicId;
     private View lyricsRoot;
-    private static final int MSG_LYRIC_UPDATE = 111;
     private static final int MSG_MUSIC_UPDATE = 101;
     private int lyricY = 0;
     private int dragOffset = 0;
@@ -236,9 +234,6 @@ public class LyricsView2 extends LinearLayout implements View.OnClickListener, R
 
     private void loadLyrics(String music, String path, long audioId) {
         final LyricProvider provider = new LyricLoader(application);
-        // Recorded before the load starts, so the handler can tag the result with this id and
-        // showLyrics can drop it if the song has changed in the meantime.
-        lyricSongId = audioId;
         // load the lyrics off the main thread
         new Thread(new Runnable() {
             @Override
@@ -695,9 +690,6 @@ public class LyricsView2 extends LinearLayout implements View.OnClickListener, R
                 switch (message.what) {
                     case MSG_MUSIC_UPDATE:
                         view.refreshView();
-                        break;
-                    case MSG_LYRIC_UPDATE:
-                        view.showLyrics(view.lyricList, view.lyricSongId);
                         break;
                 }
             }
