@@ -50,11 +50,10 @@ public class PlaylistSongLoader {
      */
     public static Cursor makeSongCursor(Context context, long[] ids) {
         StringBuilder selection = new StringBuilder(MediaStore.Audio.Media._ID + " IN (");
-        String[] args = new String[0];
         for (int i = 0; i < ids.length; i++) {
             selection.append(i == 0 ? "" : ",").append(ids[i]);
         }
-        Cursor cursor = SongLoader.querySongs(context, selection.append(")").toString(), args);
+        Cursor cursor = SongLoader.querySongs(context, selection.append(")").toString(), null);
         return cursor == null ? null : new IdOrderedCursor(cursor, ids, MediaStore.Audio.Media._ID, null);
     }
 

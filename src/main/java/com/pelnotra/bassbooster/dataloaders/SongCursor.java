@@ -28,14 +28,6 @@ public class SongCursor extends IdOrderedCursor {
                 queue, MediaStore.Audio.Media._ID, null);
     }
 
-    private static String placeholders(int count) {
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < count; i++) {
-            builder.append(i == 0 ? "?" : ",?");
-        }
-        return builder.toString();
-    }
-
     private static String[] toArgs(long[] ids) {
         String[] args = new String[ids.length];
         for (int i = 0; i < ids.length; i++) {
