@@ -332,7 +332,7 @@ public class MusicQuery {
 
     }
 
-    private static boolean containsId(String uid, long id) {
+    public static boolean containsId(String uid, long id) {
         String target = String.valueOf(id);
         for (String part : uid.split("\\D+")) {
             if (part.equals(target)) {

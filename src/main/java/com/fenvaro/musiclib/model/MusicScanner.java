@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import app.media.Logger;
+import app.media.MusicQuery;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class MusicScanner {
                 }
 
                 // A row is marked favorite when its id occurs as a whole entry in favoritesIds.
-                if ((",".concat(favoritesIds) + ",").contains("," + music.getId() + ",")) {
+                if (MusicQuery.containsId(favoritesIds, music.getId())) {
                     music.setFavorite(true);
                 }
 
