@@ -63,9 +63,12 @@ public class PlaylistsTest extends ScreenTestBase {
         activity.onBackPressed();
         idle();
         tap("Favorites");
+        MusicPlayer.playAll(app, ids, 0, -1, com.pelnotra.bassbooster.utils.IpodUtils.IdType.NA, false);
+        idle();
         rowMenu("City Rain");
         popupClick(R.id.remove);
         assertNull(text("City Rain"));
+        org.junit.Assert.assertArrayEquals(new long[]{ids[0], ids[1], ids[3]}, MusicPlayer.getQueue());
     }
 
     @Test

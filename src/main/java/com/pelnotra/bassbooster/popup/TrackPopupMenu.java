@@ -277,14 +277,13 @@ public class TrackPopupMenu extends BasePopup implements View.OnClickListener {
                 break;
 
             case R.id.remove:
-                // Removes the track from the playlist by id and removes it from the queue. It is then
-                // dropped from the local list before the adapter refreshes. Out of range only
-                // dismisses.
+                // Removes the track by id from the playlist and from the queue. It is then dropped
+                // from the local list before the adapter refreshes. Out of range only dismisses.
                 if (position < tracks.size()) {
                     long id_ = tracks.get(position).id;
                     LogUtils.log("playlistId=" + playlistId);
                     IpodUtils.removeFromPlaylist(activity, id_, playlistId);
-                    MusicPlayer.removeQueueRange(position, 1);
+                    MusicPlayer.removeTrack(id_);
                     tracks.remove(position);
                     adapter.notifyDataSetChanged();
                 }
