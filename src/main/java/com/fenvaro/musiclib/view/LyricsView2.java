@@ -312,9 +312,10 @@ public class LyricsView2 extends LinearLayout implements View.OnClickListener, R
         //设置字体颜色
         int color = (Integer) PreferenceUtils.getPreference(getContext(), "key_desktop_lyric_color", 0);
         lyricsColor = color;
-        // A colour of 0 means none was saved. The first colour is then applied and persisted so
-        // later starts take the other branch.
-        if (lyricsColor != 0) {
+        // A stored value that is none of the six colours (0 when none was saved, or an id that
+        // an older build gave) gets the first colour, applied and persisted so later starts take
+        // the other branch.
+        if (colorToRadioId(lyricsColor) != 0) {
             setLyricsColor(lyricsColor);
             downloadText.setTextColor(getResources().getColor(lyricsColor));
             promptText.setTextColor(getResources().getColor(lyricsColor));//提示语气泡文字

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.fenvaro.musiclib.lyric.file.LyricLine;
 import com.fenvaro.musiclib.lyric.file.LyricLoader;
 import com.fenvaro.musiclib.model.Music;
+import com.fenvaro.musiclib.model.PreferenceUtils;
 import com.fenvaro.musiclib.view.LyricsView2;
 
 import org.junit.Test;
@@ -95,10 +96,14 @@ public class LyricsTest {
         Music music = new Music(7, "Song A", "Artist A", "Album", "/music/a.mp3", 1, 12000, 2, 1);
         music.setSolderPath("/music/a.mp3");
 
+        // A colour id that an older build saved and this one has no colour for.
+        PreferenceUtils.putPreference(app, "key_desktop_lyric_color", (R.color.desktop_lyrics_color1 & 0xffff0000) | 0xfff0);
+
         new LyricsFloatingWindow().show(app, music, player, "musicPlayer_7");
         List<android.view.View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         assertEquals(1, views.size());
         final LyricsView2 window = (LyricsView2) views.get(0);
+        assertEquals(R.color.desktop_lyrics_color1, PreferenceUtils.getPreference(app, "key_desktop_lyric_color", 0));
         final OneLyricView line = window.findViewById(R.id.tv_lyrics);
         await(() -> "second".equals(line.getText().toString()));
 
