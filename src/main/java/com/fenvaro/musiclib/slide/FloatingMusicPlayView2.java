@@ -1002,7 +1002,10 @@ public class FloatingMusicPlayView2 extends LinearLayout implements View.OnClick
     Runnable progressRunnable;
 
     private class FloatingReceiver extends BroadcastReceiver {
-
+        // Nothing in this view creates or registers the receiver, so it handles no broadcast.
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
     }
 
     public interface FloatingMusicListener {
